@@ -88,7 +88,7 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
     private String habilitadaDeshabilitada = "", tipoUsuario = "", agrupadorAgencia = "";
     private double topeImporteCancelados = 0, topeImportePagos = 0, impuestoVentaPorcentajeLDCSE = 0, impuestoPagosPorcentajeLDCSE = 0;
     private Boolean bolSorCantidadBoletosActivo = false, bolSorImporteAcumuladoActivo = false, bolSorImporteBoletoActivo = false;
-    private int bolSorCantidadBoletos = 0, bolSorCantidadBoletosTope = 0, bolSorImporteAcumuladoTope = 0, bolSorImporteBoletoTope = 0;
+    private int bolSorCantidadBoletos = 0, bolSorCantidadBoletosTope = 0, bolSorImporteAcumuladoTope = 0, bolSorImporteBoleto = 0, bolSorImporteBoletoTope = 0;
     private int bolSorCantidadBoletosProximo = 0, bolSorImporteAcumuladoProximo = 0, bolSorImporteBoletoProximo = 0;
     private double bolSorCantidadBoletosImporte = 0, bolSorImporteAcumulado = 0, bolSorImporteAcumuladoImporte = 0, bolSorImporteBoletoImporte = 0;
 

@@ -434,7 +434,7 @@ public class Calendario2_3InfoTurfActivity extends AppCompatActivity implements 
                 startActivity(frm);
             } else {
                 if (archivoAdjuntoTipo.equalsIgnoreCase("WEB")) {
-                    Intent frm = new Intent(this, WebActivity.class);
+                    Intent frm = new Intent(this, ConsideracionesGeneralesActivity.class);
                     frm.putExtra("_descripcion", descripcion1);
                     frm.putExtra("_url", archivoAdjuntoUri);
                     startActivity(frm);

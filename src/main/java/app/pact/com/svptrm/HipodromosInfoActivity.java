@@ -421,7 +421,7 @@ public class HipodromosInfoActivity extends AppCompatActivity implements Adapter
             }
             else if (tipoFuenteInfo.equalsIgnoreCase("WEB"))
             {
-                Intent frm = new Intent(this, WebActivity.class);
+                Intent frm = new Intent(this, ConsideracionesGeneralesActivity.class);
                 frm.putExtra("_descripcion", descripcion1Info);
                 frm.putExtra("_url", urlInfo);
                 startActivity(frm);

@@ -35,7 +35,7 @@ public class MenuSVPActivity extends AppCompatActivity implements AdapterView.On
     private ArrayList<String> lstDatos = new ArrayList<>();
 
     private ListView lvlista;
-    private MenuSVPAdapter lvadapter;
+    private EntidadesInstaladasAdapter lvadapter;
 
     private int _numeroConexion;
     private String _entidadInstalada;
@@ -483,7 +483,7 @@ public class MenuSVPActivity extends AppCompatActivity implements AdapterView.On
         lvlista = null;
         lvadapter = null;
         lvlista = (ListView) findViewById(R.id.lvLista);
-        lvadapter = new MenuSVPAdapter(MenuSVPActivity.this, lstDatos);
+        lvadapter = new EntidadesInstaladasAdapter(MenuSVPActivity.this, lstDatos);
         lvlista.setOnItemClickListener(this);
         lvlista.setAdapter(lvadapter);
     }

@@ -25,7 +25,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Fetches news for one company and date range from the SOAP service on a background task. It lists
- * only the published items, and a tap opens the full article in Web2Activity.
+ * only the published items, and a tap opens the full article in ConsideracionesGeneralesActivity.
  */
 public class NoticiasInfoTurfActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private NoticiasInfoTurfAdapter lvadapter;
@@ -350,12 +350,12 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
 
     private void SiguienteActividad() {
 		// With no link, the message is shown and the list stays open (false means no finish).
-		// Otherwise Web2Activity opens.
+		// Otherwise ConsideracionesGeneralesActivity opens.
 		if (urlNoticia.isEmpty()) {
             String mensajeMostrar = "No hay ampliaci\u00f3n del art\u00edculo";
             MessageShow1(false, mensajeMostrar, "", (String)getResources().getString(R.string.btnContinuar));
         } else {
-            Intent frm = new Intent(this, Web2Activity.class);
+            Intent frm = new Intent(this, ConsideracionesGeneralesActivity.class);
             // descripcionNoticia is always "" here, because onItemClick resets it.
             frm.putExtra("_descripcion", descripcionNoticia);
             frm.putExtra("_url", urlNoticia);
