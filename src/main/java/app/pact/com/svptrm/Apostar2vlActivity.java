@@ -411,19 +411,19 @@ public class Apostar2vlActivity extends AppCompatActivity implements AdapterView
 
                 lstParametrosMovil[i] = param;
 
-                // Rows with Id 2 are collected into a quoted, comma-separated list in parentheses.
-                // For example, values A and B give "('A','B')". The closing parenthesis is added
-                // after the loop. With no such rows the field stays "" rather than "()".
+                // Rows with Id 2 are collected into a quoted, comma-separated list, bare as
+                // MenuSVPActivity stores it: values A and B give "'A','B'"; each reader adds the
+                // parentheses. With no such rows the field stays "".
                 if (lstParametrosMovil[i].Id == 2)
                     if (aa_SupervisoresIN.isEmpty())
-                        aa_SupervisoresIN = "('" + lstParametrosMovil[i].AgrupadorAgenciaResultado + "'";
+                        aa_SupervisoresIN = "'" + lstParametrosMovil[i].AgrupadorAgenciaResultado + "'";
                     else
                         aa_SupervisoresIN = aa_SupervisoresIN.trim() + ",'" + lstParametrosMovil[i].AgrupadorAgenciaResultado + "'";
 
                 // Same IN-style list as above, built from rows with Id 3.
                 if (lstParametrosMovil[i].Id == 3)
                     if (aa_TerminalesIN.isEmpty())
-                        aa_TerminalesIN = "('" + lstParametrosMovil[i].AgrupadorAgenciaResultado + "'";
+                        aa_TerminalesIN = "'" + lstParametrosMovil[i].AgrupadorAgenciaResultado + "'";
                     else
                         aa_TerminalesIN = aa_TerminalesIN.trim() + ",'" + lstParametrosMovil[i].AgrupadorAgenciaResultado + "'";
 
@@ -431,13 +431,6 @@ public class Apostar2vlActivity extends AppCompatActivity implements AdapterView
                 if (lstParametrosMovil[i].Id == 5)
                     Util.aAH.add(lstParametrosMovil[i].HipodromoAccesoAA);
             }
-
-            // The parenthesis is closed only when at least one value was added.
-            if (!aa_SupervisoresIN.isEmpty())
-                aa_SupervisoresIN = aa_SupervisoresIN.trim() + ")";
-
-            if (!aa_TerminalesIN.isEmpty())
-                aa_TerminalesIN = aa_TerminalesIN.trim() + ")";
 
             Log.e(TAG, LogTAG + "Registros devueltos por (GetParametrosMovilSP) -> " + lstParametrosMovil.length);
         } catch (Exception ex) {

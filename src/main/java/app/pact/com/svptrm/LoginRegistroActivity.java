@@ -286,7 +286,7 @@ public class LoginRegistroActivity extends AppCompatActivity {
             Request.addProperty("ultimaLatitud", null);
             Request.addProperty("ultimaLongitud", null);
             Request.addProperty("ultimaGeolocalizacion", null);
-            Request.addProperty("cuentaActivada", "");
+            Request.addProperty("cuentaActivada", "No");
             Request.addProperty("tipoUsuario", tipoUsuario);
             Request.addProperty("entidadInstalada", entidadInstalada);
             Request.addProperty("idEntidadesInstaladasApostar", idEntidadesInstaladasApostar);

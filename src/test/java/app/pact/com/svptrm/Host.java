@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,10 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import svpserver.StandInServer;
 
 /** The host's part under Robolectric: what the device and the user do around the app's screens. */
 final class Host {
@@ -36,6 +47,47 @@ final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The web services: the stand-in server, running, with its seed data fresh. */
+    static void server() throws Exception {
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static PipedInputStream paper;
+
+    /** Pairs a Bluetooth ticket printer of that name; what the app prints can be read with printed(). */
+    static void printer(String name) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:AA:BB");
+        shadowOf(d).setName(name);
+        shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(d));
+        BluetoothSocket socket = d.createRfcommSocketToServiceRecord(SPP);
+        paper = new PipedInputStream(1 << 20);
+        shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
+    }
+
+    /** The user lets the app switch Bluetooth on, when it asks. */
+    static void allowBluetooth(Activity act) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+        if (req == null || !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(req.intent.getAction())) {
+            throw new AssertionError("no request to switch Bluetooth on");
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the printer has received since the last call, as text (ESC/POS bytes as Latin-1). */
+    static String printed() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while (paper.available() > 0 && (n = paper.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toString(StandardCharsets.ISO_8859_1);
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -1,0 +1,166 @@
+-- Stand-in for the web services that the SVP terminal app calls (written for this project).
+-- Seed of the stand-in server's database (run after schema.sql). Writes made while the server runs
+-- last until it stops; every start begins from this seed.
+--
+-- Seeded users (all passwords 1234; the app compares passwords ignoring case):
+--   user       type of its terminal          terminal  group    balance     logging in
+--   jugador    Usuario Móvil (player)        101       AG1        5000.00  ok, greeting "Bienvenido a SVP…"
+--   sinsaldo   Usuario Móvil (player)        102       AG1           0.00  ok (betting blocked: no balance)
+--   terminal1  Terminal Móvil (agency POS)   201       AG2       10000.00  ok; tied to agency 2 (auto-selected)
+--   cajero     Usuario Cajero (supervisor)   10        AG1       20000.00  ok
+--   central    Usuario Central               1         CENTRAL  100000.00  ok
+--   nuevo      -                             -         -              -    "La cuenta no está activada"
+--   inactivo   -                             -         -              -    inactive: shows its UsuarioActivoMotivo
+-- Groups: CENTRAL above AG1 and AG2. Open database sessions (MataConexionesSP): jugador 2, cajero 1, sa 1.
+-- One installed entity (Conexion 1) with three agencies: two where one can bet, one not.
+-- [apostar] should number its seeded Hipodromos 1, 2 (and 3): group AG2 may only access 1 and 2
+-- (AgrupadoresAgenciasHipodromos; a group without rows there may access all).
+
+-- ===================================================================================== Mobile_DB
+
+insert into Aplicaciones (Id, ApplicationId, VersionCode, VersionName, Url1, Url1Descripcion, Url2, Url2Descripcion, Activo, UpdateRequerido) values
+ (1, 'app.pact.com.svptrm', '1', 'v1.0.0-alpha.28',
+  'http://127.0.0.1:18089/docs/descargas.html', 'Descargar desde la agencia',
+  'http://127.0.0.1:18089/docs/novedades.html', 'Novedades de la versión', 'Si', 'No');
+
+insert into Usuarios (Id, Usuario, Password, Email, UsuarioActivo, UsuarioActivoMotivo, MensajeInicial, CuentaActivada,
+                      UsuarioNombre, UsuarioApellido, DocumentoTipo, DocumentoNumero, TipoUsuario, EntidadInstalada, IdEntidadesInstaladasApostar) values
+ (1, 'jugador',   '1234', 'jugador@svp.test',   'Si', '', 'Bienvenido a SVP. ¡Buena suerte!', 'Si', 'Juan',   'Pérez',    'DNI', '20111222', 'Usuario Móvil',  '', 0),
+ (2, 'sinsaldo',  '1234', 'sinsaldo@svp.test',  'Si', '', '', 'Si', 'Sofía',  'Sosa',     'DNI', '27333444', 'Usuario Móvil',  '', 0),
+ (3, 'terminal1', '1234', 'terminal1@svp.test', 'Si', '', '', 'Si', 'Tomás',  'Torres',   'DNI', '23555666', 'Terminal Móvil', 'SVP01', 2),
+ (4, 'cajero',    '1234', 'cajero@svp.test',    'Si', '', '', 'Si', 'Carla',  'Cabrera',  'DNI', '25777888', 'Usuario Cajero', '', 0),
+ (5, 'central',   '1234', 'central@svp.test',   'Si', '', '', 'Si', 'Carlos', 'Centeno',  'DNI', '18999000', 'Usuario Central', '', 0),
+ (6, 'nuevo',     '1234', 'nuevo@svp.test',     'Si', '', '', 'No', 'Nora',   'Nuñez',    'DNI', '40123456', 'Usuario Móvil',  '', 0),
+ (7, 'inactivo',  '1234', 'inactivo@svp.test',  'No', 'Usuario suspendido. Comuníquese con su agencia.', '', 'Si', 'Iván', 'Ibarra', 'DNI', '30987654', 'Usuario Móvil', '', 0);
+
+-- Main menu: Codigo is the icon (1 SVP, 2 Races/Sports, 3 InfoTurf, 4 Noticias, 5 Radios Online).
+insert into MenuGeneralItems (Id, Codigo, Jerarquia, Descripcion, Orden) values
+ (1, '1', '01', 'SVP', 1),
+ (2, '3', '02', 'InfoTurf', 2);
+
+-- SVP menu per user type; the labels are those MenuSVPActivity dispatches on (all 24 are used).
+insert into MenuItems (Codigo, Jerarquia, Descripcion, TipoUsuario, Orden) values
+ ('APO', '01', 'Apostar',                      'Usuario Móvil', 1),
+ ('APV', '02', 'Apostar (En vivo)',            'Usuario Móvil', 2),
+ ('BOL', '03', 'Boletos Jugados',              'Usuario Móvil', 3),
+ ('RDC', '04', 'Resumen de Cuenta',            'Usuario Móvil', 4),
+ ('IDC', '05', 'Identificación (Cuenta)',      'Usuario Móvil', 5),
+ ('SOL', '06', 'Solicitudes',                  'Usuario Móvil', 6),
+ ('BIL', '07', 'Billetera Virtual',            'Usuario Móvil', 7),
+ ('SPO', '08', 'Sports',                       'Usuario Móvil', 8),
+ ('EST', '09', 'Para Estudiar',                'Usuario Móvil', 9),
+ ('TEV', '10', 'Transmisión en Vivo',          'Usuario Móvil', 10),
+
+ ('APO', '01', 'Apostar',                      'Terminal Móvil', 1),
+ ('APV', '02', 'Apostar (En vivo)',            'Terminal Móvil', 2),
+ ('PAG', '03', 'Pago',                         'Terminal Móvil', 3),
+ ('CAN', '04', 'Cancela',                      'Terminal Móvil', 4),
+ ('INF', '05', 'Informe',                      'Terminal Móvil', 5),
+ ('BOL', '06', 'Boletos Jugados',              'Terminal Móvil', 6),
+ ('SPO', '07', 'Sports',                       'Terminal Móvil', 7),
+ ('EST', '08', 'Para Estudiar',                'Terminal Móvil', 8),
+ ('TEV', '09', 'Transmisión en Vivo',          'Terminal Móvil', 9),
+
+ ('ABT', '01', 'ABM de Terminales',            'Usuario Cajero', 1),
+ ('AUT', '02', 'Autorizar Solicitud',          'Usuario Cajero', 2),
+ ('DYC', '03', 'Débitos/Créditos',             'Usuario Cajero', 3),
+ ('RES', '04', 'Resumen',                      'Usuario Cajero', 4),
+ ('RDC', '05', 'Resumen de Cuenta',            'Usuario Cajero', 5),
+ ('BOL', '06', 'Boletos Jugados',              'Usuario Cajero', 6),
+ ('PAG', '07', 'Pago',                         'Usuario Cajero', 7),
+ ('CAN', '08', 'Cancela',                      'Usuario Cajero', 8),
+ ('INF', '09', 'Informe',                      'Usuario Cajero', 9),
+
+ ('ABS', '01', 'ABM de Supervisores',          'Usuario Central', 1),
+ ('ABT', '02', 'ABM de Terminales',            'Usuario Central', 2),
+ ('ABG', '03', 'ABM de Grupos',                'Usuario Central', 3),
+ ('ACS', '04', 'Actualizar Caja Supervisores', 'Usuario Central', 4),
+ ('DYC', '05', 'Débitos/Créditos',             'Usuario Central', 5),
+ ('RES', '06', 'Resumen',                      'Usuario Central', 6),
+ ('RDC', '07', 'Resumen de Cuenta',            'Usuario Central', 7),
+ ('AUT', '08', 'Autorizar Solicitud',          'Usuario Central', 8),
+ ('ACC', '09', 'Abrir/Cerrar Carreras',        'Usuario Central', 9),
+ ('ATV', '10', 'ABM Transmisión en Vivo',      'Usuario Central', 10),
+ ('IRE', '11', 'Informe Remates',              'Usuario Central', 11),
+ ('CCO', '12', 'Cerrar Conexión',              'Usuario Central', 12);
+
+insert into EntidadesInstaladas (Id, Codigo, Descripcion, Conexion) values
+ (1, 'SVP01', 'SVP Hipódromo Demo', 1);
+
+insert into EntidadesInstaladasApostar (Id, IdEntidadesInstaladas, AgrupadorAgencia, Descripcion1, Descripcion2, DisponibleApostar,
+        EntidadEmail, EntidadBanco, EntidadNumeroCuenta, EntidadCBU, EntidadCBUAlias, EntidadTitular, EntidadCUITCUIL,
+        EntidadTelefono, EntidadWhatsapp, UrlTerminosCondiciones, Url2, Url3) values
+ (1, 1, 'AG1', 'Agencia Palermo', 'Av. del Libertador 4101', 'Si',
+  'palermo@svp.test', 'Banco Demo', '0001-123456/7', '0000003100012345678901', 'PALERMO.SVP.DEMO', 'Agencia Palermo SRL', '30-71234567-1',
+  '011 4778-0000', '11 5555-0001',
+  'http://127.0.0.1:18089/docs/terminos.html', 'http://127.0.0.1:18089/docs/consideraciones.html', 'http://127.0.0.1:18089/docs/como-apostar.html'),
+ (2, 1, 'AG2', 'Agencia San Isidro', 'Av. Márquez 504', 'Si',
+  'sanisidro@svp.test', 'Banco Demo', '0002-654321/0', '0000003100065432109876', 'SANISIDRO.SVP.DEMO', 'Agencia San Isidro SA', '30-79876543-2',
+  '011 4743-0000', '11 5555-0002',
+  'http://127.0.0.1:18089/docs/terminos.html', 'http://127.0.0.1:18089/docs/consideraciones.html', 'http://127.0.0.1:18089/docs/como-apostar.html'),
+ (3, 1, 'AG1', 'Agencia La Plata', 'Calle 7 esq. 50 (próxima apertura)', 'No',
+  'laplata@svp.test', '', '', '', '', '', '', '', '',
+  'http://127.0.0.1:18089/docs/terminos.html', 'http://127.0.0.1:18089/docs/consideraciones.html', 'http://127.0.0.1:18089/docs/como-apostar.html');
+
+insert into Paginas (Ruta, Titulo, Contenido) values
+ ('descargas.html',      'Descargas',                 '<h1>SVP Terminal</h1><p>La última versión se descarga en la agencia.</p>'),
+ ('novedades.html',      'Novedades',                 '<h1>Novedades de la versión</h1><p>Mejoras generales.</p>'),
+ ('terminos.html',       'Términos y Condiciones',    '<h1>Términos y Condiciones</h1><p>Las apuestas se rigen por el reglamento del hipódromo.</p>'),
+ ('consideraciones.html','Consideraciones generales', '<h1>Consideraciones generales</h1><p>Los boletos vencen a los 30 días.</p>'),
+ ('como-apostar.html',   'Cómo apostar',              '<h1>Cómo apostar</h1><p>Elija hipódromo, carrera, apuesta y caballos.</p>');
+
+-- ========================================================================== Asmx (SVP back end)
+
+insert into AgrupadoresAgencias (IdRegistro, Codigo, Descripcion, AgrupadorAgenciaPadre) values
+ (1, 'CENTRAL', 'Casa central', ''),
+ (2, 'AG1', 'Agencia Palermo', 'CENTRAL'),
+ (3, 'AG2', 'Agencia San Isidro', 'CENTRAL');
+
+insert into AgrupadoresAgenciasHipodromos (AgrupadorAgencia, Hipodromo) values
+ ('AG2', 1),
+ ('AG2', 2);
+
+insert into Terminales (IdRegistro, Terminal, Nombre, TipoUsuario, Usuario, Password, TopeImporteCancelados, TopeImportePagos,
+                        DescripcionCorta, AgrupadorAgencia, SportTipoDividendo) values
+ (1, 1,   'Casa Central',          'Usuario Central', 'central',   '1234', 100000, 500000, 'CENTRAL', 'CENTRAL', 'Dividendo Incrementado'),
+ (2, 10,  'Cajero Palermo',        'Usuario Cajero',  'cajero',    '1234',  20000, 100000, 'CAJ-PAL', 'AG1',     'Dividendo Incrementado'),
+ (3, 101, 'Juan Pérez',            'Usuario Móvil',   'jugador',   '1234',   5000,  50000, 'JUG-101', 'AG1',     'Dividendo Incrementado'),
+ (4, 102, 'Sofía Sosa',            'Usuario Móvil',   'sinsaldo',  '1234',   5000,  50000, 'JUG-102', 'AG1',     'Dividendo Puro'),
+ (5, 201, 'Terminal San Isidro 1', 'Terminal Móvil',  'terminal1', '1234',  10000, 100000, 'SI-201',  'AG2',     'Dividendo Incrementado');
+
+insert into Cuentas (Id, Identificacion, Usuario, Password, UsuarioActivo, MensajeInicial, Nombre, Apellido, DocumentoTipo,
+                     DocumentoNumero, Email, Saldo, AgrupadorAgencia) values
+ (1, 'C-000001', 'central',   '1234', 'Si', '', 'Carlos', 'Centeno', 'DNI', '18999000', 'central@svp.test',   100000.00, 'CENTRAL'),
+ (2, 'C-000002', 'cajero',    '1234', 'Si', '', 'Carla',  'Cabrera', 'DNI', '25777888', 'cajero@svp.test',     20000.00, 'AG1'),
+ (3, 'C-000003', 'jugador',   '1234', 'Si', '', 'Juan',   'Pérez',   'DNI', '20111222', 'jugador@svp.test',     5000.00, 'AG1'),
+ (4, 'C-000004', 'sinsaldo',  '1234', 'Si', '', 'Sofía',  'Sosa',    'DNI', '27333444', 'sinsaldo@svp.test',       0.00, 'AG1'),
+ (5, 'C-000005', 'terminal1', '1234', 'Si', '', 'Tomás',  'Torres',  'DNI', '23555666', 'terminal1@svp.test',  10000.00, 'AG2');
+
+insert into CuentasConceptos (Id, Concepto, Descripcion, Tipo, Jerarquia, CajaInicial) values
+ (1, 'APU', 'Apuesta',                'Egreso',  '01', 'No'),
+ (2, 'PAG', 'Pago de boleto',         'Ingreso', '02', 'No'),
+ (3, 'CAN', 'Cancelación de boleto',  'Ingreso', '03', 'No'),
+ (4, 'DEB', 'Débito',                 'Egreso',  '04', 'No'),
+ (5, 'CRE', 'Crédito',                'Ingreso', '05', 'No'),
+ (6, 'CIE', 'Caja inicial (entrega)', 'Egreso',  '06', 'Si'),
+ (7, 'CII', 'Caja inicial (recibe)',  'Ingreso', '07', 'Si');
+
+insert into Apuestas (IdRegistro, Apuesta, CodigoAsignado, Orden, Descripcion, Activa) values
+ (1, 'GA', 1, 1, 'Ganador',     'Si'),
+ (2, 'PL', 2, 2, 'Place',       'Si'),
+ (3, 'TE', 3, 3, 'Tercero',     'Si'),
+ (4, 'EX', 4, 4, 'Exacta',      'Si'),
+ (5, 'IM', 5, 5, 'Imperfecta',  'Si'),
+ (6, 'TR', 6, 6, 'Trifecta',    'Si'),
+ (7, 'CU', 7, 7, 'Cuatrifecta', 'Si'),
+ (8, 'QX', 8, 8, 'Quintex',     'No');
+
+insert into Parametros (Id, RazonSocialEmpresa, NombreFantasiaAgenciaEmpresa, EmpresaNombreCortoEmpresa, VigenciaBoletosAPagar,
+                        AgrupadorSecuenciaBoletos, DescripcionHipodromoAlternativo) values
+ (1, 'Hipódromo Demo S.A.', 'SVP Agencias', 'SVP', '30', 'SVP', '');
+
+insert into ConexionesActivas (LoginName, Host, Programa) values
+ ('jugador', 'TERMINAL-101', 'SVP Terminal'),
+ ('jugador', 'TERMINAL-101', 'SVP Terminal'),
+ ('cajero',  'CAJA-PALERMO', 'SVP Caja'),
+ ('sa',      'SERVIDOR',     'Mantenimiento');

@@ -1,0 +1,258 @@
+-- Stand-in for the web services that the SVP terminal app calls (written for this project).
+-- Tables of the stand-in server's in-memory H2 database (MSSQLServer mode, case-insensitive text
+-- like SQL Server's default collation). Seeded by data.sql.
+-- Column names are the field names the app reads wherever that is possible, so queries can select
+-- them as they are. Table aliases used in the SQL fragments that the app sends:
+--   eia = EntidadesInstaladasApostar, ei = EntidadesInstaladas (Mobile_DBGetEntidadesInstaladasApostarSP)
+--   cu  = Cuentas, cm = CuentasMovimientos (GetCuentasMovimientosSP orderBy, [cuentas])
+-- Yes/no columns hold 'Si' / 'No' as the app compares them. Money is in currency units (the app
+-- sends cents; handlers divide by 100).
+
+-- ===================================================================================== Mobile_DB
+
+-- Mobile_DBGetUpdateSP: one row per published version of an application.
+create table Aplicaciones (
+    Id              int identity(1,1) primary key,
+    ApplicationId   varchar(100) not null,
+    VersionCode     varchar(20)  not null default '',
+    VersionName     varchar(50)  not null default '',
+    Url1 varchar(300) not null default '', Url1Descripcion varchar(100) not null default '',
+    Url2 varchar(300) not null default '', Url2Descripcion varchar(100) not null default '',
+    Url3 varchar(300) not null default '', Url3Descripcion varchar(100) not null default '',
+    Url4 varchar(300) not null default '', Url4Descripcion varchar(100) not null default '',
+    Url5 varchar(300) not null default '', Url5Descripcion varchar(100) not null default '',
+    Activo          varchar(2)   not null default 'Si',
+    UpdateRequerido varchar(2)   not null default 'No'
+);
+
+-- App users (Mobile_DBGetUsuariosSP / Mobile_DBSetUsuariosSP). Column = parameter name capitalised.
+create table Usuarios (
+    Id                   int identity(1,1) primary key,
+    Usuario              varchar(50)  not null unique,
+    Password             varchar(50)  not null default '',
+    IMEI                 varchar(50)  not null default '',
+    Email                varchar(100) not null default '',
+    Nivel                varchar(20)  not null default '',
+    DeviceUniqueID       varchar(100) not null default '',
+    UsuarioActivo        varchar(2)   not null default 'Si',
+    UsuarioActivoMotivo  varchar(200) not null default '',
+    MensajeInicial       varchar(500) not null default '',
+    CuentaActivada       varchar(2)   not null default '',   -- 'No' blocks the login
+    UsuarioNombre        varchar(100) not null default '',
+    UsuarioApellido      varchar(100) not null default '',
+    DocumentoTipo        varchar(10)  not null default '',
+    DocumentoNumero      varchar(20)  not null default '',
+    Cuit                 varchar(20)  not null default '',
+    UsuarioGuid          varchar(50)  not null default '',
+    TokenFCM             varchar(300) not null default '',
+    AppVersionCode       int          not null default 0,
+    AppVersionName       varchar(100) not null default '',
+    UltimaFechaLogin     datetime     null,
+    UnidadMedidaCoordenadasGeograficas varchar(10) not null default '',
+    UltimaLatitud        varchar(30)  not null default '',
+    UltimaLongitud       varchar(30)  not null default '',
+    UltimaGeolocalizacion varchar(300) not null default '',
+    TipoUsuario          varchar(30)  not null default '',   -- as Terminales.TipoUsuario
+    EntidadInstalada     varchar(20)  not null default '',   -- EntidadesInstaladas.Codigo ('' = any)
+    IdEntidadesInstaladasApostar int  not null default 0,    -- EntidadesInstaladasApostar.Id (0 = any)
+    Manufacturer         varchar(100) not null default '',
+    Model                varchar(100) not null default '',
+    Board                varchar(100) not null default '',
+    FechaAlta            datetime     not null default current_timestamp
+);
+
+-- Main menu (Mobile_DBGetMenuGeneralItemsSP). Codigo = icon number 1..5 of MenuActivity.imgId.
+create table MenuGeneralItems (
+    Id          int identity(1,1) primary key,
+    Codigo      varchar(10)  not null,
+    Jerarquia   varchar(20)  not null default '',
+    Descripcion varchar(100) not null,
+    Orden       int          not null default 0,
+    Activo      varchar(2)   not null default 'Si'
+);
+
+-- SVP menu (Mobile_DBGetMenuItemsSP): the labels MenuSVPActivity dispatches on, per user type.
+create table MenuItems (
+    Id          int identity(1,1) primary key,
+    Codigo      varchar(10)  not null default '',
+    Jerarquia   varchar(20)  not null default '',
+    Descripcion varchar(100) not null,
+    TipoUsuario varchar(30)  not null,
+    Orden       int          not null default 0,
+    Activo      varchar(2)   not null default 'Si'
+);
+
+-- Installed entities (back-end databases); Conexion is the app's numeroConexion.
+create table EntidadesInstaladas (
+    Id          int identity(1,1) primary key,
+    Codigo      varchar(20)  not null unique,
+    Descripcion varchar(100) not null,
+    Conexion    int          not null
+);
+
+-- Agencies where one can bet, each of an installed entity.
+create table EntidadesInstaladasApostar (
+    Id                     int identity(1,1) primary key,
+    IdEntidadesInstaladas  int          not null references EntidadesInstaladas(Id),
+    AgrupadorAgencia       varchar(20)  not null default '',
+    Descripcion1           varchar(100) not null,
+    Descripcion2           varchar(200) not null default '',
+    DisponibleApostar      varchar(2)   not null default 'Si',
+    EntidadEmail           varchar(100) not null default '',
+    EntidadEmail2          varchar(100) not null default '',
+    EntidadBanco           varchar(100) not null default '',
+    EntidadNumeroCuenta    varchar(50)  not null default '',
+    EntidadCBU             varchar(50)  not null default '',
+    EntidadCBUAlias        varchar(50)  not null default '',
+    EntidadTitular         varchar(100) not null default '',
+    EntidadCUITCUIL        varchar(20)  not null default '',
+    EntidadTelefono        varchar(30)  not null default '',
+    EntidadTelefono2       varchar(30)  not null default '',
+    EntidadWhatsapp        varchar(30)  not null default '',
+    EntidadWhatsapp2       varchar(30)  not null default '',
+    UrlTerminosCondiciones varchar(300) not null default '',
+    Url2                   varchar(300) not null default '',  -- Consideraciones generales
+    Url3                   varchar(300) not null default '',  -- Cómo apostar (métodos de pago)
+    Url4                   varchar(300) not null default '',
+    Url5                   varchar(300) not null default ''
+);
+
+-- Pages served by GET /docs/<Ruta> (update sources, the entities' documents).
+create table Paginas (
+    Ruta      varchar(100)  primary key,
+    Titulo    varchar(100)  not null,
+    Contenido varchar(4000) not null
+);
+
+-- ========================================================================== Asmx (SVP back end)
+
+-- Agency groups (GetAgrupadoresAgenciasSP, svp_00000070_sp [cuentas]); a tree by AgrupadorAgenciaPadre.
+create table AgrupadoresAgencias (
+    IdRegistro             int identity(1,1) primary key,
+    Codigo                 varchar(20)  not null unique,
+    Descripcion            varchar(100) not null,
+    Activo                 varchar(2)   not null default 'Si',
+    Visualizar             varchar(2)   not null default 'Si',
+    AgrupadorAgenciaPadre  varchar(20)  not null default '',
+    VisualizarResto        varchar(2)   not null default 'Si',
+    AgrupadorAgenciaOrigen varchar(20)  not null default '',
+    IdInstitucion          int          not null default 0
+);
+
+-- Racecourses an agency group may access (GetParametrosMovilSP rows Id 5; none = all).
+create table AgrupadoresAgenciasHipodromos (
+    AgrupadorAgencia varchar(20) not null,
+    Hipodromo        int         not null,
+    primary key (AgrupadorAgencia, Hipodromo)
+);
+
+-- Terminals / POS users (GetTerminalesSP, svp_00000043_sp / svp_00000045_sp). One per Usuario.
+create table Terminales (
+    IdRegistro                    int identity(1,1) primary key,
+    Terminal                      int           not null unique,
+    Nombre                        varchar(100)  not null,
+    AltaBaja                      varchar(10)   not null default 'Alta',
+    HabilitadaDeshabilitada       varchar(20)   not null default 'Habilitada',
+    Observaciones                 varchar(200)  not null default '',
+    TipoUsuario                   varchar(30)   not null,  -- Terminal Móvil | Usuario Móvil | Usuario Cajero | Usuario Central
+    Usuario                       varchar(50)   not null,
+    Password                      varchar(50)   not null default '',
+    ProximoComprobanteCaja        int           not null default 1,
+    TopeImporteCancelados         decimal(18,2) not null default 0,
+    TopeImportePagos              decimal(18,2) not null default 0,
+    DescripcionCorta              varchar(30)   not null default '',
+    AgrupadorAgencia              varchar(20)   not null default '',
+    ImpuestoVentaPorcentajeLDCSE  decimal(18,2) not null default 0,
+    ImpuestoPagosPorcentajeLDCSE  decimal(18,2) not null default 0,
+    BolSorCantidadBoletosActivo   bit           not null default 0,
+    BolSorCantidadBoletos         int           not null default 0,
+    BolSorCantidadBoletosTope     int           not null default 0,
+    BolSorCantidadBoletosImporte  decimal(18,2) not null default 0,
+    BolSorCantidadBoletosProximo  int           not null default 0,
+    BolSorImporteAcumuladoActivo  bit           not null default 0,
+    BolSorImporteAcumulado        decimal(18,2) not null default 0,
+    BolSorImporteAcumuladoTope    int           not null default 0,
+    BolSorImporteAcumuladoImporte decimal(18,2) not null default 0,
+    BolSorImporteAcumuladoProximo int           not null default 0,
+    BolSorImporteBoletoActivo     bit           not null default 0,
+    BolSorImporteBoleto           int           not null default 0,
+    BolSorImporteBoletoTope       int           not null default 0,
+    BolSorImporteBoletoImporte    decimal(18,2) not null default 0,
+    BolSorImporteBoletoProximo    int           not null default 0,
+    SportTipoDividendo            varchar(30)   not null default 'Dividendo Incrementado'
+);
+
+-- Betting accounts (GetCuentasSP; alias cu). Joined with Terminales by Usuario. Saldo is the
+-- balance; every write that moves money updates it (and, with [cuentas], records a movement).
+create table Cuentas (
+    Id                  int identity(1,1) primary key,
+    Identificacion      varchar(30)   not null default '',
+    Clave1              varchar(30)   not null default '',
+    Clave2              varchar(30)   not null default '',
+    Usuario             varchar(50)   not null unique,
+    Password            varchar(50)   not null default '',
+    UsuarioActivo       varchar(2)    not null default 'Si',
+    UsuarioActivoMotivo varchar(200)  not null default '',
+    MensajeInicial      varchar(500)  not null default '',
+    Nombre              varchar(100)  not null default '',
+    Apellido            varchar(100)  not null default '',
+    DocumentoTipo       varchar(10)   not null default 'DNI',
+    DocumentoNumero     varchar(20)   not null default '',
+    Email               varchar(100)  not null default '',
+    Saldo               decimal(18,2) not null default 0,
+    Banco               varchar(100)  not null default '',
+    BancoSucursal       int           not null default 0,
+    BancoNumeroCuenta   varchar(50)   not null default '',
+    BancoCBU            varchar(50)   not null default '',
+    AgrupadorAgencia    varchar(20)   not null default '',
+    BancoCBUAlias       varchar(50)   not null default '',
+    BancoTitular        varchar(100)  not null default '',
+    BancoCUITCUIL       varchar(20)   not null default '',
+    FechaAlta           datetime      not null default current_timestamp
+);
+
+-- Movement concepts (GetCuentasConceptosSP [cuentas]); CajaInicial 'Si' = opening-cash concepts
+-- (GetParametrosMovilSP rows Id 4).
+create table CuentasConceptos (
+    Id          int identity(1,1) primary key,
+    Concepto    varchar(10)  not null unique,
+    Descripcion varchar(100) not null,
+    Tipo        varchar(10)  not null,   -- Egreso | Ingreso
+    Jerarquia   varchar(20)  not null default '',
+    CajaInicial varchar(2)   not null default 'No'
+);
+
+-- Bet codes (GetApuestasSP).
+create table Apuestas (
+    IdRegistro     int identity(1,1) primary key,
+    Apuesta        varchar(10)  not null unique,
+    CodigoAsignado int          not null,
+    Orden          int          not null,
+    Descripcion    varchar(100) not null,
+    Activa         varchar(2)   not null default 'Si'
+);
+
+-- General mobile parameters (GetParametrosMovilSP row Id 1); a single row.
+create table Parametros (
+    Id                              int primary key,
+    RazonSocialEmpresa              varchar(100) not null,
+    NombreFantasiaAgenciaEmpresa    varchar(100) not null,
+    EmpresaNombreCortoEmpresa       varchar(30)  not null,
+    VigenciaBoletosAPagar           varchar(10)  not null,   -- days, integer text
+    AgrupadorSecuenciaBoletos       varchar(20)  not null default '',
+    DescripcionHipodromoAlternativo varchar(100) not null default '',
+    ImprimirBoleto                  varchar(2)   not null default 'Si',
+    ImprimirPago                    varchar(2)   not null default 'Si',
+    ImprimirCancela                 varchar(2)   not null default 'Si'
+);
+
+-- Open database sessions per login (MataConexionesSP closes them).
+create table ConexionesActivas (
+    Id          int identity(1,1) primary key,
+    LoginName   varchar(50)  not null,
+    Host        varchar(100) not null default '',
+    Programa    varchar(100) not null default '',
+    FechaInicio datetime     not null default current_timestamp
+);
+
+-- ---- later issues add their tables below (Hipodromos, Carreras, Boletos, CuentasMovimientos, ...) ----
