@@ -136,14 +136,21 @@ insert into Cuentas (Id, Identificacion, Usuario, Password, UsuarioActivo, Mensa
  (4, 'C-000004', 'sinsaldo',  '1234', 'Si', '', 'Sofía',  'Sosa',    'DNI', '27333444', 'sinsaldo@svp.test',       0.00, 'AG1'),
  (5, 'C-000005', 'terminal1', '1234', 'Si', '', 'Tomás',  'Torres',  'DNI', '23555666', 'terminal1@svp.test',  10000.00, 'AG2');
 
+-- Concept codes as the summaries group them (soap-contract 4.19): 100, 200, 1000, 1100 credits;
+-- 300, 400, 900, 1200 debits; 500 bets sold, 600 cancelled, 700 paid, 800 special payments.
 insert into CuentasConceptos (Id, Concepto, Descripcion, Tipo, Jerarquia, CajaInicial) values
- (1, 'APU', 'Apuesta',                'Egreso',  '01', 'No'),
- (2, 'PAG', 'Pago de boleto',         'Ingreso', '02', 'No'),
- (3, 'CAN', 'Cancelación de boleto',  'Ingreso', '03', 'No'),
- (4, 'DEB', 'Débito',                 'Egreso',  '04', 'No'),
- (5, 'CRE', 'Crédito',                'Ingreso', '05', 'No'),
- (6, 'CIE', 'Caja inicial (entrega)', 'Egreso',  '06', 'Si'),
- (7, 'CII', 'Caja inicial (recibe)',  'Ingreso', '07', 'Si');
+ (1,  '500',  'Apuesta',                    'Egreso',  '01', 'No'),
+ (2,  '700',  'Pago de boleto',             'Ingreso', '02', 'No'),
+ (3,  '600',  'Cancelación de boleto',      'Ingreso', '03', 'No'),
+ (4,  '300',  'Débito',                     'Egreso',  '04', 'No'),
+ (5,  '100',  'Crédito',                    'Ingreso', '05', 'No'),
+ (6,  '900',  'Caja inicial (entrega)',     'Egreso',  '06', 'Si'),
+ (7,  '1000', 'Caja inicial (recibe)',      'Ingreso', '07', 'Si'),
+ (8,  '200',  'Acreditación de solicitud',  'Ingreso', '08', 'No'),
+ (9,  '400',  'Pago de solicitud',          'Egreso',  '09', 'No'),
+ (10, '800',  'Pago especial',              'Ingreso', '10', 'No'),
+ (11, '1100', 'Crédito de billetera',       'Ingreso', '11', 'No'),
+ (12, '1200', 'Débito a billetera virtual', 'Egreso',  '12', 'No');
 
 insert into Apuestas (IdRegistro, Apuesta, CodigoAsignado, Orden, Descripcion, Activa) values
  (1, 'GA', 1, 1, 'Ganador',     'Si'),

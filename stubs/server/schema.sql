@@ -256,3 +256,29 @@ create table ConexionesActivas (
 );
 
 -- ---- later issues add their tables below (Hipodromos, Carreras, Boletos, CuentasMovimientos, ...) ----
+
+-- [shared] Account movements (GetCuentasMovimientos*SP). Every write that moves money inserts one
+-- row here through CuentasMethods.movimiento, which also updates Cuentas.Saldo. Importe is signed
+-- (+ credit, - debit); SaldoMovimiento is the account's balance after the movement. The ticket
+-- columns are filled for bets, cancellations and payments.
+create table CuentasMovimientos (
+    Id                    int identity(1,1) primary key,
+    Fecha                 datetime      not null default current_timestamp,
+    IdCuenta              int           not null,
+    IdConcepto            int           not null,
+    DescripcionMovimiento varchar(200)  not null default '',
+    Importe               decimal(18,2) not null,
+    SaldoMovimiento       decimal(18,2) not null,
+    Hipodromo             int           not null default 0,
+    Carrera               int           not null default 0,
+    Terminal              int           not null default 0,
+    Boleto                int           not null default 0,
+    Rand                  int           not null default 0,
+    NU                    varchar(20)   not null default '',
+    Apuesta               varchar(20)   not null default '',
+    Composicion           varchar(200)  not null default '',
+    Vales                 int           not null default 0,
+    BoletoLPCSE           int           not null default 0,
+    NU2                   varchar(20)   not null default '',
+    IdCuentasCajas        int           not null default 0
+);

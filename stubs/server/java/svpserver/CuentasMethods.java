@@ -9,6 +9,9 @@
  */
 package svpserver;
 
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
@@ -41,5 +44,31 @@ final class CuentasMethods {
                 .andIf(!r.blank("identificacion"), "cu.Identificacion = ?", r.text("identificacion").trim())
                 .andIf(!r.blank("usuario"), "cu.Usuario = ?", r.text("usuario").trim())
                 .orderBy(null, "cu.Id").rows();
+    }
+
+    /**
+     * Moves money on usuario's account: inserts a CuentasMovimientos row with the concept of that code
+     * (CuentasConceptos.Concepto, e.g. "500" for a bet) and the signed amount, and updates the
+     * balance. ticket: Hipodromo, Carrera, Terminal, Boleto, Rand, NU, Apuesta, Composicion, Vales,
+     * BoletoLPCSE, NU2 (null for none). Returns the new balance. Run it inside the caller's
+     * transaction (c).
+     */
+    static BigDecimal movimiento(Connection c, String usuario, String concepto, BigDecimal importe,
+                                 String descripcion, Map<String, Object> ticket) throws SQLException {
+        Object idCuenta = Sql.value(c, "select Id from Cuentas where Usuario = ?", usuario);
+        if (idCuenta == null) throw new SQLException("El usuario '" + usuario + "' no tiene cuenta");
+        Object idConcepto = Sql.value(c, "select Id from CuentasConceptos where Concepto = ?", concepto);
+        Sql.update(c, "update Cuentas set Saldo = Saldo + ? where Id = ?", importe, idCuenta);
+        BigDecimal saldo = (BigDecimal) Sql.value(c, "select Saldo from Cuentas where Id = ?", idCuenta);
+        Map<String, Object> t = ticket != null ? ticket : Map.of();
+        Sql.insert(c, "insert into CuentasMovimientos (IdCuenta, IdConcepto, DescripcionMovimiento, Importe,"
+                        + " SaldoMovimiento, Hipodromo, Carrera, Terminal, Boleto, Rand, NU, Apuesta, Composicion, Vales,"
+                        + " BoletoLPCSE, NU2) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                idCuenta, idConcepto, descripcion, importe, saldo,
+                t.getOrDefault("Hipodromo", 0), t.getOrDefault("Carrera", 0), t.getOrDefault("Terminal", 0),
+                t.getOrDefault("Boleto", 0), t.getOrDefault("Rand", 0), t.getOrDefault("NU", ""),
+                t.getOrDefault("Apuesta", ""), t.getOrDefault("Composicion", ""), t.getOrDefault("Vales", 0),
+                t.getOrDefault("BoletoLPCSE", 0), t.getOrDefault("NU2", ""));
+        return saldo;
     }
 }
