@@ -48,7 +48,7 @@ create table Usuarios (
     AppVersionCode       int          not null default 0,
     AppVersionName       varchar(100) not null default '',
     UltimaFechaLogin     datetime     null,
-    UnidadMedidaCoordenadasGeograficas varchar(10) not null default '',
+    UnidadMedidaCoordenadasGeograficas varchar(200)not null default '',
     UltimaLatitud        varchar(30)  not null default '',
     UltimaLongitud       varchar(30)  not null default '',
     UltimaGeolocalizacion varchar(300) not null default '',

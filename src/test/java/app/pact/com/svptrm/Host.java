@@ -105,6 +105,19 @@ final class Host {
         }
     }
 
+    /** Waits until the screen's web service call has answered: no progress dialog is showing. */
+    static void answered() {
+        waitFor(() -> !(dialog() instanceof android.app.ProgressDialog), 20000);
+    }
+
+    /** The message of the dialog on top. */
+    static String message() {
+        Dialog d = dialog();
+        if (d == null) return null;
+        TextView msg = d.findViewById(android.R.id.message);
+        return msg == null ? null : msg.getText().toString();
+    }
+
     /** The clock moves on by ms (timers, animations). */
     static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
