@@ -1,11 +1,18 @@
 package app.pact.com.svptrm;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +50,76 @@ public class Start {
                 Host.later(2100);
                 Host.answered();
             }
-            if (shadowOf(act).peekNextStartedActivity() != null) {
-                act = Host.next(act, 5000);
+            act = follow(act);
+        }
+        String taps = System.getProperty("start.taps");
+        if (taps != null) {
+            Host.printer(System.getProperty("start.printer", "SVP-Printer"));
+            for (String step : taps.split(";")) {
+                System.out.println("\n" + Host.texts(act) + "> " + step);
+                int eq = step.indexOf('=');
+                if (eq > 0) {
+                    ((TextView) find(act, step.substring(0, eq), true)).setText(step.substring(eq + 1));
+                    continue;
+                }
+                View v = find(act, step, false);
+                if (v == null) throw new AssertionError("nothing shows \"" + step + "\"");
+                tap(v);
                 Host.answered();
+                ShadowActivity.IntentForResult req = shadowOf(act).peekNextStartedActivityForResult();
+                if (req != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(req.intent.getAction())) {
+                    Host.allowBluetooth(act);
+                    Host.answered();
+                }
+                act = follow(act);
             }
+            String paper = Host.printed();
+            if (!paper.isEmpty()) System.out.println("\n=== printed ===\n" + paper.replaceAll("[^\\n\\x20-\\x7e\\xa0-\\xff]", ""));
         }
         show(act);
+    }
+
+    /** The screen the activity opened, if it opened one, once its web service call has answered. */
+    private static Activity follow(Activity act) throws Exception {
+        if (shadowOf(act).peekNextStartedActivity() == null) return act;
+        Activity next = Host.next(act, 5000);
+        Host.answered();
+        return next;
+    }
+
+    /** The visible view (on the dialog on top first) whose text, or hint for a field, is label. */
+    private static View find(Activity act, String label, boolean field) {
+        Dialog d = Host.dialog();
+        View v = d != null ? find(d.getWindow().getDecorView(), label, field) : null;
+        return v != null ? v : find(act.getWindow().getDecorView(), label, field);
+    }
+
+    private static View find(View v, String label, boolean field) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView) {
+            CharSequence t = field ? ((TextView) v).getHint() : ((TextView) v).getText();
+            if (t != null && label.equalsIgnoreCase(t.toString().trim())) return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label, field);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on v: on a list, a click on v's row. */
+    private static void tap(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private static void show(Activity act) throws Exception {
