@@ -282,3 +282,169 @@ create table CuentasMovimientos (
     NU2                   varchar(20)   not null default '',
     IdCuentasCajas        int           not null default 0
 );
+
+-- [apostar] Racing: tracks, today's meetings, races, runners, bet types; live streams; tickets.
+-- A meeting (Reuniones) is one track's program of one day; every read of the betting flow looks at
+-- the meeting whose Fecha is the server's current_date (the seed dates its meetings current_date).
+-- Race states: 'Abierta' (betting open) | 'Cerrada'. A meeting's current race (GetDatosSP
+-- CarreraActual) is its lowest open race, or its last race when all are closed.
+
+-- Racecourses (GetDatosSP, GetHipodromosTransmisionEnVivoSP). Hipodromo is the number the app uses
+-- (AgrupadoresAgenciasHipodromos.Hipodromo, GetParametrosMovilSP HipodromoAccesoAA).
+create table Hipodromos (
+    Id               int identity(1,1) primary key,
+    Hipodromo        int          not null unique,
+    Descripcion      varchar(100) not null,
+    DescripcionCorta varchar(30)  not null,
+    Estado           varchar(20)  not null default 'Habilitado',   -- Habilitado | Deshabilitado
+    DividendosOperar varchar(2)   not null default 'Si',
+    DividendosTipo   varchar(30)  not null default 'Dividendo Incrementado'
+);
+
+-- Meetings: one per track and day (GetDatosSP IdDatos = Id).
+create table Reuniones (
+    Id        int identity(1,1) primary key,
+    Hipodromo int         not null references Hipodromos(Hipodromo),
+    Fecha     date        not null,
+    Evento    int         not null default 0,                    -- the app's idEvento (always 0)
+    unique (Hipodromo, Fecha)
+);
+
+-- Races of a meeting (GetCarrerasSP Id = Id; GetCaballosReunionSP IdCaballosCabecera = Id).
+create table Carreras (
+    Id                         int identity(1,1) primary key,
+    IdReunion                  int          not null references Reuniones(Id),
+    Carrera                    int          not null,
+    Distancia                  int          not null default 1000,
+    HoraApertura               varchar(5)   not null default '',   -- HH:mm
+    HoraCierre                 varchar(5)   not null default '',   -- HH:mm (set when closed)
+    NombrePremio               varchar(100) not null default '',
+    Condicion                  varchar(200) not null default '',
+    Estado                     varchar(10)  not null default 'Abierta',  -- Abierta | Cerrada
+    AnularCarrerasConfirmacion bit          not null default 0,
+    unique (IdReunion, Carrera)
+);
+
+-- Runners of a race, with their jockey (GetCaballosReunionSP, GetJockeysSP). Caballo is the saddle
+-- number as text ("1".."21"), Letra the coupling letter ('' or 'A'); CaballoMostrar = Caballo+Letra.
+-- Estado: Habilitado | Retirado (scratched). Corren = runners not scratched.
+create table Caballos (
+    Id          int identity(1,1) primary key,
+    IdCarrera   int           not null references Carreras(Id),
+    Caballo     varchar(3)    not null,
+    Letra       varchar(1)    not null default '',
+    Nombre      varchar(100)  not null,
+    Peso        decimal(6,2)  not null default 0,
+    Jockey      varchar(100)  not null default '',
+    PesoJockey  decimal(6,2)  not null default 0,
+    Stud        varchar(100)  not null default '',
+    Cuidador    varchar(100)  not null default '',
+    Procedencia varchar(50)   not null default '',
+    Estado      varchar(10)   not null default 'Habilitado'
+);
+
+-- Bet types offered at a track (GetApuestasReunionSP, ValidarComposicionSP, GrabarBoletoSP).
+-- Carrera 0 = every race of the meeting (a row for one race replaces it there). Usuario '' = the
+-- normal row (Grupo 'Normal'); a user's name = that user's exception row (Grupo 'Excepcion'; it
+-- overrides Valor, PorcentajeApuesta, ValorMinimo, ValorMaximo, PagoMaximoVale).
+-- Valor = price of one unit (vale); ValorMinimo / ValorMaximo = limits of units per ticket;
+-- PorcentajeApuesta = surcharge %. Amount of a ticket = combinations x units x Valor x (1 + %/100).
+-- Pases = races a multi-race bet spans (X2 = 2: Carrera and Carrera+1 = CarreraPase2, ...); a
+-- multi-race bet is offered only where all its races exist.
+create table ApuestasReunion (
+    Id                          int identity(1,1) primary key,
+    Hipodromo                   int           not null references Hipodromos(Hipodromo),
+    Carrera                     int           not null default 0,
+    Apuesta                     varchar(10)   not null,
+    Usuario                     varchar(50)   not null default '',
+    Estado                      varchar(20)   not null default 'Habilitada',  -- Habilitada | Deshabilitada
+    Valor                       decimal(18,2) not null,
+    PorcentajeApuesta           decimal(9,2)  not null default 0,
+    PorcentajeCubierta          decimal(9,2)  not null default 0,
+    ValorMinimo                 decimal(18,2) not null default 1,
+    ValorMaximo                 decimal(18,2) not null default 100,
+    EstadisticasDesde           int           not null default 0,
+    Orden                       int           not null default 0,
+    RetencionUtilidadPorcentaje decimal(9,2)  not null default 0,
+    PagoMaximoVale              decimal(18,2) not null default 0,
+    Pases                       int           not null default 1,
+    ValorMinimo2                decimal(18,2) not null default 0,
+    ValorMaximo2                decimal(18,2) not null default 0,
+    Place                       varchar(2)    not null default 'No',
+    PorcentajeApuestaPago       decimal(9,2)  not null default 0
+);
+
+-- Live stream of a track (GetHipodromosTransmisionEnVivoSP). Url under http://127.0.0.1:18089/.
+create table HipodromosTransmisionEnVivo (
+    Id               int identity(1,1) primary key,
+    Hipodromo        int          not null references Hipodromos(Hipodromo),
+    Descripcion1     varchar(100) not null default '',
+    Descripcion2     varchar(100) not null default '',
+    Descripcion3     varchar(100) not null default '',
+    Url              varchar(300) not null default '',
+    Activo           varchar(2)   not null default 'Si',
+    VideoCodeYoutube varchar(50)  not null default ''
+);
+
+-- Ticket numbers: one counter per sequence group (Parametros.AgrupadorSecuenciaBoletos).
+create table BoletosSecuencias (
+    Agrupador      varchar(20) primary key,
+    ProximoBoleto  int         not null
+);
+
+-- Ticket states (BoletosJugadosSP EstadoCodigo/EstadoDescripcion; the app reprints only 01 and 02).
+create table BoletosEstados (
+    Codigo      varchar(2)   primary key,
+    Descripcion varchar(50)  not null
+);
+
+-- Tickets (GrabarBoletoSP writes them; [boletos] reads, cancels and pays them). One row per ticket:
+-- (Boleto, Rand) identifies it (printed "B.<Boleto>-<Rand>" and in its QR). Terminal = the seller's
+-- Terminales.Terminal; UsuarioCuenta = the account debited (CuentasMovimientos concept 500 with the
+-- same Boleto/Rand). FechaReunion + Hipodromo + Carrera = the race (a multi-race bet also
+-- CarreraPase2..6, 0 = none). Composicion as typed ("2-7/1-3"); Combinaciones and ValorApuesta
+-- as charged, Importe = Combinaciones x Vales x ValorApuesta x (1 + PorcentajeApuesta/100).
+-- EstadoCodigo: BoletosEstados (01 at sale). Estado1Codigo/Estado1Descripcion: a second state
+-- free for [boletos] (e.g. the result), '' at sale. Cancellation and payment columns are 0/null
+-- until then; BoletoLPCSE / NU2 are '' / 0 unless a later issue uses them.
+create table Boletos (
+    Id                 int identity(1,1) primary key,
+    Agrupador          varchar(20)   not null,
+    Boleto             int           not null,
+    Rand               int           not null,
+    NU                 varchar(20)   not null default '',
+    NU2                varchar(20)   not null default '',
+    Fecha              datetime      not null default current_timestamp,
+    FechaReunion       date          not null,
+    Hipodromo          int           not null,
+    Carrera            int           not null,
+    CarreraPase2       int           not null default 0,
+    CarreraPase3       int           not null default 0,
+    CarreraPase4       int           not null default 0,
+    CarreraPase5       int           not null default 0,
+    CarreraPase6       int           not null default 0,
+    Terminal           int           not null,
+    UsuarioName        varchar(50)   not null,
+    UsuarioCuenta      varchar(50)   not null,
+    NetAddress         varchar(100)  not null default '',
+    TipoBoleto         varchar(20)   not null default 'Boleto',
+    BoletoFull         varchar(300)  not null default '',
+    Apuesta            varchar(10)   not null,
+    Orden              int           not null default 0,
+    Composicion        varchar(200)  not null,
+    Combinaciones      int           not null,
+    Vales              int           not null,
+    ValorApuesta       decimal(18,2) not null,
+    PorcentajeApuesta  decimal(9,2)  not null default 0,
+    Importe            decimal(18,2) not null,
+    EstadoCodigo       varchar(2)    not null default '01',
+    Estado1Codigo      varchar(2)    not null default '',
+    Estado1Descripcion varchar(50)   not null default '',
+    FechaCancelacion   datetime      null,
+    TerminalCancela    int           not null default 0,
+    FechaPago          datetime      null,
+    TerminalPagadora   int           not null default 0,
+    ImportePago        decimal(18,2) not null default 0,
+    BoletoLPCSE        int           not null default 0,
+    unique (Agrupador, Boleto)
+);
