@@ -171,3 +171,106 @@ insert into ConexionesActivas (LoginName, Host, Programa) values
  ('jugador', 'TERMINAL-101', 'SVP Terminal'),
  ('cajero',  'CAJA-PALERMO', 'SVP Caja'),
  ('sa',      'SERVIDOR',     'Mantenimiento');
+
+-- [apostar] Tracks 1 Palermo, 2 San Isidro, 3 La Plata, each with a meeting today (current_date, so
+-- "today" whenever the server starts). Palermo: 8 races, 1-2 closed, current race 3 (horse 4
+-- scratched). San Isidro: 6 races, all open, live stream. La Plata: 5 races, 1 closed.
+-- Group AG2 (terminal1) reaches tracks 1 and 2 only (AgrupadoresAgenciasHipodromos, above).
+-- Bet types at every track: GA PL TE (unit $10, 2..100 units), EX IM ($20, 1..50), TR CU ($50,
+-- 1..20), X2 Doble ($20, races n and n+1), QX disabled; terminal1's exception: GA up to 500 units.
+insert into Hipodromos (Id, Hipodromo, Descripcion, DescripcionCorta, Estado, DividendosOperar, DividendosTipo) values
+ (1, 1, 'Hipódromo Argentino de Palermo', 'PALERMO',    'Habilitado', 'Si', 'Dividendo Incrementado'),
+ (2, 2, 'Hipódromo de San Isidro',        'SAN ISIDRO', 'Habilitado', 'Si', 'Dividendo Incrementado'),
+ (3, 3, 'Hipódromo de La Plata',          'LA PLATA',   'Habilitado', 'Si', 'Dividendo Puro');
+
+insert into Reuniones (Id, Hipodromo, Fecha) values
+ (1, 1, current_date),
+ (2, 2, current_date),
+ (3, 3, current_date);
+
+insert into Carreras (IdReunion, Carrera, Distancia, HoraApertura, HoraCierre, NombrePremio, Condicion, Estado) values
+ (1, 1, 1000, '13:00', '13:25', 'Premio Aniversario',       'Caballos de 3 años, perdedores',            'Cerrada'),
+ (1, 2, 1200, '13:30', '13:55', 'Premio Batacazo',          'Yeguas de 3 años y más, ganadoras de 1',    'Cerrada'),
+ (1, 3, 1400, '14:00', '',      'Premio Carlos Pellegrini', 'Caballos de 4 años y más',                  'Abierta'),
+ (1, 4, 1600, '14:30', '',      'Premio Dardo Rocha',       'Caballos de 3 años, ganadores de 1',        'Abierta'),
+ (1, 5, 1000, '15:00', '',      'Premio Estrellas',         'Potrillos de 2 años',                       'Abierta'),
+ (1, 6, 2000, '15:30', '',      'Premio Florida',           'Yeguas de 4 años y más',                    'Abierta'),
+ (1, 7, 1200, '16:00', '',      'Premio Gran Nacional',     'Caballos de 3 años y más, perdedores',      'Abierta'),
+ (1, 8, 2400, '16:30', '',      'Premio Hipódromo',         'Handicap, caballos de 4 años y más',        'Abierta'),
+ (2, 1, 1100, '14:00', '',      'Premio Ibarra',            'Potrancas de 2 años',                       'Abierta'),
+ (2, 2, 1300, '14:30', '',      'Premio Jockey Club',       'Caballos de 3 años, perdedores',            'Abierta'),
+ (2, 3, 1500, '15:00', '',      'Premio Las Acacias',       'Yeguas de 3 años y más',                    'Abierta'),
+ (2, 4, 1800, '15:30', '',      'Premio Miguel Cané',       'Caballos de 4 años y más, ganadores de 2',  'Abierta'),
+ (2, 5, 2000, '16:00', '',      'Premio Nacional',          'Handicap, yeguas de 4 años y más',          'Abierta'),
+ (2, 6, 1000, '16:30', '',      'Premio Omnium',            'Caballos de 3 años y más',                  'Abierta'),
+ (3, 1, 1000, '15:00', '15:25', 'Premio Platense',          'Caballos de 3 años, perdedores',            'Cerrada'),
+ (3, 2, 1200, '15:30', '',      'Premio Quilmes',           'Yeguas de 3 años, ganadoras de 1',          'Abierta'),
+ (3, 3, 1400, '16:00', '',      'Premio Río de la Plata',   'Caballos de 4 años y más',                  'Abierta'),
+ (3, 4, 1600, '16:30', '',      'Premio Selección',         'Potrillos de 2 años',                       'Abierta'),
+ (3, 5, 1800, '17:00', '',      'Premio Tandil',            'Handicap, caballos de 4 años y más',        'Abierta');
+
+-- Runners: 6 + (race mod 4) per race (6..9), names, jockeys, studs and trainers drawn from the lists
+-- below by race and number; four scratched (track-race-horse 1-3-4, 1-5-2, 2-2-5, 3-3-1).
+insert into Caballos (IdCarrera, Caballo, Nombre, Peso, Jockey, PesoJockey, Stud, Cuidador, Procedencia, Estado)
+select c.Id, cast(s.X as varchar(3)), nm.Nombre, 440 + mod(s.X * 13 + c.Carrera * 7, 60), jk.Nombre,
+       53 + mod(s.X * 2 + c.Carrera, 5) + 0.5 * mod(s.X, 2), st.Nombre, cd.Nombre,
+       case mod(s.X + c.Carrera, 5) when 0 then 'Brasil' when 1 then 'Uruguay' else 'Argentina' end,
+       case when concat(r.Hipodromo, '-', c.Carrera, '-', s.X) in ('1-3-4', '1-5-2', '2-2-5', '3-3-1')
+            then 'Retirado' else 'Habilitado' end
+from Carreras c
+join Reuniones r on r.Id = c.IdReunion
+join system_range(1, 9) s on s.X <= 6 + mod(c.Carrera, 4)
+join (values (1, 'Lucky Star'), (2, 'Don Pepe'), (3, 'Bien Pampa'), (4, 'Sueño Dorado'), (5, 'El Mago'),
+             (6, 'Gran Señor'), (7, 'Luna Llena'), (8, 'Viento Sur'), (9, 'Tano Bravo'), (10, 'La Reina'),
+             (11, 'Pura Sangre'), (12, 'Rayo Veloz'), (13, 'Fiel Amigo'), (14, 'Mar del Plata'), (15, 'Invasor'),
+             (16, 'Candy Ride'), (17, 'Algo Místico'), (18, 'Paso Fino'), (19, 'Tormenta'), (20, 'El Gaucho'),
+             (21, 'Dama Blanca'), (22, 'Cielo Azul'), (23, 'Fuego Sagrado'), (24, 'Che Pibe'), (25, 'Brisa Marina'),
+             (26, 'Lord Cárdenas'), (27, 'Milonguero'), (28, 'Potro Salvaje'), (29, 'Gran Premio'), (30, 'Sin Rival'),
+             (31, 'Montañés'), (32, 'La Negra'), (33, 'Trueno'), (34, 'Piropo'), (35, 'Buen Augurio'),
+             (36, 'Nube Roja'), (37, 'Soberano'), (38, 'Pampero'), (39, 'Estrella Fugaz'), (40, 'Malevo'))
+     nm(I, Nombre) on nm.I = mod(r.Hipodromo * 11 + c.Carrera * 5 + s.X, 40) + 1
+join (values (1, 'J. Villagra'), (2, 'P. Falero'), (3, 'F. Fernandes'), (4, 'J. Leyes'), (5, 'E. Talaverano'),
+             (6, 'L. Goncalves'), (7, 'G. Calvente'), (8, 'W. Pereyra'), (9, 'K. Banegas'), (10, 'M. Valle'),
+             (11, 'A. Domínguez'), (12, 'O. Conti'))
+     jk(I, Nombre) on jk.I = mod(c.Carrera * 3 + s.X, 12) + 1
+join (values (1, 'Stud Las Monjitas'), (2, 'Stud Firmamento'), (3, 'Stud El Alfalfar'), (4, 'Stud Vacacion'),
+             (5, 'Stud Don Alberto'), (6, 'Stud La Providencia'), (7, 'Stud Rubio B.'), (8, 'Stud Tres Jotas'))
+     st(I, Nombre) on st.I = mod(s.X + c.Carrera, 8) + 1
+join (values (1, 'C. Etchechoury'), (2, 'J. C. Maldotti'), (3, 'M. Cabrera'), (4, 'R. Pellegatta'),
+             (5, 'N. Vila'), (6, 'E. Martín Ferro'), (7, 'J. Etchechoury'), (8, 'A. Bocca'))
+     cd(I, Nombre) on cd.I = mod(s.X * 3 + c.Carrera, 8) + 1
+order by c.Id, s.X;
+
+insert into ApuestasReunion (Hipodromo, Apuesta, Estado, Valor, ValorMinimo, ValorMaximo, Orden, PagoMaximoVale, Pases, Place)
+select h.Hipodromo, a.Apuesta, a.Estado, a.Valor, a.Minimo, a.Maximo, a.Orden, a.PagoMaximo, a.Pases, a.Place
+from Hipodromos h
+cross join (values ('GA', 'Habilitada',    10.00, 2, 100, 1,  5000.00, 1, 'No'),
+                   ('PL', 'Habilitada',    10.00, 2, 100, 2,  3000.00, 1, 'Si'),
+                   ('TE', 'Habilitada',    10.00, 2, 100, 3,  2000.00, 1, 'Si'),
+                   ('EX', 'Habilitada',    20.00, 1,  50, 4, 20000.00, 1, 'No'),
+                   ('IM', 'Habilitada',    20.00, 1,  50, 5, 10000.00, 1, 'No'),
+                   ('TR', 'Habilitada',    50.00, 1,  20, 6, 50000.00, 1, 'No'),
+                   ('CU', 'Habilitada',    50.00, 1,  20, 7, 90000.00, 1, 'No'),
+                   ('QX', 'Deshabilitada', 50.00, 1,  20, 8, 99000.00, 1, 'No'),
+                   ('X2', 'Habilitada',    20.00, 1,  50, 9, 30000.00, 2, 'No'))
+     a(Apuesta, Estado, Valor, Minimo, Maximo, Orden, PagoMaximo, Pases, Place)
+order by h.Hipodromo, a.Orden;
+
+insert into ApuestasReunion (Hipodromo, Apuesta, Usuario, Estado, Valor, ValorMinimo, ValorMaximo, Orden, PagoMaximoVale)
+select h.Hipodromo, 'GA', 'terminal1', 'Habilitada', 10.00, 2, 500, 1, 8000.00 from Hipodromos h order by h.Hipodromo;
+
+insert into Apuestas (IdRegistro, Apuesta, CodigoAsignado, Orden, Descripcion, Activa) values
+ (9, 'X2', 9, 9, 'Doble', 'Si');
+
+insert into HipodromosTransmisionEnVivo (Hipodromo, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube) values
+ (2, 'San Isidro en vivo', 'Señal oficial', '', 'http://127.0.0.1:18089/docs/envivo-sanisidro.html', 'Si', ''),
+ (1, 'Palermo en vivo',    'Señal suspendida', '', 'http://127.0.0.1:18089/docs/envivo-palermo.html', 'No', '');
+
+insert into Paginas (Ruta, Titulo, Contenido) values
+ ('envivo-sanisidro.html', 'San Isidro en vivo', '<h1>Hipódromo de San Isidro</h1><p>Transmisión en vivo de la reunión de hoy.</p>'),
+ ('envivo-palermo.html',   'Palermo en vivo',    '<h1>Hipódromo Argentino de Palermo</h1><p>Señal suspendida.</p>');
+
+insert into BoletosSecuencias (Agrupador, ProximoBoleto) values ('SVP', 1001);
+
+insert into BoletosEstados (Codigo, Descripcion) values
+ ('01', 'Jugado'), ('02', 'Ganador'), ('03', 'Pagado'), ('04', 'Cancelado'), ('05', 'Perdedor'), ('06', 'Vencido');
