@@ -93,7 +93,7 @@ public class MenusTest {
         assertEquals("101", p.getString("Terminal", ""));
         assertEquals("Usuario Móvil", p.getString("TipoUsuario", ""));
         assertEquals("AG1", p.getString("AgrupadorAgencia", ""));
-        assertEquals("GA,PL,TE,EX,IM,TR,CU", p.getString("ApuestasConcatenadas", ""));
+        assertEquals("GA,PL,TE,EX,IM,TR,CU,X2", p.getString("ApuestasConcatenadas", ""));
         assertEquals("30", p.getString("VigenciaBoletosAPagar", ""));
         assertEquals("'AG1'", p.getString("AA_TerminalesIN", ""));
         assertEquals("6,7", p.getString("CC_CajaInicialIdConceptosIN", ""));
