@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -97,7 +96,6 @@ public class ApostarTest {
         Host.tap(apostar5, R.id.btnSiguiente);
         Activity apostar7 = Host.next(apostar5, 5000);
         Host.allowBluetooth(apostar7);
-        shadowOf(apostar7).getNextStartedActivity(); // that request, answered
         Host.waitFor(() -> Util.deviceConnectedBT, 10000);
         Host.tap(apostar7, R.id.btnSiguiente);
         Activity apostar8 = Host.next(apostar7, 10000);
@@ -114,11 +112,9 @@ public class ApostarTest {
 
         // The next ticket: the summary switched Bluetooth off, the sale asks for it again and prints.
         Host.tap(apostar8, R.id.btnRepetirBoleto);
-        ShadowBluetoothDevice.reset();
         Host.printer("SVP-PRINTER");
         Activity otra = Host.next(apostar8, 5000);
         Host.allowBluetooth(otra);
-        shadowOf(otra).getNextStartedActivity();
         Host.waitFor(() -> Util.deviceConnectedBT, 10000);
         Host.tap(otra, R.id.btnSiguiente);
         Host.tap(Host.next(otra, 10000), R.id.btnSalir2); // leaving closes the printer connection

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,7 @@ final class Host {
 
     /** Pairs a Bluetooth ticket printer of that name; what the app prints can be read with printed(). */
     static void printer(String name) throws Exception {
+        ShadowBluetoothDevice.reset();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:AA:BB");
         shadowOf(d).setName(name);
@@ -76,6 +78,7 @@ final class Host {
         if (req == null || !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(req.intent.getAction())) {
             throw new AssertionError("no request to switch Bluetooth on");
         }
+        shadowOf(act).getNextStartedActivity(); // the same request, in the list of all that were started
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package app.pact.com.svptrm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import svpserver.StandInServer;
 
@@ -63,14 +66,9 @@ public class Start {
                     continue;
                 }
                 View v = find(act, step, false);
-                if (v == null) throw new AssertionError("nothing shows \"" + step + "\"");
-                tap(v);
+                if (v != null) tap(v);
+                else if (!pickInList(act.getWindow().getDecorView(), step)) throw new AssertionError("nothing shows \"" + step + "\"");
                 Host.answered();
-                ShadowActivity.IntentForResult req = shadowOf(act).peekNextStartedActivityForResult();
-                if (req != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(req.intent.getAction())) {
-                    Host.allowBluetooth(act);
-                    Host.answered();
-                }
                 act = follow(act);
             }
             String paper = Host.printed();
@@ -79,15 +77,41 @@ public class Start {
         show(act);
     }
 
-    /** The screen the activity opened, if it opened one, once its web service call has answered. */
+    /** The screens under the current one, each with the request it started the one above for (or null). */
+    private static final Deque<Object[]> back = new ArrayDeque<>();
+
+    /**
+     * The screen on top after a step, as the system would have it: the one the activity opened (once
+     * its web service call has answered), or, when the activity finished, the one under it, given the
+     * result if it asked for one. A request to switch Bluetooth on is allowed.
+     */
     private static Activity follow(Activity act) throws Exception {
-        if (shadowOf(act).peekNextStartedActivity() == null) return act;
-        Activity next = Host.next(act, 5000);
-        Host.answered();
-        return next;
+        ShadowActivity.IntentForResult req = shadowOf(act).peekNextStartedActivityForResult();
+        if (req != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(req.intent.getAction())) {
+            Host.allowBluetooth(act);
+            Host.answered();
+            req = shadowOf(act).peekNextStartedActivityForResult();
+        }
+        if (shadowOf(act).peekNextStartedActivity() != null) {
+            Intent forResult = req != null ? shadowOf(act).getNextStartedActivityForResult().intent : null;
+            Activity next = Host.next(act, 5000);
+            if (!act.isFinishing()) back.push(new Object[]{act, forResult});
+            Host.answered();
+            return follow(next);
+        }
+        if (act.isFinishing() && !back.isEmpty()) {
+            Object[] under = back.pop();
+            Activity caller = (Activity) under[0];
+            if (under[1] != null) {
+                shadowOf(caller).receiveResult((Intent) under[1], shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+            }
+            Host.answered();
+            return follow(caller);
+        }
+        return act;
     }
 
-    /** The visible view (on the dialog on top first) whose text, or hint for a field, is label. */
+    /** The visible view (on the dialog on top first) whose text (its first line), or hint for a field, is label. */
     private static View find(Activity act, String label, boolean field) {
         Dialog d = Host.dialog();
         View v = d != null ? find(d.getWindow().getDecorView(), label, field) : null;
@@ -98,7 +122,7 @@ public class Start {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView) {
             CharSequence t = field ? ((TextView) v).getHint() : ((TextView) v).getText();
-            if (t != null && label.equalsIgnoreCase(t.toString().trim())) return v;
+            if (t != null && label.equalsIgnoreCase(t.toString().split("\n")[0].trim())) return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -107,6 +131,25 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** A tap on the row of a list not laid out yet (a closed drawer's) whose item reads label. */
+    private static boolean pickInList(View v, String label) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (label.equalsIgnoreCase(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (pickInList(((ViewGroup) v).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
     }
 
     /** A tap on v: on a list, a click on v's row. */
