@@ -171,3 +171,71 @@ insert into ConexionesActivas (LoginName, Host, Programa) values
  ('jugador', 'TERMINAL-101', 'SVP Terminal'),
  ('cajero',  'CAJA-PALERMO', 'SVP Caja'),
  ('sa',      'SERVIDOR',     'Mantenimiento');
+
+-- [boletos] Palermo's races 1 and 2 (closed in [apostar]'s seed) have run: result, finishing order
+-- and dividends (Palermo pays the incremented dividend; unit GA PL TE $10, EX IM X2 $20, TR $50).
+-- Race 1: 5-3-7-1-2-6-4, GA 5 pays $ 35,20 a unit. Race 2: 2-8-4-1-6-3-7-5, Doble (X2) 5-2.
+-- terminal1 (T.201) sold four tickets this morning (B.901..904, with their movements; its seeded
+-- balance is the one after them): B.901-4321 GA 5 on race 1, 2 units, $ 20 (wins $ 70,40, unpaid);
+-- B.902-5678 GA 3 on race 1, $ 20 (loses); B.903-2468 GA 1 and B.904-1357 EX 1/2 on race 3, $ 20
+-- each (still open: cancellable).
+insert into Resultados (IdCarrera, Tiempo, FavoritoCaballo)
+select c.Id, v.Tiempo, v.Favorito
+from Carreras c join Reuniones re on re.Id = c.IdReunion
+join (values (1, '0:57.84', '3'), (2, '1:10.21', '2')) v(Carrera, Tiempo, Favorito) on v.Carrera = c.Carrera
+where re.Hipodromo = 1 and re.Fecha = current_date;
+
+insert into Llegadas (IdCarrera, Puesto, Caballo, Distancia)
+select c.Id, v.Puesto, v.Caballo, v.Distancia
+from Carreras c join Reuniones re on re.Id = c.IdReunion
+join (values (1, 1, '5', '1 1/2 cpo'), (1, 2, '3', '1/2 cpo'), (1, 3, '7', 'pzo'), (1, 4, '1', '3 cpos'),
+             (1, 5, '2', 'hco'), (1, 6, '6', '2 cpos'), (1, 7, '4', ''),
+             (2, 1, '2', '3/4 cpo'), (2, 2, '8', '1 cpo'), (2, 3, '4', 'cza'), (2, 4, '1', '2 cpos'),
+             (2, 5, '6', '1/2 cpo'), (2, 6, '3', '4 cpos'), (2, 7, '7', 'pzo'), (2, 8, '5', ''))
+     v(Carrera, Puesto, Caballo, Distancia) on v.Carrera = c.Carrera
+where re.Hipodromo = 1 and re.Fecha = current_date
+order by c.Id, v.Puesto;
+
+insert into Dividendos (IdCarrera, Apuesta, Composicion, PozoComposicion, ValesComposicion, DividendoIncrementado)
+select c.Id, v.Apuesta, v.Composicion, v.Pozo, v.Vales, v.Incrementado
+from Carreras c join Reuniones re on re.Id = c.IdReunion
+join (values (1, 1, 'GA', '5',     48000.00, 1500,   35.20),
+             (1, 2, 'PL', '5',     30000.00, 2000,   16.50),
+             (1, 3, 'PL', '3',     30000.00, 2500,   13.20),
+             (1, 4, 'TE', '5',     20000.00, 2000,   11.00),
+             (1, 5, 'TE', '3',     20000.00, 2500,    8.80),
+             (1, 6, 'TE', '7',     20000.00, 1600,   13.75),
+             (1, 7, 'EX', '5-3',   60000.00,  250,  264.00),
+             (1, 8, 'IM', '3-5',   40000.00,  400,  110.00),
+             (1, 9, 'TR', '5-3-7', 90000.00,   30, 3300.00),
+             (2, 1, 'GA', '2',     52000.00, 1300,   44.00),
+             (2, 2, 'PL', '2',     28000.00, 2000,   15.40),
+             (2, 3, 'PL', '8',     28000.00, 1400,   22.00),
+             (2, 4, 'EX', '2-8',   64000.00,  160,  440.00),
+             (2, 5, 'X2', '5-2',   70000.00,  200,  385.00))
+     v(Carrera, N, Apuesta, Composicion, Pozo, Vales, Incrementado) on v.Carrera = c.Carrera
+where re.Hipodromo = 1 and re.Fecha = current_date
+order by c.Id, v.N;
+
+insert into Boletos (Agrupador, Boleto, Rand, NU, Fecha, FechaReunion, Hipodromo, Carrera, Terminal, UsuarioName, UsuarioCuenta,
+                     NetAddress, BoletoFull, Apuesta, Orden, Composicion, Combinaciones, Vales, ValorApuesta, Importe)
+select 'SVP', v.Boleto, v.Rand, concat(formatdatetime(current_date, 'yyMMdd'), '0201', lpad(cast(v.Boleto as varchar), 6, '0')),
+       dateadd(minute, v.Minuto, cast(current_date as timestamp)), current_date, 1, v.Carrera, 201, 'terminal1', 'terminal1',
+       'terminal1', concat(v.Apuesta, ' ', v.Composicion, ' ', v.Vales, ' ', cast(v.Importe as varchar), ']'), v.Apuesta, a.Orden,
+       v.Composicion, 1, v.Vales, v.Valor, v.Importe
+from (values (901, 4321, 1, 'GA', '5',   2, 10.00, 20.00, 760),
+             (902, 5678, 1, 'GA', '3',   2, 10.00, 20.00, 761),
+             (903, 2468, 3, 'GA', '1',   2, 10.00, 20.00, 815),
+             (904, 1357, 3, 'EX', '1/2', 1, 20.00, 20.00, 816))
+     v(Boleto, Rand, Carrera, Apuesta, Composicion, Vales, Valor, Importe, Minuto)
+join Apuestas a on a.Apuesta = v.Apuesta
+order by v.Boleto;
+
+insert into CuentasMovimientos (Fecha, IdCuenta, IdConcepto, DescripcionMovimiento, Importe, SaldoMovimiento, Hipodromo, Carrera,
+                                Terminal, Boleto, Rand, NU, Apuesta, Composicion, Vales)
+select b.Fecha, cu.Id, cc.Id, concat('Apuesta B.', b.Boleto, '-', b.Rand, ' PALERMO C.', b.Carrera, ' ', b.Apuesta, ' ', b.Composicion),
+       -b.Importe, cu.Saldo + coalesce(sum(b.Importe) over (order by b.Boleto desc rows between unbounded preceding and 1 preceding), 0),
+       b.Hipodromo, b.Carrera, b.Terminal, b.Boleto, b.Rand, b.NU, b.Apuesta, b.Composicion, b.Vales
+from Boletos b join Cuentas cu on cu.Usuario = b.UsuarioCuenta join CuentasConceptos cc on cc.Concepto = '500'
+where b.Boleto between 901 and 904
+order by b.Boleto;

@@ -448,3 +448,45 @@ create table Boletos (
     BoletoLPCSE        int           not null default 0,
     unique (Agrupador, Boleto)
 );
+
+-- [boletos] Results and dividends of the races that have run (GetSportsSP), on which the tickets of
+-- the Boletos table above are judged (BoletosJugadosSP, PagarBoletoSP, svp_00000002_FN). A race has
+-- run when it has a Resultados row (it is then 'Cerrada'); its finishing order is in Llegadas and
+-- its dividends in Dividendos. Ticket states (BoletosEstados): stored '01' at sale, '03' when paid,
+-- '04' when cancelled; as read, a '01' ticket whose races have all run is '02' (it wins) or '05' (it
+-- does not), and a '01'/'02' ticket older than Parametros.VigenciaBoletosAPagar days is '06'.
+
+-- Result of a race: its time and the favourite (saddle number and coupling letter as Caballos).
+create table Resultados (
+    IdCarrera       int          primary key references Carreras(Id),
+    Tiempo          varchar(10)  not null default '',
+    FavoritoCaballo varchar(3)   not null default '',
+    FavoritoLetra   varchar(1)   not null default ''
+);
+
+-- Finishing order: Puesto 1 = the winner; Caballo/Letra as Caballos. Distancia = the margin over the
+-- next runner placed (Puesto 1: GanadaPor; Puesto k: "Del k al k+1").
+create table Llegadas (
+    Id        int identity(1,1) primary key,
+    IdCarrera int          not null references Carreras(Id),
+    Puesto    int          not null,
+    Caballo   varchar(3)   not null,
+    Letra     varchar(1)   not null default '',
+    Distancia varchar(20)  not null default '',
+    unique (IdCarrera, Puesto)
+);
+
+-- Dividends: one row per bet and paying combination, on the race where the bet ends (a multi-race
+-- bet on its last race). Composicion = the combination's horses joined by '-' in the order the bet
+-- counts them (finishing order; race order for a multi-race bet; IM ascending). Paid per unit
+-- (vale): DividendoPuro = PozoComposicion / ValesComposicion, or DividendoIncrementado at a track
+-- whose DividendosTipo is 'Dividendo Incrementado'; at most the bet's PagoMaximoVale.
+create table Dividendos (
+    Id                    int identity(1,1) primary key,
+    IdCarrera             int           not null references Carreras(Id),
+    Apuesta               varchar(10)   not null,
+    Composicion           varchar(50)   not null,
+    PozoComposicion       decimal(18,2) not null,
+    ValesComposicion      int           not null,
+    DividendoIncrementado decimal(18,2) not null
+);
