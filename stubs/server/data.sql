@@ -274,10 +274,11 @@ insert into BoletosSecuencias (Agrupador, ProximoBoleto) values ('SVP', 1001);
 
 insert into BoletosEstados (Codigo, Descripcion) values
  ('01', 'Jugado'), ('02', 'Ganador'), ('03', 'Pagado'), ('04', 'Cancelado'), ('05', 'Perdedor'), ('06', 'Vencido');
+
 -- [boletos] Palermo's races 1 and 2 (closed in [apostar]'s seed) have run: result, finishing order
 -- and dividends (Palermo pays the incremented dividend; unit GA PL TE $10, EX IM X2 $20, TR $50).
 -- Race 1: 5-3-7-1-2-6-4, GA 5 pays $ 35,20 a unit. Race 2: 2-8-4-1-6-3-7-5, Doble (X2) 5-2.
--- terminal1 (T.201) sold four tickets this morning (B.901..904, with their movements; its seeded
+-- terminal1 (T.201) sold four tickets earlier today (B.901..904, with their movements; its seeded
 -- balance is the one after them): B.901-4321 GA 5 on race 1, 2 units, $ 20 (wins $ 70,40, unpaid);
 -- B.902-5678 GA 3 on race 1, $ 20 (loses); B.903-2468 GA 1 and B.904-1357 EX 1/2 on race 3, $ 20
 -- each (still open: cancellable).
@@ -322,14 +323,14 @@ order by c.Id, v.N;
 insert into Boletos (Agrupador, Boleto, Rand, NU, Fecha, FechaReunion, Hipodromo, Carrera, Terminal, UsuarioName, UsuarioCuenta,
                      NetAddress, BoletoFull, Apuesta, Orden, Composicion, Combinaciones, Vales, ValorApuesta, Importe)
 select 'SVP', v.Boleto, v.Rand, concat(formatdatetime(current_date, 'yyMMdd'), '0201', lpad(cast(v.Boleto as varchar), 6, '0')),
-       dateadd(minute, v.Minuto, cast(current_date as timestamp)), current_date, 1, v.Carrera, 201, 'terminal1', 'terminal1',
+       greatest(dateadd(minute, -v.Minutos, localtimestamp), cast(current_date as timestamp)), current_date, 1, v.Carrera, 201, 'terminal1', 'terminal1',
        'terminal1', concat(v.Apuesta, ' ', v.Composicion, ' ', v.Vales, ' ', cast(v.Importe as varchar), ']'), v.Apuesta, a.Orden,
        v.Composicion, 1, v.Vales, v.Valor, v.Importe
-from (values (901, 4321, 1, 'GA', '5',   2, 10.00, 20.00, 760),
-             (902, 5678, 1, 'GA', '3',   2, 10.00, 20.00, 761),
-             (903, 2468, 3, 'GA', '1',   2, 10.00, 20.00, 815),
-             (904, 1357, 3, 'EX', '1/2', 1, 20.00, 20.00, 816))
-     v(Boleto, Rand, Carrera, Apuesta, Composicion, Vales, Valor, Importe, Minuto)
+from (values (901, 4321, 1, 'GA', '5',   2, 10.00, 20.00, 95),
+             (902, 5678, 1, 'GA', '3',   2, 10.00, 20.00, 94),
+             (903, 2468, 3, 'GA', '1',   2, 10.00, 20.00, 40),
+             (904, 1357, 3, 'EX', '1/2', 1, 20.00, 20.00, 39))
+     v(Boleto, Rand, Carrera, Apuesta, Composicion, Vales, Valor, Importe, Minutos)
 join Apuestas a on a.Apuesta = v.Apuesta
 order by v.Boleto;
 
