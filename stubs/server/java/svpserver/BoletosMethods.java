@@ -28,6 +28,7 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -113,7 +114,7 @@ final class BoletosMethods {
                 b.put("Error", "");
                 b.put("EstadoCodigo", estado);
                 b.put("EstadoDescripcion", estados.getOrDefault(estado, ""));
-                Map<String, Object> row = new java.util.LinkedHashMap<>();
+                Map<String, Object> row = new LinkedHashMap<>();
                 for (String k : BJ26) row.put(k, b.get(k));
                 out.add(row);
             }
@@ -153,8 +154,7 @@ final class BoletosMethods {
                 Sql.update(c, "update Boletos set EstadoCodigo = '04', FechaCancelacion = current_timestamp,"
                         + " TerminalCancela = ? where Id = ?", terminal(c, r), b.get("Id"));
                 CuentasMethods.movimiento(c, (String) b.get("UsuarioCuenta"), "600", (BigDecimal) b.get("Importe"),
-                        "Cancelación B." + n + "-" + b.get("Rand") + " " + b.get("HipodromoDescripcionCorta") + " C."
-                                + b.get("Carrera") + " " + b.get("Apuesta") + " " + b.get("Composicion"), b);
+                        "Cancelación " + descripcion(b), b);
                 c.commit();
                 return cancelacion("", "", b);
             } finally {
@@ -165,12 +165,12 @@ final class BoletosMethods {
     }
 
     private static List<Map<String, Object>> cancelacion(String errorCode, String error, Map<String, Object> b) {
-        return Sql.one("Codigo", b == null ? "" : texto(b, "Boleto"), "ErrorCode", errorCode, "Error", error, "Codigo2", "",
+        return Sql.one("Codigo", texto(b, "Boleto"), "ErrorCode", errorCode, "Error", error, "Codigo2", "",
                 "Codigo2Descripcion", "", "Codigo3", "", "Codigo3Descripcion", "", "Codigo4", "",
-                "ImporteBoleto", b == null ? "" : texto(b, "Importe"), "HipodromoCancela", b == null ? "" : texto(b, "Hipodromo"),
-                "CarreraCancela", b == null ? "" : texto(b, "Carrera"), "ProximoBoleto", b == null ? "" : texto(b, "Boleto"),
-                "Rand", b == null ? "" : texto(b, "Rand"), "NU", b == null ? "" : texto(b, "NU"),
-                "NU2", b == null ? "" : texto(b, "NU2"));
+                "ImporteBoleto", texto(b, "Importe"), "HipodromoCancela", texto(b, "Hipodromo"),
+                "CarreraCancela", texto(b, "Carrera"), "ProximoBoleto", texto(b, "Boleto"),
+                "Rand", texto(b, "Rand"), "NU", texto(b, "NU"),
+                "NU2", texto(b, "NU2"));
     }
 
     /**
@@ -203,9 +203,7 @@ final class BoletosMethods {
                 if (!r.text("tipoEjecucion").trim().equalsIgnoreCase("INFO")) {
                     Sql.update(c, "update Boletos set EstadoCodigo = '03', FechaPago = current_timestamp, TerminalPagadora = ?,"
                             + " ImportePago = ? where Id = ?", terminal(c, r), premio, b.get("Id"));
-                    CuentasMethods.movimiento(c, r.text("usuarioCuenta").trim(), "700", premio, "Pago B." + n + "-"
-                            + b.get("Rand") + " " + b.get("HipodromoDescripcionCorta") + " C." + b.get("Carrera") + " "
-                            + b.get("Apuesta") + " " + b.get("Composicion"), b);
+                    CuentasMethods.movimiento(c, r.text("usuarioCuenta").trim(), "700", premio, "Pago " + descripcion(b), b);
                     c.commit();
                 }
                 return pago("", "", b, premio.toPlainString());
@@ -217,12 +215,12 @@ final class BoletosMethods {
     }
 
     private static List<Map<String, Object>> pago(String errorCode, String error, Map<String, Object> b, String importe) {
-        return Sql.one("Codigo", b == null ? "" : texto(b, "Boleto"), "ErrorCode", errorCode, "Error", error, "Codigo2", "",
+        return Sql.one("Codigo", texto(b, "Boleto"), "ErrorCode", errorCode, "Error", error, "Codigo2", "",
                 "Codigo2Descripcion", "", "Codigo3", "", "Codigo3Descripcion", "", "Codigo4", "", "ImportePago", importe,
-                "HipodromoPago", b == null ? "" : texto(b, "Hipodromo"), "CarreraPago", b == null ? "" : texto(b, "Carrera"),
-                "Boleto", b == null ? "" : texto(b, "Boleto"), "Rand", b == null ? "" : texto(b, "Rand"),
-                "NU", b == null ? "" : texto(b, "NU"), "BoletoLPCSE", b == null ? "" : texto(b, "BoletoLPCSE"),
-                "NU2", b == null ? "" : texto(b, "NU2"));
+                "HipodromoPago", texto(b, "Hipodromo"), "CarreraPago", texto(b, "Carrera"),
+                "Boleto", texto(b, "Boleto"), "Rand", texto(b, "Rand"),
+                "NU", texto(b, "NU"), "BoletoLPCSE", texto(b, "BoletoLPCSE"),
+                "NU2", texto(b, "NU2"));
     }
 
     /**
@@ -234,20 +232,15 @@ final class BoletosMethods {
     static List<Map<String, Object>> informe(Req r) throws Exception {
         String terminales = r.text("terminales").replaceAll("\\b0\\b", "");
         try (Connection c = StandInServer.db()) {
-            Map<String, Object> venta = ventas(r, terminales, "b.Terminal", "count(*) as N, coalesce(sum(b.Importe), 0) as Importe",
-                    "cast(b.Fecha as date) = current_date").rows(c).get(0);
-            Map<String, Object> cancelados = ventas(r, terminales, "b.TerminalCancela",
-                    "count(*) as N, coalesce(sum(b.Importe), 0) as Importe",
-                    "b.EstadoCodigo = '04' and cast(b.FechaCancelacion as date) = current_date").rows(c).get(0);
-            Map<String, Object> pagos = ventas(r, terminales, "b.TerminalPagadora",
-                    "count(*) as N, coalesce(sum(b.ImportePago), 0) as Importe",
-                    "b.EstadoCodigo = '03' and cast(b.FechaPago as date) = current_date").rows(c).get(0);
+            String totales = "select count(*) as N, coalesce(sum(b.Importe), 0) as Importe from Boletos b where ";
+            Map<String, Object> venta = filtros(new Sql(totales + "cast(b.Fecha as date) = current_date"), r, terminales,
+                    "b.Terminal").rows(c).get(0);
+            Map<String, Object> cancelados = filtros(new Sql(totales + "b.EstadoCodigo = '04' and cast(b.FechaCancelacion as date)"
+                    + " = current_date"), r, terminales, "b.TerminalCancela").rows(c).get(0);
+            Map<String, Object> pagos = filtros(new Sql(totales.replace("b.Importe", "b.ImportePago") + "b.EstadoCodigo = '03'"
+                    + " and cast(b.FechaPago as date) = current_date"), r, terminales, "b.TerminalPagadora").rows(c).get(0);
             BigDecimal aPagar = BigDecimal.ZERO;
-            Sql ganadores = new Sql(BOLETOS + " and b.EstadoCodigo = '01'")
-                    .andIf(r.integer("hipodromo") != 0, "b.Hipodromo = ?", r.integer("hipodromo"));
-            lista(ganadores, "b.Terminal", terminales);
-            lista(ganadores, "b.Carrera", r.text("carreras"));
-            lista(ganadores, "b.Apuesta", r.text("apuestas"));
+            Sql ganadores = filtros(new Sql(BOLETOS + " and b.EstadoCodigo = '01'"), r, terminales, "b.Terminal");
             for (Map<String, Object> b : ganadores.rows(c)) {
                 BigDecimal premio = premio(c, b);
                 if (premio != null && ((Number) b.get("Vencido")).intValue() == 0) aPagar = aPagar.add(premio);
@@ -276,10 +269,9 @@ final class BoletosMethods {
         }
     }
 
-    /** A total over the tickets of the report's track, races and bets whose terminalColumn is listed. */
-    private static Sql ventas(Req r, String terminales, String terminalColumn, String totales, String condicion) {
-        Sql q = new Sql("select " + totales + " from Boletos b where " + condicion)
-                .andIf(r.integer("hipodromo") != 0, "b.Hipodromo = ?", r.integer("hipodromo"));
+    /** The report's filters on the tickets b: its track, the terminals (in terminalColumn), races and bets. */
+    private static Sql filtros(Sql q, Req r, String terminales, String terminalColumn) {
+        q.andIf(r.integer("hipodromo") != 0, "b.Hipodromo = ?", r.integer("hipodromo"));
         lista(q, terminalColumn, terminales);
         lista(q, "b.Carrera", r.text("carreras"));
         lista(q, "b.Apuesta", r.text("apuestas"));
@@ -427,7 +419,14 @@ final class BoletosMethods {
         if (!items.isEmpty()) q.and(column + " in (" + String.join(", ", Collections.nCopies(items.size(), "?")) + ")", items.toArray());
     }
 
+    /** A ticket's field as wire text; "" without a ticket. */
     private static String texto(Map<String, Object> b, String k) {
-        return StandInServer.text(b.get(k));
+        return b == null ? "" : StandInServer.text(b.get(k));
+    }
+
+    /** "B.<boleto>-<rand> <track> C.<race> <bet> <composition>", for the account movements. */
+    private static String descripcion(Map<String, Object> b) {
+        return "B." + b.get("Boleto") + "-" + b.get("Rand") + " " + b.get("HipodromoDescripcionCorta") + " C." + b.get("Carrera")
+                + " " + b.get("Apuesta") + " " + b.get("Composicion");
     }
 }
