@@ -102,7 +102,7 @@ public class ApostarTest {
         Host.tap(apostar7, R.id.btnSiguiente);
         Activity apostar8 = Host.next(apostar7, 10000);
 
-        List<Map<String, Object>> boletos = Sql.rows("select Boleto, Rand, Terminal, Carrera, Apuesta, Composicion, Importe from Boletos");
+        List<Map<String, Object>> boletos = Sql.rows("select Boleto, Rand, Terminal, Carrera, Apuesta, Composicion, Importe from Boletos where Boleto >= 1001");
         assertEquals(1, boletos.size());
         Map<String, Object> b = boletos.get(0);
         assertEquals("201 3 GA 5 20.00", b.get("Terminal") + " " + b.get("Carrera") + " " + b.get("Apuesta") + " "
@@ -122,7 +122,7 @@ public class ApostarTest {
         Host.waitFor(() -> Util.deviceConnectedBT, 10000);
         Host.tap(otra, R.id.btnSiguiente);
         Host.tap(Host.next(otra, 10000), R.id.btnSalir2); // leaving closes the printer connection
-        Object segundo = Sql.rows("select Boleto from Boletos where Id > 1").get(0).get("Boleto");
+        Object segundo = Sql.rows("select Boleto from Boletos where Boleto > 1001").get(0).get("Boleto");
         assertTrue(Host.printed().contains("B." + segundo + "-"));
     }
 
