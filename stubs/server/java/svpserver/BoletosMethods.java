@@ -340,7 +340,7 @@ final class BoletosMethods {
     }
 
     /** What the ticket wins (see the header); null while one of its races has not run. */
-    static BigDecimal premio(Connection c, Map<String, Object> b) throws Exception {
+    private static BigDecimal premio(Connection c, Map<String, Object> b) throws Exception {
         int ultima = ((Number) b.get("Carrera")).intValue();
         List<Integer> carreras = new ArrayList<>(List.of(ultima));
         for (int k = 2; k <= 6; k++) {
@@ -371,7 +371,7 @@ final class BoletosMethods {
     }
 
     /** Whether a ticket's composition covers a dividend's combination (see the header). */
-    static boolean cubre(String composicion, String combinacion, String apuesta) {
+    private static boolean cubre(String composicion, String combinacion, String apuesta) {
         String[] legs = composicion.trim().split("/");
         String[] caballos = combinacion.trim().split("-");
         if (legs.length == 1) {
