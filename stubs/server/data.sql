@@ -171,3 +171,43 @@ insert into ConexionesActivas (LoginName, Host, Programa) values
  ('jugador', 'TERMINAL-101', 'SVP Terminal'),
  ('cajero',  'CAJA-PALERMO', 'SVP Caja'),
  ('sa',      'SERVIDOR',     'Mantenimiento');
+
+-- [cuentas] ---------------------------------------------------------------------------------------
+-- Movements behind the seeded balances (Cuentas.Saldo = the sum of the account's movements), dated
+-- before today so that they make the opening balance of today's summaries:
+--   central 100000 (credit), cajero 20000 (opening cash received), terminal1 10000 (credit),
+--   jugador 4000 credit - 30 days, 1500 credit (request) - 5 days, -500 debit - 2 days = 5000.
+insert into CuentasMovimientos (Fecha, IdCuenta, IdConcepto, DescripcionMovimiento, Importe, SaldoMovimiento) values
+ (dateadd('HOUR', 10, dateadd('DAY', -30, cast(current_date as timestamp))), 1, 5, 'Saldo inicial', 100000.00, 100000.00),
+ (dateadd('HOUR', 10, dateadd('DAY', -30, cast(current_date as timestamp))), 2, 7, 'Caja inicial', 20000.00, 20000.00),
+ (dateadd('HOUR', 10, dateadd('DAY', -30, cast(current_date as timestamp))), 5, 5, 'Saldo inicial', 10000.00, 10000.00),
+ (dateadd('HOUR', 11, dateadd('DAY', -30, cast(current_date as timestamp))), 3, 5, 'Depósito inicial', 4000.00, 4000.00),
+ (dateadd('HOUR', 12, dateadd('DAY', -5, cast(current_date as timestamp))), 3, 7, 'Crédito', 1500.00, 5500.00),
+ (dateadd('HOUR', 18, dateadd('DAY', -2, cast(current_date as timestamp))), 3, 4, 'Débito', -500.00, 5000.00);
+
+-- The player's earlier credit request (processed: the 1500 above) and a pending one for the cajero
+-- of AG1 to authorise (code 20250102090000312345678, PIN 4321).
+insert into CuentasSolicitudes (Id, FechaCarga, Fecha, IdCuenta, Identificacion, Identificacion2, SolicitudTipo, SolicitudImporte,
+                                SolicitudEstado, FechaProceso, Concepto, DescripcionProceso, SolicitudCondicion) values
+ (1, dateadd('HOUR', 11, dateadd('DAY', -5, cast(current_date as timestamp))), dateadd('HOUR', 11, dateadd('DAY', -5, cast(current_date as timestamp))),
+  3, '20250101110000387654321', '1357', 'Crédito', 1500.00, 'Procesada',
+  dateadd('HOUR', 12, dateadd('DAY', -5, cast(current_date as timestamp))), '1000', 'Crédito', 'Cerrada'),
+ (2, dateadd('HOUR', 9, dateadd('DAY', -1, cast(current_date as timestamp))), dateadd('HOUR', 9, dateadd('DAY', -1, cast(current_date as timestamp))),
+  3, '20250102090000312345678', '4321', 'Crédito', 1000.00, 'Pendiente', null, '', '', '');
+
+-- One virtual wallet for every group, and the wallet service's side: its point of sale and the
+-- wallet users of the two players (jugador by document 20111222, sinsaldo by 27333444).
+insert into BilleterasVirtuales (Id, Codigo, Descripcion, PorcentajeComision, Activo, AccesoID, AccesoClave, AgrupadorAgencia) values
+ (1, 'RESIMPLE', 'Resimple', 0, 'Si', 7001, 'pista1234', '');
+insert into ResimpleAccesos (ID, Password, Nombre) values (7001, 'pista1234', 'Pista Central');
+insert into ResimpleUsuarios (UserID, Documento, Nombre, Credito) values
+ (55001, '20111222', 'Juan Pérez', 0),
+ (55002, '27333444', 'Sofía Sosa', 0);
+
+-- Live-stream entries (one active, one not) and their pages.
+insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube) values
+ (1, 'Palermo en vivo', 'Hipódromo Argentino de Palermo', 'Reuniones de lunes a viernes', 'http://127.0.0.1:18089/docs/envivo-palermo.html', 'Si', 'svpPalermo1'),
+ (2, 'San Isidro en vivo', 'Hipódromo de San Isidro', 'Sin transmisión por el momento', 'http://127.0.0.1:18089/docs/envivo-sanisidro.html', 'No', '');
+insert into Paginas (Ruta, Titulo, Contenido) values
+ ('envivo-palermo.html',   'Palermo en vivo',    '<h1>Palermo en vivo</h1><p>Transmisión de las carreras del día.</p>'),
+ ('envivo-sanisidro.html', 'San Isidro en vivo', '<h1>San Isidro en vivo</h1><p>Sin transmisión por el momento.</p>');

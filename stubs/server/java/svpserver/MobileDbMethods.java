@@ -1,8 +1,7 @@
 /*
  * Stand-in for the web services that the SVP terminal app calls (written for this project).
  * ServiceMobile_DB.asmx: app version, users, main and SVP menus, installed entities and agencies.
- * Later: Mobile_DBGetTransmisionEnVivoSP, Mobile_DBSetTransmisionEnVivoSP ([cuentas]/[infoturf]) go in
- * their own area class, registered on StandInServer.MOBILE_DB.
+ * [cuentas]: live-stream entries, Mobile_DBGetTransmisionEnVivoSP and Mobile_DBSetTransmisionEnVivoSP.
  */
 package svpserver;
 
@@ -28,6 +27,9 @@ final class MobileDbMethods {
         StandInServer.register(MOBILE_DB, "Mobile_DBGetMenuItemsSP", MobileDbMethods::getMenuItems);
         StandInServer.register(MOBILE_DB, "Mobile_DBGetEntidadesInstaladasSP", MobileDbMethods::getEntidadesInstaladas);
         StandInServer.register(MOBILE_DB, "Mobile_DBGetEntidadesInstaladasApostarSP", MobileDbMethods::getEntidadesInstaladasApostar);
+        // [cuentas]
+        StandInServer.register(MOBILE_DB, "Mobile_DBGetTransmisionEnVivoSP", MobileDbMethods::getTransmisionEnVivo);
+        StandInServer.register(MOBILE_DB, "Mobile_DBSetTransmisionEnVivoSP", MobileDbMethods::setTransmisionEnVivo);
     }
 
     /** 5.1: the latest version row of the application. */
@@ -247,5 +249,43 @@ final class MobileDbMethods {
                         + " or (u.EntidadInstalada <> '' and u.EntidadInstalada <> ei.Codigo)))", r.text("usuario").trim())
                 .andWhere(r.str("where"))
                 .orderBy(r.str("orderBy"), "eia.Id").rows();
+    }
+
+    // ---- [cuentas] live-stream entries ---------------------------------------------------------
+
+    /** 5.6: live-stream entries by id (0 = any) and activo ("" = any). TEV8. */
+    static List<Map<String, Object>> getTransmisionEnVivo(Req r) throws Exception {
+        return new Sql("select v.Id, v.FechaCarga, v.Descripcion1, v.Descripcion2, v.Descripcion3, v.Url, v.Activo,"
+                + " v.VideoCodeYoutube from TransmisionEnVivo v where 1 = 1")
+                .andIf(r.integer("id") != 0, "v.Id = ?", r.integer("id"))
+                .andIf(!r.blank("activo"), "v.Activo = ?", r.text("activo").trim())
+                .orderBy(null, "v.Id").rows();
+    }
+
+    /** 5.7: "A" adds an entry (Code = its id), "M" changes entry id. CODE2. */
+    static List<Map<String, Object>> setTransmisionEnVivo(Req r) throws Exception {
+        String accion = r.text("accion").trim().toUpperCase();
+        if (r.blank("descripcion1")) return code(-1, "Debe ingresar una Descripción 1");
+        if (r.blank("url")) return code(-1, "Debe ingresar una Url");
+        String activo = r.text("activo").trim().equalsIgnoreCase("No") ? "No" : "Si";
+        Object[] vals = {r.text("descripcion1").trim(), r.text("descripcion2").trim(), r.text("descripcion3").trim(),
+                r.text("url").trim(), activo, r.text("videoCodeYoutube").trim()};
+        try (Connection c = StandInServer.db()) {
+            if ("A".equals(accion)) {
+                return code(Sql.insert(c, "insert into TransmisionEnVivo (Descripcion1, Descripcion2, Descripcion3, Url, Activo,"
+                        + " VideoCodeYoutube) values (?, ?, ?, ?, ?, ?)", vals), "");
+            }
+            if ("M".equals(accion)) {
+                int id = r.integer("id");
+                Object[] set = java.util.Arrays.copyOf(vals, vals.length + 1);
+                set[vals.length] = id;
+                if (Sql.update(c, "update TransmisionEnVivo set Descripcion1 = ?, Descripcion2 = ?, Descripcion3 = ?, Url = ?,"
+                        + " Activo = ?, VideoCodeYoutube = ? where Id = ?", set) == 0) {
+                    return code(-1, "La transmisión en vivo no existe");
+                }
+                return code(id, "");
+            }
+            return code(-1, "Acción desconocida: '" + r.text("accion") + "'");
+        }
     }
 }
