@@ -211,3 +211,18 @@ insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url
 insert into Paginas (Ruta, Titulo, Contenido) values
  ('envivo-palermo.html',   'Palermo en vivo',    '<h1>Palermo en vivo</h1><p>Transmisión de las carreras del día.</p>'),
  ('envivo-sanisidro.html', 'San Isidro en vivo', '<h1>San Isidro en vivo</h1><p>Sin transmisión por el momento.</p>');
+
+-- A player of a group without a cashier: jugadora (Lucía Luna, password 1234), terminal 202 in AG2,
+-- where no 'Usuario Cajero' terminal is, so Solicitudes offers her the requests and central (CENTRAL,
+-- above AG2) authorises them. Balance 2000 = a credit 20 days ago.
+insert into Usuarios (Id, Usuario, Password, Email, UsuarioActivo, UsuarioActivoMotivo, MensajeInicial, CuentaActivada,
+                      UsuarioNombre, UsuarioApellido, DocumentoTipo, DocumentoNumero, TipoUsuario, EntidadInstalada, IdEntidadesInstaladasApostar) values
+ (8, 'jugadora', '1234', 'jugadora@svp.test', 'Si', '', '', 'Si', 'Lucía', 'Luna', 'DNI', '32444555', 'Usuario Móvil', '', 0);
+insert into Terminales (IdRegistro, Terminal, Nombre, TipoUsuario, Usuario, Password, TopeImporteCancelados, TopeImportePagos,
+                        DescripcionCorta, AgrupadorAgencia, SportTipoDividendo) values
+ (6, 202, 'Lucía Luna', 'Usuario Móvil', 'jugadora', '1234', 5000, 50000, 'JUG-202', 'AG2', 'Dividendo Incrementado');
+insert into Cuentas (Id, Identificacion, Usuario, Password, UsuarioActivo, MensajeInicial, Nombre, Apellido, DocumentoTipo,
+                     DocumentoNumero, Email, Saldo, AgrupadorAgencia) values
+ (6, 'C-000006', 'jugadora', '1234', 'Si', '', 'Lucía', 'Luna', 'DNI', '32444555', 'jugadora@svp.test', 2000.00, 'AG2');
+insert into CuentasMovimientos (Fecha, IdCuenta, IdConcepto, DescripcionMovimiento, Importe, SaldoMovimiento) values
+ (dateadd('HOUR', 11, dateadd('DAY', -20, cast(current_date as timestamp))), 6, 5, 'Depósito inicial', 2000.00, 2000.00);

@@ -444,9 +444,9 @@ public class SolicitudesActivity extends AppCompatActivity {
             Util.mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
         }
 
-        // Both buttons are shown only when the group has a cashier ('Usuario Cajero') to authorise
-        // the requests. Without one the notice is shown instead, and neither request can be started.
-        if (lstTerminales.length > 0) {
+        // Both buttons are shown only when no terminal comes back. With any terminal the notice is
+        // shown instead, and neither request can be started from here.
+        if (lstTerminales.length == 0) {
             btnsolicitudcredito.setVisibility(View.VISIBLE);
             btnsolicitudpago.setVisibility(View.VISIBLE);
             lblaviso.setVisibility(View.GONE);

@@ -159,24 +159,24 @@ public class CuentasTest {
 
     @Test
     public void playerCreditRequestIsStoredAndReachesTheSupervisor() throws Exception {
-        Activity sol = menu("jugador", 1, "Solicitudes");
+        Activity sol = menu("jugadora", 8, "Solicitudes");
         Host.waitFor(() -> sol.findViewById(R.id.lblAviso).getVisibility() == View.GONE, T);
         assertEquals(View.VISIBLE, sol.findViewById(R.id.btnSolicitudCredito).getVisibility());
         Host.tap(sol, R.id.btnSolicitudCredito);
         Activity gen = Host.next(sol, T);
-        Host.waitFor(() -> text(gen, R.id.txtIdentificacion).equals("C-000003"), T);
+        Host.waitFor(() -> text(gen, R.id.txtIdentificacion).equals("C-000006"), T);
         Host.type(gen, R.id.txtCredito, "1500");
         Host.tap(gen, R.id.btnGenerarCodigoCredito);
         String codigo = text(gen, R.id.txtImageView);
         Host.waitFor(() -> !rows("select Id from CuentasSolicitudes where Identificacion = ?", codigo).isEmpty(), T);
         Map<String, Object> s = Sql.rows("select IdCuenta, SolicitudTipo, SolicitudImporte, SolicitudEstado, Identificacion2"
                 + " from CuentasSolicitudes where Identificacion = ?", codigo).get(0);
-        assertEquals(List.of(3, "Crédito", new BigDecimal("1500.00"), "Pendiente", text(gen, R.id.txtImageView2)),
+        assertEquals(List.of(6, "Crédito", new BigDecimal("1500.00"), "Pendiente", text(gen, R.id.txtImageView2)),
                 List.copyOf(s.values()));
 
-        Activity aut = menu("cajero", 4, "Autorizar Solicitud");
-        ListView lv = listLoaded(aut, R.id.lvSolicitud, "jugador");
-        assertEquals(2, lv.getAdapter().getCount());
+        Activity aut = menu("central", 5, "Autorizar Solicitud");
+        ListView lv = listLoaded(aut, R.id.lvSolicitud, "jugadora");
+        assertTrue(rowText(lv, row(lv, "jugadora")).contains("1.500,00"));
     }
 
     @Test
@@ -295,6 +295,14 @@ public class CuentasTest {
         assertEquals("Código de Verificación incorrecto", message());
         assertEquals("Pendiente", value("select SolicitudEstado from CuentasSolicitudes where Id = 2"));
         assertEquals(new BigDecimal("5000.00"), value("select Saldo from Cuentas where Usuario = 'jugador'"));
+    }
+
+    @Test
+    public void playerOfAGroupWithACashierSeesTheNoticeInsteadOfTheRequests() throws Exception {
+        Activity sol = menu("jugador", 1, "Solicitudes");
+        Host.waitFor(() -> sol.findViewById(R.id.btnSolicitudCredito).getVisibility() == View.GONE, T);
+        assertEquals(View.GONE, sol.findViewById(R.id.btnSolicitudPago).getVisibility());
+        assertEquals(View.VISIBLE, sol.findViewById(R.id.lblAviso).getVisibility());
     }
 
     // ---- host steps --------------------------------------------------------------------------
