@@ -342,6 +342,7 @@ select b.Fecha, cu.Id, cc.Id, concat('Apuesta B.', b.Boleto, '-', b.Rand, ' PALE
 from Boletos b join Cuentas cu on cu.Usuario = b.UsuarioCuenta join CuentasConceptos cc on cc.Concepto = '500'
 where b.Boleto between 901 and 904
 order by b.Boleto;
+
 -- [cuentas] ---------------------------------------------------------------------------------------
 -- Movements behind the seeded balances (Cuentas.Saldo = the sum of the account's movements), dated
 -- before today so that they make the opening balance of today's summaries:

@@ -382,75 +382,6 @@ create table HipodromosTransmisionEnVivo (
     Descripcion2     varchar(100) not null default '',
     Descripcion3     varchar(100) not null default '',
     Url              varchar(300) not null default '',
--- [cuentas] ---------------------------------------------------------------------------------------
-
--- Credit and payment requests of player accounts (GetCuentasSolicitudesSP, SetCuentasSolicitudesSP,
--- SetCuentasSolicitudesProcesarSP). Identificacion is the request code the player's QR code holds,
--- Identificacion2 its 4-digit PIN. Processing posts the movement and stamps the Proceso columns.
-create table CuentasSolicitudes (
-    Id                          int identity(1,1) primary key,
-    FechaCarga                  datetime      not null default current_timestamp,
-    Fecha                       datetime      not null default current_timestamp,
-    IdCuenta                    int           not null,
-    Identificacion              varchar(60)   not null unique,
-    Identificacion2             varchar(10)   not null default '',
-    SolicitudTipo               varchar(20)   not null,   -- Crédito | Pago
-    SolicitudImporte            decimal(18,2) not null,
-    SolicitudEstado             varchar(20)   not null default 'Pendiente',   -- Pendiente | Procesada
-    PorcentajeComisionBilletera decimal(18,2) not null default 0,
-    TransactionNumber           varchar(50)   not null default '',
-    AccesoID                    int           not null default 0,
-    AccesoPassword              varchar(50)   not null default '',
-    UserID                      int           not null default 0,
-    TerminalProceso             int           not null default 0,
-    FechaProceso                datetime      null,
-    Concepto                    varchar(10)   not null default '',
-    ConceptoPago                varchar(10)   not null default '',
-    DescripcionProceso          varchar(200)  not null default '',
-    SolicitudCondicion          varchar(20)   not null default '',
-    TerminalCondicion           int           not null default 0,
-    FechaCondicion              datetime      null,
-    DescripcionCondicion        varchar(200)  not null default ''
-);
-
--- Virtual wallets offered to the players of a group ('' = every group) (GetBilleterasVirtualesSP);
--- AccesoID / AccesoClave are the credentials the app sends to the wallet's WCF service.
-create table BilleterasVirtuales (
-    Id                 int identity(1,1) primary key,
-    Codigo             varchar(20)   not null unique,
-    Descripcion        varchar(100)  not null,
-    PorcentajeComision decimal(18,2) not null default 0,
-    Activo             varchar(2)    not null default 'Si',
-    AccesoID           int           not null,
-    AccesoClave        varchar(50)   not null,
-    AgrupadorAgencia   varchar(20)   not null default ''
-);
-
--- Supervisors' cash closes (GetCuentasCajasSP, SetCuentasCajasSP). A close marks the movements of its
--- period (CuentasMovimientos.IdCuentasCajas); the next period starts at its FechaCierre.
-create table CuentasCajas (
-    Id                 int identity(1,1) primary key,
-    FechaCarga         datetime      not null default current_timestamp,
-    FechaApertura      datetime      not null,
-    FechaCierre        datetime      not null,
-    IdCuenta           int           not null,
-    Estado             varchar(20)   not null default 'Cerrada',
-    Descripcion        varchar(200)  not null default '',
-    ImporteApertura    decimal(18,2) not null default 0,
-    SaldoCajero        decimal(18,2) not null default 0,
-    SaldoClientes      decimal(18,2) not null default 0,
-    ImporteTotal       decimal(18,2) not null default 0,
-    AgrupadorAgenciaIN varchar(300)  not null default ''
-);
-
--- Live-stream entries (Mobile_DBGetTransmisionEnVivoSP, Mobile_DBSetTransmisionEnVivoSP).
-create table TransmisionEnVivo (
-    Id               int identity(1,1) primary key,
-    FechaCarga       datetime     not null default current_timestamp,
-    Descripcion1     varchar(100) not null,
-    Descripcion2     varchar(200) not null default '',
-    Descripcion3     varchar(200) not null default '',
-    Url              varchar(300) not null,
     Activo           varchar(2)   not null default 'Si',
     VideoCodeYoutube varchar(50)  not null default ''
 );
@@ -558,6 +489,81 @@ create table Dividendos (
     PozoComposicion       decimal(18,2) not null,
     ValesComposicion      int           not null,
     DividendoIncrementado decimal(18,2) not null
+);
+
+-- [cuentas] ---------------------------------------------------------------------------------------
+
+-- Credit and payment requests of player accounts (GetCuentasSolicitudesSP, SetCuentasSolicitudesSP,
+-- SetCuentasSolicitudesProcesarSP). Identificacion is the request code the player's QR code holds,
+-- Identificacion2 its 4-digit PIN. Processing posts the movement and stamps the Proceso columns.
+create table CuentasSolicitudes (
+    Id                          int identity(1,1) primary key,
+    FechaCarga                  datetime      not null default current_timestamp,
+    Fecha                       datetime      not null default current_timestamp,
+    IdCuenta                    int           not null,
+    Identificacion              varchar(60)   not null unique,
+    Identificacion2             varchar(10)   not null default '',
+    SolicitudTipo               varchar(20)   not null,   -- Crédito | Pago
+    SolicitudImporte            decimal(18,2) not null,
+    SolicitudEstado             varchar(20)   not null default 'Pendiente',   -- Pendiente | Procesada
+    PorcentajeComisionBilletera decimal(18,2) not null default 0,
+    TransactionNumber           varchar(50)   not null default '',
+    AccesoID                    int           not null default 0,
+    AccesoPassword              varchar(50)   not null default '',
+    UserID                      int           not null default 0,
+    TerminalProceso             int           not null default 0,
+    FechaProceso                datetime      null,
+    Concepto                    varchar(10)   not null default '',
+    ConceptoPago                varchar(10)   not null default '',
+    DescripcionProceso          varchar(200)  not null default '',
+    SolicitudCondicion          varchar(20)   not null default '',
+    TerminalCondicion           int           not null default 0,
+    FechaCondicion              datetime      null,
+    DescripcionCondicion        varchar(200)  not null default ''
+);
+
+-- Virtual wallets offered to the players of a group ('' = every group) (GetBilleterasVirtualesSP);
+-- AccesoID / AccesoClave are the credentials the app sends to the wallet's WCF service.
+create table BilleterasVirtuales (
+    Id                 int identity(1,1) primary key,
+    Codigo             varchar(20)   not null unique,
+    Descripcion        varchar(100)  not null,
+    PorcentajeComision decimal(18,2) not null default 0,
+    Activo             varchar(2)    not null default 'Si',
+    AccesoID           int           not null,
+    AccesoClave        varchar(50)   not null,
+    AgrupadorAgencia   varchar(20)   not null default ''
+);
+
+-- Supervisors' cash closes (GetCuentasCajasSP, SetCuentasCajasSP). A close marks the movements of its
+-- period (CuentasMovimientos.IdCuentasCajas); the next period starts at its FechaCierre.
+create table CuentasCajas (
+    Id                 int identity(1,1) primary key,
+    FechaCarga         datetime      not null default current_timestamp,
+    FechaApertura      datetime      not null,
+    FechaCierre        datetime      not null,
+    IdCuenta           int           not null,
+    Estado             varchar(20)   not null default 'Cerrada',
+    Descripcion        varchar(200)  not null default '',
+    ImporteApertura    decimal(18,2) not null default 0,
+    SaldoCajero        decimal(18,2) not null default 0,
+    SaldoClientes      decimal(18,2) not null default 0,
+    ImporteTotal       decimal(18,2) not null default 0,
+    AgrupadorAgenciaIN varchar(300)  not null default ''
+);
+
+-- Live-stream entries (Mobile_DBGetTransmisionEnVivoSP, Mobile_DBSetTransmisionEnVivoSP).
+create table TransmisionEnVivo (
+    Id               int identity(1,1) primary key,
+    FechaCarga       datetime     not null default current_timestamp,
+    Descripcion1     varchar(100) not null,
+    Descripcion2     varchar(200) not null default '',
+    Descripcion3     varchar(200) not null default '',
+    Url              varchar(300) not null,
+    Activo           varchar(2)   not null default 'Si',
+    VideoCodeYoutube varchar(50)  not null default ''
+);
+
 -- The Resimple wallet service's own data (ResimpleMethods): points of sale allowed to call it
 -- (Acceso ID/Password), wallet users (by document number) with their credit in whole units, and the
 -- recharges made (one per ExternalReference).
