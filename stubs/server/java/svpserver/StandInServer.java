@@ -24,7 +24,9 @@
  *
  * Adding methods: write (or extend) one of the area classes named in AREAS, each with
  *   static void register() { StandInServer.register(SERVICE, "MethodName", handler); ... }
- * The core loads the area classes that exist; no change here is needed.
+ * The core loads the area classes that exist; no change here is needed. A method that two area
+ * classes both serve is registered by the first one loaded (check registered(service, method)).
+ * GET routes besides /docs/: registerGet(prefix, contentType, name -> bytes or null).
  */
 package svpserver;
 
@@ -202,6 +204,23 @@ public final class StandInServer {
         METHODS.put(service + "|" + method, handler);
     }
 
+    /** Whether a handler is already registered for the method (area classes that share one). */
+    public static boolean registered(String service, String method) {
+        return METHODS.containsKey(service + "|" + method);
+    }
+
+    /** Answers GET path prefix + name with the bytes of name (null: 404), e.g. images. */
+    @FunctionalInterface
+    public interface GetHandler {
+        byte[] get(String name) throws Exception;
+    }
+
+    private static final Map<String, Object[]> GETS = new TreeMap<>(); // prefix → {content type, handler}
+
+    public static void registerGet(String prefix, String contentType, GetHandler handler) {
+        GETS.put(prefix, new Object[]{contentType, handler});
+    }
+
     private static void loadAreas() throws Exception {
         List<String> names = new ArrayList<>(List.of(AREAS));
         String extra = System.getProperty("svp.methods", "");
@@ -372,6 +391,26 @@ public final class StandInServer {
                 return;
             }
             send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+            return;
+        }
+        for (Map.Entry<String, Object[]> g : GETS.entrySet()) {
+            if (!path.startsWith(g.getKey())) continue;
+            byte[] body;
+            try {
+                body = ((GetHandler) g.getValue()[1]).get(path.substring(g.getKey().length()));
+            } catch (Exception e) {
+                send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e.getMessage()));
+                return;
+            }
+            if (body == null) {
+                send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", (String) g.getValue()[0]);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
             return;
         }
         StringBuilder sb = new StringBuilder("svpserver stand-in. Methods at " + path + ":\n");
