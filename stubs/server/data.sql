@@ -171,3 +171,111 @@ insert into ConexionesActivas (LoginName, Host, Programa) values
  ('jugador', 'TERMINAL-101', 'SVP Terminal'),
  ('cajero',  'CAJA-PALERMO', 'SVP Caja'),
  ('sa',      'SERVIDOR',     'Mantenimiento');
+
+-- [infoturf] ================================================= InfoTurf_DB, track documents, streams
+-- Dates are relative to the day the server starts. The calendar lists the days from the date the
+-- app sends on (today first): yesterday's day is not listed, tomorrow's is listed but not active.
+-- Today's Palermo meeting (group 1) has one item of each kind the app opens, and one inactive item.
+-- PDF, video and audio files are linked under /media/ on this machine (nothing fetches them under
+-- the host); pages are served under /docs/, news images under /img/.
+insert into CalendarioHeader (Id, Empresa, Fecha, Descripcion1, Descripcion2, Descripcion3, Activo) values
+ (1, 1, dateadd(day, -1, current_date), 'Reunión de ayer',    'La Plata',               '', 'Si'),
+ (2, 1, current_date,                   'Jornada de hoy',     'Palermo y San Isidro',   '18 carreras', 'Si'),
+ (3, 1, dateadd(day, 1, current_date),  'Programa de mañana', 'Palermo (a confirmar)',  '', 'No');
+
+insert into CalendarioGroup1 (Id, IdCalendarioHeader, Guid, Descripcion1, Descripcion2, Descripcion3, Activo, Orden) values
+ (1, 2, 'AR', 'Hipódromo Argentino de Palermo', '10 carreras desde las 14:00', 'Pista de arena', 'Si', 1),
+ (2, 2, 'SI', 'Hipódromo de San Isidro',        'Reunión suspendida',          '',               'No', 2),
+ (3, 1, 'LP', 'Hipódromo de La Plata',          '12 carreras',                 '',               'Si', 1),
+ (4, 3, 'AR', 'Hipódromo Argentino de Palermo', 'Programa a confirmar',        '',               'Si', 1);
+
+insert into CalendarioGroup1Items (Id, IdCalendarioGroup1, Guid, Descripcion1, ArchivoAdjuntoTipo, ArchivoAdjuntoSource,
+        ArchivoAdjuntoFormat, ArchivoAdjuntoID, ArchivoAdjuntoPathNombre, ArchivoAdjuntoUri, Activo, Orden) values
+ (1, 1, 'PAL-PDF', 'Programa oficial (PDF)',        'PDF',   'URL',     'pdf',  '',            'programa-palermo.pdf',
+     'http://127.0.0.1:18089/media/programa-palermo.pdf', 'Si', 1),
+ (2, 1, 'PAL-WEB', 'Pronósticos de la jornada',     'WEB',   'URL',     'html', '',            'pronosticos-palermo.html',
+     'http://127.0.0.1:18089/docs/pronosticos-palermo.html', 'Si', 2),
+ (3, 1, 'PAL-YT',  'Resumen de la semana (YouTube)', 'VIDEO', 'YOUTUBE', '',     'svpResumen1', '',
+     '', 'Si', 3),
+ (4, 1, 'PAL-MP4', 'Llegada del clásico (video)',   'VIDEO', 'URL',     'mp4',  '',            'llegada-clasico.mp4',
+     'http://127.0.0.1:18089/media/llegada-clasico.mp4', 'Si', 4),
+ (5, 1, 'PAL-MP3', 'Comentarios de la jornada (audio)', 'AUDIO', 'URL', 'mp3',  '',            'comentarios-palermo.mp3',
+     'http://127.0.0.1:18089/media/comentarios-palermo.mp3', 'Si', 5),
+ (6, 1, 'PAL-RET', 'Retiros (no disponible)',       'PDF',   'URL',     'pdf',  '',            'retiros-palermo.pdf',
+     'http://127.0.0.1:18089/media/retiros-palermo.pdf', 'No', 6),
+ (7, 3, 'LP-PDF',  'Programa de La Plata (PDF)',    'PDF',   'URL',     'pdf',  '',            'programa-la-plata.pdf',
+     'http://127.0.0.1:18089/media/programa-la-plata.pdf', 'Si', 1);
+
+-- News: published with an image, published without an image (and without an article), not
+-- published, and one published tomorrow (after the "until" instant the app sends).
+insert into Noticias (Id, Empresa, Fecha, NoticiaTitulo, NoticiaDescripcion, NoticiaLinkArticuloCompleto, NoticiaLinkImage, Publicar) values
+ (1, 1, dateadd(hour, -2, localtimestamp), 'Gran Premio Nacional: 14 inscriptos',
+     'La carrera más esperada del año reúne a los mejores potrillos.',
+     'http://127.0.0.1:18089/docs/noticia-gran-premio.html', 'http://127.0.0.1:18089/img/gran-premio.png', 'Si'),
+ (2, 1, dateadd(day, -1, localtimestamp), 'Nuevo horario de la primera carrera',
+     'Desde hoy la primera carrera se larga a las 14:00.', '', '', 'Si'),
+ (3, 1, dateadd(hour, -1, localtimestamp), 'Borrador: obras en la tribuna',
+     'Texto en preparación.', 'http://127.0.0.1:18089/docs/noticia-gran-premio.html', 'http://127.0.0.1:18089/img/tribuna.png', 'No'),
+ (4, 1, dateadd(day, 1, localtimestamp), 'Mañana: clásico de potrancas',
+     'Se publica mañana.', '', '', 'Si');
+
+insert into Imagenes (Nombre, Color) values
+ ('gran-premio', '#1E6B35'),
+ ('tribuna',     '#8A5A2B');
+
+-- Track documents "Para Estudiar": racecourse 1 today (a PDF, a page, an inactive one), racecourse 1
+-- yesterday (not listed) and racecourse 2 today.
+insert into HipodromosInfo (Id, Hipodromo, FechaInfo, Descripcion1, Descripcion2, Descripcion3, TipoFuente, Url, Activo) values
+ (1, 1, dateadd(hour, 9, cast(current_date as datetime)), 'Programa oficial', 'Palermo', 'Formato PDF', 'PDF',
+     'http://127.0.0.1:18089/media/hipodromo1-programa.pdf', 'Si'),
+ (2, 1, dateadd(hour, 9, cast(current_date as datetime)), 'Estadísticas de jockeys', 'Palermo', '', 'WEB',
+     'http://127.0.0.1:18089/docs/estadisticas-jockeys.html', 'Si'),
+ (3, 1, dateadd(hour, 9, cast(current_date as datetime)), 'Retiros', 'Palermo', '', 'PDF',
+     'http://127.0.0.1:18089/media/hipodromo1-retiros.pdf', 'No'),
+ (4, 1, dateadd(hour, 9, cast(dateadd(day, -1, current_date) as datetime)), 'Programa de ayer', 'Palermo', '', 'PDF',
+     'http://127.0.0.1:18089/media/hipodromo1-programa-ayer.pdf', 'Si'),
+ (5, 2, dateadd(hour, 9, cast(current_date as datetime)), 'Programa oficial', 'San Isidro', '', 'PDF',
+     'http://127.0.0.1:18089/media/hipodromo2-programa.pdf', 'Si');
+
+-- Live streams, racecourses and their streams: [cuentas] and [apostar] seed the same rows (Palermo
+-- and San Isidro), so rows are added here only where missing (by description / racecourse / page);
+-- La Plata's stream is this section's own. Active: Palermo and La Plata (the list), San Isidro's
+-- racecourse stream (its web page).
+insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube)
+ select * from (values
+  (51, 'Palermo en vivo',    'Hipódromo Argentino de Palermo', 'Reuniones de lunes a viernes',
+       'http://127.0.0.1:18089/docs/envivo-palermo.html', 'Si', 'svpPalermo1'),
+  (52, 'San Isidro en vivo', 'Hipódromo de San Isidro', 'Sin transmisión por el momento',
+       'http://127.0.0.1:18089/docs/envivo-sanisidro.html', 'No', ''),
+  (53, 'La Plata en vivo',   'Hipódromo de La Plata', 'Reuniones de los martes',
+       'http://127.0.0.1:18089/docs/envivo-laplata.html', 'Si', 'svpLaPlata1')
+ ) v (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube)
+ where not exists (select 1 from TransmisionEnVivo t where t.Descripcion1 = v.Descripcion1);
+
+insert into Hipodromos (Id, Hipodromo, Descripcion, DescripcionCorta, Estado, DividendosOperar, DividendosTipo)
+ select * from (values
+  (1, 1, 'Hipódromo Argentino de Palermo', 'PALERMO',    'Habilitado', 'Si', 'Dividendo Incrementado'),
+  (2, 2, 'Hipódromo de San Isidro',        'SAN ISIDRO', 'Habilitado', 'Si', 'Dividendo Incrementado'),
+  (3, 3, 'Hipódromo de La Plata',          'LA PLATA',   'Habilitado', 'Si', 'Dividendo Puro')
+ ) v (Id, Hipodromo, Descripcion, DescripcionCorta, Estado, DividendosOperar, DividendosTipo)
+ where not exists (select 1 from Hipodromos h where h.Hipodromo = v.Hipodromo);
+
+insert into HipodromosTransmisionEnVivo (Hipodromo, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube)
+ select * from (values
+  (2, 'San Isidro en vivo', 'Señal oficial',    '', 'http://127.0.0.1:18089/docs/envivo-sanisidro.html', 'Si', ''),
+  (1, 'Palermo en vivo',    'Señal suspendida', '', 'http://127.0.0.1:18089/docs/envivo-palermo.html',   'No', '')
+ ) v (Hipodromo, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube)
+ where not exists (select 1 from HipodromosTransmisionEnVivo x where x.Hipodromo = v.Hipodromo);
+
+insert into Paginas (Ruta, Titulo, Contenido)
+ select * from (values
+  ('envivo-palermo.html',   'Palermo en vivo',    '<h1>Palermo en vivo</h1><p>Transmisión de las carreras del día.</p>'),
+  ('envivo-sanisidro.html', 'San Isidro en vivo', '<h1>San Isidro en vivo</h1><p>Transmisión en vivo de la reunión de hoy.</p>'),
+  ('envivo-laplata.html',   'La Plata en vivo',   '<h1>La Plata en vivo</h1><p>Transmisión de la reunión.</p>')
+ ) v (Ruta, Titulo, Contenido)
+ where not exists (select 1 from Paginas p where p.Ruta = v.Ruta);
+
+insert into Paginas (Ruta, Titulo, Contenido) values
+ ('pronosticos-palermo.html',  'Pronósticos',              '<h1>Pronósticos de la jornada</h1><p>1ª carrera: 3 - 7 - 1.</p>'),
+ ('noticia-gran-premio.html',  'Gran Premio Nacional',     '<h1>Gran Premio Nacional</h1><p>Catorce potrillos en la largada.</p>'),
+ ('estadisticas-jockeys.html', 'Estadísticas de jockeys',  '<h1>Estadísticas de jockeys</h1><p>Ganadores del mes.</p>');

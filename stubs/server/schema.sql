@@ -282,3 +282,120 @@ create table CuentasMovimientos (
     NU2                   varchar(20)   not null default '',
     IdCuentasCajas        int           not null default 0
 );
+
+-- [infoturf] ================================================= InfoTurf_DB, track documents, streams
+-- Race calendar (InfoTurf_DBGetCalendario*SP): a day (header) → its groups (a track's meeting; Guid
+-- picks the track's icon: AR, LP, SI, CBA, SFE, SFCO, TANDIL, AZUL, RIO4) → the items of a group.
+-- An item's attachment is opened by ArchivoAdjuntoTipo: PDF, WEB (a page), VIDEO (Source YOUTUBE:
+-- ArchivoAdjuntoID is the video code; otherwise the Uri is played), AUDIO.
+create table CalendarioHeader (
+    Id                 int identity(1,1) primary key,
+    Empresa            int          not null default 1,
+    FechaCarga         datetime     not null default current_timestamp,
+    Fecha              date         not null,
+    LogoItemPathNombre varchar(200) not null default '',
+    LogoItemUri        varchar(300) not null default '',
+    Descripcion1       varchar(200) not null default '',
+    Descripcion2       varchar(200) not null default '',
+    Descripcion3       varchar(200) not null default '',
+    Activo             varchar(2)   not null default 'Si'
+);
+
+create table CalendarioGroup1 (
+    Id                 int identity(1,1) primary key,
+    IdCalendarioHeader int          not null,
+    Guid               varchar(50)  not null default '',
+    LogoItemPathNombre varchar(200) not null default '',
+    LogoItemUri        varchar(300) not null default '',
+    Descripcion1       varchar(200) not null default '',
+    Descripcion2       varchar(200) not null default '',
+    Descripcion3       varchar(200) not null default '',
+    Activo             varchar(2)   not null default 'Si',
+    Orden              int          not null default 0
+);
+
+create table CalendarioGroup1Items (
+    Id                       int identity(1,1) primary key,
+    IdCalendarioGroup1       int          not null,
+    Guid                     varchar(50)  not null default '',
+    Descripcion1             varchar(200) not null default '',
+    Descripcion2             varchar(200) not null default '',
+    Descripcion3             varchar(200) not null default '',
+    ArchivoAdjuntoTipo       varchar(10)  not null,              -- PDF, WEB, VIDEO, AUDIO
+    ArchivoAdjuntoSource     varchar(20)  not null default '',   -- YOUTUBE, URL
+    ArchivoAdjuntoFormat     varchar(10)  not null default '',   -- pdf, html, mp4, mp3
+    ArchivoAdjuntoID         varchar(50)  not null default '',   -- the YouTube video code
+    ArchivoAdjuntoPathNombre varchar(200) not null default '',
+    ArchivoAdjuntoUri        varchar(300) not null default '',
+    Activo                   varchar(2)   not null default 'Si',
+    Orden                    int          not null default 0
+);
+
+-- News (InfoTurf_DBGetNoticiasSP): Fecha is when it is published; the app lists Publicar 'Si' only.
+-- NoticiaLinkImage points at GET /img/<Nombre>.png (table Imagenes), '' = no image.
+create table Noticias (
+    Id                          int identity(1,1) primary key,
+    Empresa                     int           not null default 1,
+    FechaCarga                  datetime      not null default current_timestamp,
+    Fecha                       datetime      not null,
+    NoticiaTitulo               varchar(200)  not null,
+    NoticiaDescripcion          varchar(1000) not null default '',
+    NoticiaLinkArticuloCompleto varchar(300)  not null default '',
+    NoticiaLinkImage            varchar(300)  not null default '',
+    Publicar                    varchar(2)    not null default 'Si'
+);
+
+-- Images served by GET /img/<Nombre>.png: a small PNG of one colour (#rrggbb).
+create table Imagenes (
+    Nombre varchar(100) primary key,
+    Color  varchar(7)   not null
+);
+
+-- Track documents "Para Estudiar" (GetHipodromosInfoSP): per racecourse number and day;
+-- TipoFuente PDF or WEB (the viewer the app opens).
+create table HipodromosInfo (
+    Id           int identity(1,1) primary key,
+    Hipodromo    int          not null,
+    FechaInfo    datetime     not null,
+    Descripcion1 varchar(200) not null default '',
+    Descripcion2 varchar(200) not null default '',
+    Descripcion3 varchar(200) not null default '',
+    TipoFuente   varchar(10)  not null,
+    Url          varchar(300) not null,
+    Activo       varchar(2)   not null default 'Si'
+);
+
+-- Live streams (Mobile_DBGetTransmisionEnVivoSP) and racecourses with their streams
+-- (GetHipodromosTransmisionEnVivoSP): [cuentas] and [apostar] define these tables too (the same
+-- columns), so they are created here only if missing.
+create table if not exists TransmisionEnVivo (
+    Id               int identity(1,1) primary key,
+    FechaCarga       datetime     not null default current_timestamp,
+    Descripcion1     varchar(100) not null,
+    Descripcion2     varchar(200) not null default '',
+    Descripcion3     varchar(200) not null default '',
+    Url              varchar(300) not null,
+    Activo           varchar(2)   not null default 'Si',
+    VideoCodeYoutube varchar(50)  not null default ''
+);
+
+create table if not exists Hipodromos (
+    Id               int identity(1,1) primary key,
+    Hipodromo        int          not null unique,
+    Descripcion      varchar(100) not null,
+    DescripcionCorta varchar(30)  not null,
+    Estado           varchar(20)  not null default 'Habilitado',
+    DividendosOperar varchar(2)   not null default 'Si',
+    DividendosTipo   varchar(30)  not null default 'Dividendo Incrementado'
+);
+
+create table if not exists HipodromosTransmisionEnVivo (
+    Id               int identity(1,1) primary key,
+    Hipodromo        int          not null references Hipodromos(Hipodromo),
+    Descripcion1     varchar(100) not null default '',
+    Descripcion2     varchar(100) not null default '',
+    Descripcion3     varchar(100) not null default '',
+    Url              varchar(300) not null default '',
+    Activo           varchar(2)   not null default 'Si',
+    VideoCodeYoutube varchar(50)  not null default ''
+);
