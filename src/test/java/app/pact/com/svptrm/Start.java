@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +38,7 @@ public class Start {
     public void start() throws Exception {
         StandInServer.start();
         Host.device();
+        Robolectric.setupContentProvider(PicassoProvider.class); // the launcher starts the libraries' providers
         Activity act = Host.open(SplashscreenActivity.class, null);
         Host.later(1100);
         act = Host.next(act, 5000);
