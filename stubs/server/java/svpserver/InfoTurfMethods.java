@@ -4,11 +4,10 @@
  *   ServiceInfoTurf_DB.asmx: InfoTurf_DBGetCalendarioHeaderSP, InfoTurf_DBGetCalendarioGroup1SP,
  *     InfoTurf_DBGetCalendarioGroup1ItemsSP (the calendar from the date sent on: days → groups →
  *     items; the app filters groups and items by the chosen day and group), InfoTurf_DBGetNoticiasSP;
- *   ServiceAsmx.asmx: GetHipodromosInfoSP (track documents of a day), GetHipodromosTransmisionEnVivoSP
- *     (a racecourse's live stream);
- *   ServiceMobile_DB.asmx: Mobile_DBGetTransmisionEnVivoSP (the live streams).
- * The last two are served by other area classes too ([apostar], [cuentas]); they are registered here
- * only when no area class loaded earlier has registered them.
+ *   ServiceAsmx.asmx: GetHipodromosInfoSP (track documents of a day; GetHipodromosTransmisionEnVivoSP,
+ *     a racecourse's live stream, is ApostarMethods');
+ *   ServiceMobile_DB.asmx: Mobile_DBGetTransmisionEnVivoSP (the live streams), which [cuentas] serves
+ *     too: registered here only when no area class loaded earlier has registered it.
  * GET /img/<Nombre>.png: a small PNG of the colour that table Imagenes gives the name (news images).
  */
 package svpserver;
@@ -37,9 +36,6 @@ final class InfoTurfMethods {
         StandInServer.register(INFOTURF, "InfoTurf_DBGetCalendarioGroup1ItemsSP", InfoTurfMethods::getCalendarioGroup1Items);
         StandInServer.register(INFOTURF, "InfoTurf_DBGetNoticiasSP", InfoTurfMethods::getNoticias);
         StandInServer.register(ASMX, "GetHipodromosInfoSP", InfoTurfMethods::getHipodromosInfo);
-        if (!StandInServer.registered(ASMX, "GetHipodromosTransmisionEnVivoSP")) {
-            StandInServer.register(ASMX, "GetHipodromosTransmisionEnVivoSP", InfoTurfMethods::getHipodromosTransmisionEnVivo);
-        }
         if (!StandInServer.registered(MOBILE_DB, "Mobile_DBGetTransmisionEnVivoSP")) {
             StandInServer.register(MOBILE_DB, "Mobile_DBGetTransmisionEnVivoSP", InfoTurfMethods::getTransmisionEnVivo);
         }
@@ -171,22 +167,6 @@ final class InfoTurfMethods {
                 .andIf(dia != null, "cast(i.FechaInfo as date) = ?", dia == null ? null : dia.toLocalDate())
                 .andIf(!r.blank("activo"), "i.Activo = ?", r.text("activo").trim())
                 .orderBy(r.str("orderBy"), "i.FechaInfo, i.Id").rows();
-    }
-
-    /** 4.17 (HTEV13): racecourses' streams by stream id, racecourse id / number (0 = any), activo. */
-    static List<Map<String, Object>> getHipodromosTransmisionEnVivo(Req r) throws Exception {
-        return new Sql("select tv.Id as IdTransmisionEnVivo, tv.Descripcion1 as Descripcion1TransmisionEnVivo,"
-                + " tv.Descripcion2 as Descripcion2TransmisionEnVivo, tv.Descripcion3 as Descripcion3TransmisionEnVivo,"
-                + " tv.Url as UrlTransmisionEnVivo, tv.Activo as ActivoTransmisionEnVivo,"
-                + " tv.VideoCodeYoutube as VideoCodeYoutubeTransmisionEnVivo, h.Id as IdHipodromo, h.Hipodromo,"
-                + " h.Descripcion as DescripcionHipodromo, h.DescripcionCorta as DescripcionCortaHipodromo,"
-                + " h.DividendosOperar as DividendosOperarHipodromo, h.DividendosTipo as DividendosTipoHipodromo"
-                + " from HipodromosTransmisionEnVivo tv join Hipodromos h on h.Hipodromo = tv.Hipodromo where 1 = 1")
-                .andIf(r.integer("id") != 0, "tv.Id = ?", r.integer("id"))
-                .andIf(r.integer("idHipodromo") != 0, "h.Id = ?", r.integer("idHipodromo"))
-                .andIf(r.integer("hipodromo") != 0, "h.Hipodromo = ?", r.integer("hipodromo"))
-                .andIf(!r.blank("activo"), "tv.Activo = ?", r.text("activo").trim())
-                .orderBy(r.str("orderBy"), "h.Hipodromo, tv.Id").rows();
     }
 
     /** 5.6 (TEV8): live streams by id (0 = any) and activo ("" = any). */
