@@ -83,12 +83,15 @@ public class Start {
         show(act);
     }
 
-    /** The screen the activity opened, if it opened one, once its web service call has answered. */
+    /**
+     * The screen the activity opened, if it opened one, once its web service call has answered (and
+     * on to the screen that one opened at once, as a picker opened by a screen that needs a choice).
+     */
     private static Activity follow(Activity act) throws Exception {
         if (shadowOf(act).peekNextStartedActivity() == null) return act;
         Activity next = Host.next(act, 5000);
         Host.answered();
-        return next;
+        return follow(next);
     }
 
     /** The visible view (on the dialog on top first) whose text, or hint for a field, is label. */
