@@ -76,9 +76,27 @@ public class Start {
                 act = follow(act);
             }
             String paper = Host.printed();
-            if (!paper.isEmpty()) System.out.println("\n=== printed ===\n" + paper.replaceAll("[^\\n\\x20-\\x7e\\xa0-\\xff]", ""));
+            if (!paper.isEmpty()) System.out.println("\n=== printed ===\n" + readable(paper));
         }
         show(act);
+    }
+
+    /** The printed text, each raster image (GS v 0, the QR code) shown as "[imagen]", other commands left out. */
+    private static String readable(String paper) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < paper.length(); i++) {
+            if (paper.startsWith("\u001dv0", i) && i + 7 < paper.length()) {
+                int width = paper.charAt(i + 4) + 256 * paper.charAt(i + 5);
+                int height = paper.charAt(i + 6) + 256 * paper.charAt(i + 7);
+                i += 7 + width * height;
+                sb.append("[imagen]");
+            } else if (paper.charAt(i) == '\n' || paper.charAt(i) >= ' ' && paper.charAt(i) != 0x7f) {
+                sb.append(paper.charAt(i));
+            } else if (paper.charAt(i) == 0x1b || paper.charAt(i) == 0x1d) {
+                i += 2; // ESC ! n, GS V n: a command with one argument
+            }
+        }
+        return sb.toString();
     }
 
     /** The screens under the current one, each with the request it started the one above for (or null). */
