@@ -460,19 +460,11 @@ insert into HipodromosInfo (Id, Hipodromo, FechaInfo, Descripcion1, Descripcion2
  (5, 2, dateadd(hour, 9, cast(current_date as datetime)), 'Programa oficial', 'San Isidro', '', 'PDF',
      'http://127.0.0.1:18089/media/hipodromo2-programa.pdf', 'Si');
 
--- Live streams: [cuentas] seeds the same Palermo and San Isidro rows, so rows are added here only
--- where missing (by description); La Plata's is this section's own. Active: Palermo and La Plata.
--- (San Isidro's racecourse stream, [apostar]'s seed, is the one "Transmisión en Vivo" shows.)
-insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube)
- select * from (values
-  (51, 'Palermo en vivo',    'Hipódromo Argentino de Palermo', 'Reuniones de lunes a viernes',
-       'http://127.0.0.1:18089/docs/envivo-palermo.html', 'Si', 'svpPalermo1'),
-  (52, 'San Isidro en vivo', 'Hipódromo de San Isidro', 'Sin transmisión por el momento',
-       'http://127.0.0.1:18089/docs/envivo-sanisidro.html', 'No', ''),
-  (53, 'La Plata en vivo',   'Hipódromo de La Plata', 'Reuniones de los martes',
-       'http://127.0.0.1:18089/docs/envivo-laplata.html', 'Si', 'svpLaPlata1')
- ) v (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube)
- where not exists (select 1 from TransmisionEnVivo t where t.Descripcion1 = v.Descripcion1);
+-- Live streams: La Plata's, beside [cuentas]' Palermo and San Isidro entries. Active: Palermo and La
+-- Plata. (San Isidro's racecourse stream, [apostar]'s seed, is the one "Transmisión en Vivo" shows.)
+insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube) values
+ (53, 'La Plata en vivo', 'Hipódromo de La Plata', 'Reuniones de los martes',
+      'http://127.0.0.1:18089/docs/envivo-laplata.html', 'Si', 'svpLaPlata1');
 
 insert into Paginas (Ruta, Titulo, Contenido) values
  ('envivo-laplata.html',       'La Plata en vivo',         '<h1>La Plata en vivo</h1><p>Transmisión de la reunión.</p>'),

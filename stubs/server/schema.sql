@@ -673,16 +673,3 @@ create table HipodromosInfo (
     Activo       varchar(2)   not null default 'Si'
 );
 
--- Live streams (Mobile_DBGetTransmisionEnVivoSP): [cuentas] defines this table too (the same
--- columns), so it is created here only if missing. The racecourses' own streams
--- (GetHipodromosTransmisionEnVivoSP) are [apostar]'s HipodromosTransmisionEnVivo.
-create table if not exists TransmisionEnVivo (
-    Id               int identity(1,1) primary key,
-    FechaCarga       datetime     not null default current_timestamp,
-    Descripcion1     varchar(100) not null,
-    Descripcion2     varchar(200) not null default '',
-    Descripcion3     varchar(200) not null default '',
-    Url              varchar(300) not null,
-    Activo           varchar(2)   not null default 'Si',
-    VideoCodeYoutube varchar(50)  not null default ''
-);

@@ -6,8 +6,7 @@
  *     items; the app filters groups and items by the chosen day and group), InfoTurf_DBGetNoticiasSP;
  *   ServiceAsmx.asmx: GetHipodromosInfoSP (track documents of a day; GetHipodromosTransmisionEnVivoSP,
  *     a racecourse's live stream, is ApostarMethods');
- *   ServiceMobile_DB.asmx: Mobile_DBGetTransmisionEnVivoSP (the live streams), which [cuentas] serves
- *     too: registered here only when no area class loaded earlier has registered it.
+ *   (the live streams of Mobile_DBGetTransmisionEnVivoSP are MobileDbMethods').
  * GET /img/<Nombre>.png: a small PNG of the colour that table Imagenes gives the name (news images).
  */
 package svpserver;
@@ -25,7 +24,6 @@ import java.util.zip.DeflaterOutputStream;
 
 import static svpserver.StandInServer.ASMX;
 import static svpserver.StandInServer.INFOTURF;
-import static svpserver.StandInServer.MOBILE_DB;
 
 final class InfoTurfMethods {
     private InfoTurfMethods() { }
@@ -36,9 +34,6 @@ final class InfoTurfMethods {
         StandInServer.register(INFOTURF, "InfoTurf_DBGetCalendarioGroup1ItemsSP", InfoTurfMethods::getCalendarioGroup1Items);
         StandInServer.register(INFOTURF, "InfoTurf_DBGetNoticiasSP", InfoTurfMethods::getNoticias);
         StandInServer.register(ASMX, "GetHipodromosInfoSP", InfoTurfMethods::getHipodromosInfo);
-        if (!StandInServer.registered(MOBILE_DB, "Mobile_DBGetTransmisionEnVivoSP")) {
-            StandInServer.register(MOBILE_DB, "Mobile_DBGetTransmisionEnVivoSP", InfoTurfMethods::getTransmisionEnVivo);
-        }
         StandInServer.registerGet("/img/", "image/png", InfoTurfMethods::imagen);
     }
 
@@ -167,15 +162,6 @@ final class InfoTurfMethods {
                 .andIf(dia != null, "cast(i.FechaInfo as date) = ?", dia == null ? null : dia.toLocalDate())
                 .andIf(!r.blank("activo"), "i.Activo = ?", r.text("activo").trim())
                 .orderBy(r.str("orderBy"), "i.FechaInfo, i.Id").rows();
-    }
-
-    /** 5.6 (TEV8): live streams by id (0 = any) and activo ("" = any). */
-    static List<Map<String, Object>> getTransmisionEnVivo(Req r) throws Exception {
-        return new Sql("select t.Id, t.FechaCarga, t.Descripcion1, t.Descripcion2, t.Descripcion3, t.Url, t.Activo,"
-                + " t.VideoCodeYoutube from TransmisionEnVivo t where 1 = 1")
-                .andIf(r.integer("id") != 0, "t.Id = ?", r.integer("id"))
-                .andIf(!r.blank("activo"), "t.Activo = ?", r.text("activo").trim())
-                .orderBy(null, "t.Id").rows();
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -24,8 +24,7 @@
  *
  * Adding methods: write (or extend) one of the area classes named in AREAS, each with
  *   static void register() { StandInServer.register(SERVICE, "MethodName", handler); ... }
- * The core loads the area classes that exist; no change here is needed. A method that two area
- * classes both serve is registered by the first one loaded (check registered(service, method)).
+ * The core loads the area classes that exist; no change here is needed.
  * GET routes besides /docs/: registerGet(prefix, contentType, name -> bytes or null).
  */
 package svpserver;
@@ -88,12 +87,12 @@ public final class StandInServer {
             "MobileDbMethods",
             // [menus] Asmx: GetTerminalesSP, GetApuestasSP, GetParametrosMovilSP, MataConexionesSP
             "MenuMethods",
-            // [cuentas] Asmx: GetCuentasSP (done); to add: GetAgrupadoresAgenciasSP, svp_00000070_sp,
+            // [cuentas] Asmx: GetCuentasSP, GetAgrupadoresAgenciasSP, svp_00000070_sp,
             // SetActivarDesactivarCuentaSP, svp_00000043_sp, svp_00000045_sp, GetCuentasSolicitudesSP,
             // SetCuentasSolicitudesSP, SetCuentasSolicitudesProcesarSP, GetBilleterasVirtualesSP,
             // GetCuentasConceptosSP, SetCuentasDebitosCreditosSP, GetCuentasMovimientosSP,
             // GetCuentasMovimientosSalIniTotSP, GetCuentasMovimientosTotalizadoSP, GetCuentasCajasSP,
-            // SetCuentasCajasSP; Mobile_DB: Mobile_DBGetTransmisionEnVivoSP, Mobile_DBSetTransmisionEnVivoSP
+            // SetCuentasCajasSP (Mobile_DBGet/SetTransmisionEnVivoSP are in MobileDbMethods)
             "CuentasMethods",
             // [apostar] Asmx: GetDatosSP, GetCarrerasSP, GetApuestasReunionSP, GetCaballosReunionSP,
             // GetJockeysSP, ValidarComposicionSP, GrabarBoletoSP, SetAperturaCierreCarrerasSP,
@@ -202,11 +201,6 @@ public final class StandInServer {
 
     public static void registerRaw(String service, String method, RawHandler handler) {
         METHODS.put(service + "|" + method, handler);
-    }
-
-    /** Whether a handler is already registered for the method (area classes that share one). */
-    public static boolean registered(String service, String method) {
-        return METHODS.containsKey(service + "|" + method);
     }
 
     /** Answers GET path prefix + name with the bytes of name (null: 404), e.g. images. */
