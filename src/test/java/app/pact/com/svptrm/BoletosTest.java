@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.view.ContextMenu;
 import android.view.SurfaceHolder;
@@ -49,17 +47,13 @@ public class BoletosTest {
     @Before
     public void setUp() throws Exception {
         Host.server();
-        prefs("Parametros").edit().putString("Terminal", "201").commit(); // as MenuSVP saves it
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        Host.prefs("Parametros").edit().putString("Terminal", "201").commit(); // as MenuSVP saves it
     }
 
     /** The paired printer, switched on for every slip in the settings; Bluetooth granted once asked. */
     private static void printer() throws Exception {
         Host.printer("SVP-PRINTER");
-        prefs("Impresora").edit().putString("switchImpresora", "1").putString("switchImprimirBoleto", "1")
+        Host.prefs("Impresora").edit().putString("switchImpresora", "1").putString("switchImprimirBoleto", "1")
                 .putString("switchImprimirPago", "1").putString("switchImprimirCancela", "1")
                 .putString("nombreImpresora", "SVP-PRINTER").commit();
     }
@@ -88,10 +82,6 @@ public class BoletosTest {
 
     private static void waitText(Activity act, String text) {
         Host.waitFor(() -> Host.texts(act).contains(text), 10000);
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     private static Map<String, Object> boleto(int n) throws Exception {
@@ -188,7 +178,7 @@ public class BoletosTest {
         String slip = Host.printed();
         assertTrue(slip, slip.contains("B.904-1357") && slip.contains("CANCELA") && slip.contains("$ 20,00"));
         assertEquals("04", boleto(904).get("EstadoCodigo"));
-        assertEquals("", text(cancela, R.id.txtBoleto));                             // cleared for the next one
+        assertEquals("", Host.text(cancela, R.id.txtBoleto));                             // cleared for the next one
     }
 
     @Test
@@ -207,8 +197,8 @@ public class BoletosTest {
         assertTrue(scanner.isFinishing());
 
         shadowOf(cancela).receiveResult(req.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEquals("903", text(cancela, R.id.txtBoleto));
-        assertEquals("2468", text(cancela, R.id.txtRand));
+        assertEquals("903", Host.text(cancela, R.id.txtBoleto));
+        assertEquals("2468", Host.text(cancela, R.id.txtRand));
         waitText(cancela, "Operación Confirmada !!!");                                // Aplicar went by itself
         assertEquals("04", boleto(903).get("EstadoCodigo"));
     }
@@ -233,11 +223,11 @@ public class BoletosTest {
         Host.type(pago, R.id.txtBoleto, "901");
         Host.type(pago, R.id.txtRand, "4321");
         Host.tap(pago, R.id.btnAplicar);
-        Host.waitFor(() -> text(pago, R.id.txtImporteConfirmar).equals("70,40"), 10000);
+        Host.waitFor(() -> Host.text(pago, R.id.txtImporteConfirmar).equals("70,40"), 10000);
         assertEquals("01", boleto(901).get("EstadoCodigo"));                         // only validated
 
         Host.tap(pago, R.id.btnAplicar);                                               // now "Pagar"
-        Host.waitFor(() -> text(pago, R.id.txtBoleto).isEmpty(), 10000);
+        Host.waitFor(() -> Host.text(pago, R.id.txtBoleto).isEmpty(), 10000);
         String slip = Host.printed();
         assertTrue(slip, slip.contains("B.901-4321") && slip.contains("PAGO") && slip.contains("$ 70,40"));
         assertEquals("[03, 70.40, 201]", boleto(901).values().toString());
@@ -252,9 +242,9 @@ public class BoletosTest {
         Activity informe = fromMenu(InformeActivity.class, "Informe");
         connect(informe);
         Host.tap(informe, R.id.btnAplicar);
-        Host.waitFor(() -> !text(informe, R.id.txtTotal).isEmpty(), 10000);
-        assertEquals("80,00 20,00 0,00 60,00", text(informe, R.id.txtVenta) + " " + text(informe, R.id.txtCancelados)
-                + " " + text(informe, R.id.txtPagos) + " " + text(informe, R.id.txtTotal));
+        Host.waitFor(() -> !Host.text(informe, R.id.txtTotal).isEmpty(), 10000);
+        assertEquals("80,00 20,00 0,00 60,00", Host.text(informe, R.id.txtVenta) + " " + Host.text(informe, R.id.txtCancelados)
+                + " " + Host.text(informe, R.id.txtPagos) + " " + Host.text(informe, R.id.txtTotal));
         Host.tap(informe, R.id.btnImprimir);
         String slip = Host.printed();
         assertTrue(slip, slip.contains("Venta ....: $ 80,00\nCancelados: $ 20,00") && slip.contains("Total ....: $ 60,00"));

@@ -66,7 +66,7 @@ public class CuentasTest {
         lv = listLoaded(list, R.id.lvVista, "Agencia Tigre");
         click(lv, row(lv, "Agencia Tigre"));
         Activity edit = Host.next(list, T);
-        Host.waitFor(() -> text(edit, R.id.txtCodigo).equals("AG3"), T);
+        Host.waitFor(() -> Host.text(edit, R.id.txtCodigo).equals("AG3"), T);
         Host.type(edit, R.id.txtDescripcion, "Agencia Tigre Centro");
         Host.tap(edit, R.id.btnGuardar);
         waitMessage("Datos actualizados exitosamente");
@@ -113,7 +113,7 @@ public class CuentasTest {
         ListView lv = listLoaded(list, R.id.lvVista, "San Isidro en vivo");
         click(lv, row(lv, "San Isidro en vivo"));
         Activity edit = Host.next(list, T);
-        Host.waitFor(() -> text(edit, R.id.txtDescripcion1).equals("San Isidro en vivo"), T);
+        Host.waitFor(() -> Host.text(edit, R.id.txtDescripcion1).equals("San Isidro en vivo"), T);
         Host.type(edit, R.id.txtVideoCodeYoutube, "svpSanIsid1");
         select(edit.findViewById(R.id.spActivo), "Si");
         Host.tap(edit, R.id.btnGuardar);
@@ -138,7 +138,7 @@ public class CuentasTest {
         Activity act = menu("cajero", 4, "Autorizar Solicitud");
         ListView lv = listLoaded(act, R.id.lvSolicitud, "jugador");
         click(lv, row(lv, "jugador"));
-        assertEquals("20250102090000312345678", text(act, R.id.txtIdentificacion));
+        assertEquals("20250102090000312345678", Host.text(act, R.id.txtIdentificacion));
         Host.type(act, R.id.txtIdentificacion2, "4321");
         Host.tap(act, R.id.btnAutorizarSolicitud);
         waitMessage("No hay solicitud para autorizar");
@@ -151,10 +151,10 @@ public class CuentasTest {
     @Test
     public void playerSeesOwnAccount() throws Exception {
         Activity act = menu("jugador", 1, "Identificación (Cuenta)");
-        Host.waitFor(() -> text(act, R.id.txtIdentificacion).equals("C-000003"), T);
+        Host.waitFor(() -> Host.text(act, R.id.txtIdentificacion).equals("C-000003"), T);
         String seen = Host.texts(act);
         assertTrue(seen, seen.contains("jugador") && seen.contains("Pérez, Juan") && seen.contains("jugador@svp.test"));
-        assertEquals("$ 5.000,00", text(act, R.id.txtSaldo));
+        assertEquals("$ 5.000,00", Host.text(act, R.id.txtSaldo));
     }
 
     @Test
@@ -164,14 +164,14 @@ public class CuentasTest {
         assertEquals(View.VISIBLE, sol.findViewById(R.id.btnSolicitudCredito).getVisibility());
         Host.tap(sol, R.id.btnSolicitudCredito);
         Activity gen = Host.next(sol, T);
-        Host.waitFor(() -> text(gen, R.id.txtIdentificacion).equals("C-000006"), T);
+        Host.waitFor(() -> Host.text(gen, R.id.txtIdentificacion).equals("C-000006"), T);
         Host.type(gen, R.id.txtCredito, "1500");
         Host.tap(gen, R.id.btnGenerarCodigoCredito);
-        String codigo = text(gen, R.id.txtImageView);
+        String codigo = Host.text(gen, R.id.txtImageView);
         Host.waitFor(() -> !rows("select Id from CuentasSolicitudes where Identificacion = ?", codigo).isEmpty(), T);
         Map<String, Object> s = Sql.rows("select IdCuenta, SolicitudTipo, SolicitudImporte, SolicitudEstado, Identificacion2"
                 + " from CuentasSolicitudes where Identificacion = ?", codigo).get(0);
-        assertEquals(List.of(6, "Crédito", new BigDecimal("1500.00"), "Pendiente", text(gen, R.id.txtImageView2)),
+        assertEquals(List.of(6, "Crédito", new BigDecimal("1500.00"), "Pendiente", Host.text(gen, R.id.txtImageView2)),
                 List.copyOf(s.values()));
 
         Activity aut = menu("central", 5, "Autorizar Solicitud");
@@ -186,7 +186,7 @@ public class CuentasTest {
         Host.later(100);
         Host.tap(bil, R.id.btnSolicitudPago);
         Activity pago = Host.next(bil, T);
-        Host.waitFor(() -> text(pago, R.id.txtIdentificacion).equals("C-000003"), T);
+        Host.waitFor(() -> Host.text(pago, R.id.txtIdentificacion).equals("C-000003"), T);
         Host.type(pago, R.id.txtPago, "300");
         Host.tap(pago, R.id.btnGenerarCodigoPago);
         assertTrue(message().contains("¿Confirma el importe de pago?"));
@@ -224,13 +224,13 @@ public class CuentasTest {
                 + " (3, 1, 'Boleto 1234', -200, 4800), (3, 5, 'Depósito', 300, 5100)");
         Sql.exec("update Cuentas set Saldo = 5100 where Id = 3");
         Activity res = menu("jugador", 1, "Resumen de Cuenta");
-        Host.waitFor(() -> text(res, R.id.txtSaldoFinal).equals("5.100,00"), T);
-        assertEquals(List.of("5.000,00", "-200,00", "300,00", "0,00"), List.of(text(res, R.id.txtSaldoInicial),
-                text(res, R.id.txtVentas), text(res, R.id.txtIngresos), text(res, R.id.txtEgresos)));
+        Host.waitFor(() -> Host.text(res, R.id.txtSaldoFinal).equals("5.100,00"), T);
+        assertEquals(List.of("5.000,00", "-200,00", "300,00", "0,00"), List.of(Host.text(res, R.id.txtSaldoInicial),
+                Host.text(res, R.id.txtVentas), Host.text(res, R.id.txtIngresos), Host.text(res, R.id.txtEgresos)));
 
         Host.tap(res, R.id.btnDetalle);
         Activity det = Host.next(res, T);
-        Host.waitFor(() -> text(det, R.id.txtSaldoPeriodo).equals("100,00"), T);
+        Host.waitFor(() -> Host.text(det, R.id.txtSaldoPeriodo).equals("100,00"), T);
         ListView lv = det.findViewById(R.id.lvLista);
         assertEquals(2, lv.getAdapter().getCount());
         assertTrue(rowText(lv, 0), rowText(lv, 0).contains("Apuesta") && rowText(lv, 0).contains("Boleto 1234")
@@ -241,8 +241,8 @@ public class CuentasTest {
     public void supervisorSummaryDetailAndPeriodCloseIsStored() throws Exception {
         Activity res = menu("central", 5, "Resumen");
         Host.waitFor(() -> res.findViewById(R.id.btnCierre).getVisibility() == View.VISIBLE, T);
-        assertEquals(List.of("20.000,00", "20.000,00", "5.000,00", "-5.000,00"), List.of(text(res, R.id.txtImporteInicial),
-                text(res, R.id.txtSaldoSupervisor), text(res, R.id.txtSaldoClientes), text(res, R.id.txtImporteTotal)));
+        assertEquals(List.of("20.000,00", "20.000,00", "5.000,00", "-5.000,00"), List.of(Host.text(res, R.id.txtImporteInicial),
+                Host.text(res, R.id.txtSaldoSupervisor), Host.text(res, R.id.txtSaldoClientes), Host.text(res, R.id.txtImporteTotal)));
 
         Host.tap(res, R.id.btnDetalle);
         Activity det = Host.next(res, T);
@@ -267,7 +267,7 @@ public class CuentasTest {
         ListView lv = listLoaded(list, R.id.lvVista, "Juan Pérez");
         click(lv, row(lv, "Juan Pérez"));
         Activity form = Host.next(list, T);
-        Host.waitFor(() -> text(form, R.id.txtEmail).equals("jugador@svp.test"), T);
+        Host.waitFor(() -> Host.text(form, R.id.txtEmail).equals("jugador@svp.test"), T);
         Host.type(form, R.id.txtEmail, "jugador@");
         Host.tap(form, R.id.btnGuardar);
         assertEquals("Correo Electrónico incorrecto", message());
@@ -372,10 +372,6 @@ public class CuentasTest {
         List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < sp.getCount(); i++) out.add(String.valueOf(sp.getItemAtPosition(i)));
         return out;
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     /** The message of the alert on top ("" if none). */

@@ -113,6 +113,16 @@ final class Host {
         waitFor(() -> !(dialog() instanceof android.app.ProgressDialog), 20000);
     }
 
+    /** The text a view shows. */
+    static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** The app's preferences of that name. */
+    static android.content.SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
+    }
+
     /** The message of the dialog on top. */
     static String message() {
         Dialog d = dialog();

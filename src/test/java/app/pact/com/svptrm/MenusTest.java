@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
@@ -76,7 +74,7 @@ public class MenusTest {
         assertEquals("Agencia Palermo", next.getStringExtra("_entidadInstalada"));
         assertEquals("jugador", next.getStringExtra("_usuario"));
         assertEquals(1, next.getIntExtra("_idUsuario", 0));
-        SharedPreferences p = prefs("Parametros");
+        SharedPreferences p = Host.prefs("Parametros");
         assertEquals("SVP01", p.getString("EntidadInstalada", ""));
         assertEquals("1", p.getString("IdEntidadInstaladaApostar", ""));
         assertEquals(DOCS + "terminos.html", p.getString("UrlTerminosCondicionesEntidadInstaladaApostar", ""));
@@ -89,7 +87,7 @@ public class MenusTest {
         MenuSVPActivity svp = Host.open(MenuSVPActivity.class, svpExtras(1, "jugador"));
         assertEquals(labels("jugador"), rows(loaded(svp, R.id.lvLista)));
         assertEquals("Agencia Palermo", svp.getTitle().toString());
-        SharedPreferences p = prefs("Parametros");
+        SharedPreferences p = Host.prefs("Parametros");
         assertEquals("101", p.getString("Terminal", ""));
         assertEquals("Usuario Móvil", p.getString("TipoUsuario", ""));
         assertEquals("AG1", p.getString("AgrupadorAgencia", ""));
@@ -135,7 +133,7 @@ public class MenusTest {
     public void settingsSaveThePrinterChosenAmongThePairedDevices() throws Exception {
         Host.printer("MPT-II");
         SettingsActivity settings = Host.open(SettingsActivity.class, user(1, "jugador"));
-        assertEquals("(Sin Impresora)", text(settings, R.id.txtNombreImpresora));
+        assertEquals("(Sin Impresora)", Host.text(settings, R.id.txtNombreImpresora));
         Host.tap(settings, R.id.switchImpresora);
         Host.tap(settings, R.id.btnEstablecerImpresora);
         Host.allowBluetooth(settings);
@@ -146,11 +144,11 @@ public class MenusTest {
         pick(list, R.id.lvLista, "MPT-II");
         assertTrue(list.isFinishing());
         shadowOf(settings).receiveResult(req.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals("MPT-II", text(settings, R.id.txtNombreImpresora));
+        assertEquals("MPT-II", Host.text(settings, R.id.txtNombreImpresora));
 
         Host.tap(settings, R.id.btnGuardar);
         assertEquals("Configuración guardada", message());
-        SharedPreferences p = prefs("Impresora");
+        SharedPreferences p = Host.prefs("Impresora");
         assertEquals("MPT-II", p.getString("nombreImpresora", ""));
         assertEquals("1", p.getString("switchImpresora", ""));
         assertEquals("Desactivado", p.getString("corteAutomaticoPapel", ""));
@@ -163,8 +161,8 @@ public class MenusTest {
     @Test
     public void profileSavesAnEditedEmailToTheServer() throws Exception {
         ActualizarCuentaActivity perfil = Host.open(ActualizarCuentaActivity.class, user(1, "jugador"));
-        Host.waitFor(() -> text(perfil, R.id.txtEmail).equals("jugador@svp.test"), 10000);
-        assertEquals("Pérez", text(perfil, R.id.txtApellido));
+        Host.waitFor(() -> Host.text(perfil, R.id.txtEmail).equals("jugador@svp.test"), 10000);
+        assertEquals("Pérez", Host.text(perfil, R.id.txtApellido));
         Host.type(perfil, R.id.txtEmail, "juan.perez@svp.test");
         Host.tap(perfil, R.id.btnGuardar);
         waitMessage("Datos guardados");
@@ -265,7 +263,7 @@ public class MenusTest {
     @Test
     public void profileShowsWhyItDoesNotSave() throws Exception {
         ActualizarCuentaActivity perfil = Host.open(ActualizarCuentaActivity.class, user(1, "jugador"));
-        Host.waitFor(() -> text(perfil, R.id.txtEmail).equals("jugador@svp.test"), 10000);
+        Host.waitFor(() -> Host.text(perfil, R.id.txtEmail).equals("jugador@svp.test"), 10000);
         Host.type(perfil, R.id.txtPasswordConfirm, "4321");
         Host.tap(perfil, R.id.btnGuardar);
         assertEquals("La clave y su Re-ingreso no coinciden", message());
@@ -321,23 +319,14 @@ public class MenusTest {
         return l;
     }
 
-    private static SharedPreferences prefs(String name) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     private static Intent expect(Intent i, Class<?> cls) {
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return i;
     }
 
     private static String message() {
-        Dialog d = Host.dialog();
-        assertNotNull("no dialog", d);
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        assertNotNull("no dialog", Host.dialog());
+        return Host.message();
     }
 
     private static void waitMessage(String msg) {
