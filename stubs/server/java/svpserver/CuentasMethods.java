@@ -197,13 +197,6 @@ final class CuentasMethods {
         return out;
     }
 
-    /** " and column in <list>" for an app-sent IN list (as Sql.andIn), or "" when it is blank. */
-    static String inList(String column, String list) {
-        if (list == null || list.trim().isEmpty()) return "";
-        String l = Sql.fragment(list.trim());
-        return " and " + column + " in " + (l.startsWith("(") ? l : "(" + l + ")");
-    }
-
     // ---- groups and terminals (J22, J23) -----------------------------------------------------
 
     /**
@@ -695,7 +688,7 @@ final class CuentasMethods {
                     r.text("agrupadorAgenciaIN"));
             Sql.update(c, "update CuentasMovimientos set IdCuentasCajas = ? where IdCuentasCajas = 0 and Fecha >= ? and Fecha < ?"
                             + " and IdCuenta in (select cu.Id from Cuentas cu left join Terminales t on t.Usuario = cu.Usuario"
-                            + " where 1 = 1" + inList(GRUPO_CUENTA, r.str("agrupadorAgenciaIN")) + ")",
+                            + " where 1 = 1 " + Sql.inClause(GRUPO_CUENTA, r.str("agrupadorAgenciaIN")) + ")",
                     id, start(desde != null ? desde : LocalDate.of(1900, 1, 1)), start((hasta != null ? hasta : cierre).plusDays(1)));
             return err(0, "");
         });

@@ -60,10 +60,14 @@ public final class Sql {
 
     /** "and column in <list>" with the app's IN-list text as given (wrapped in () if it lacks them). */
     public Sql andIn(String column, String inList) {
-        if (inList == null || inList.trim().isEmpty()) return this;
+        return append(inClause(column, inList));
+    }
+
+    /** "and column in <list>" for an app-sent IN list (brackets added when missing), "" when blank. */
+    public static String inClause(String column, String inList) {
+        if (inList == null || inList.trim().isEmpty()) return "";
         String l = fragment(inList.trim());
-        if (!l.startsWith("(")) l = "(" + l + ")";
-        return append("and " + column + " in " + l);
+        return "and " + column + " in " + (l.startsWith("(") ? l : "(" + l + ")");
     }
 
     /** "and (<where>)" with the app's where text as given; skipped when blank. */
