@@ -502,7 +502,7 @@ public class AutorizarSolicitud2Activity extends AppCompatActivity implements Ad
             Request.addProperty("concepto", concepto);
             Request.addProperty("idCuenta", idCuenta);
             Request.addProperty("solicitudDescripcion", solicitudDescripcion);
-            Request.addProperty("importe", (int) (importe * 100));
+            Request.addProperty("importe", (int) Math.round(importe * 100));
             Request.addProperty("hipodromo", hipodromo);
             Request.addProperty("carrera", carrera);
             Request.addProperty("terminal", terminal);

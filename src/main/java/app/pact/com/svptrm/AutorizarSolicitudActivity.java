@@ -404,7 +404,7 @@ public class AutorizarSolicitudActivity extends AppCompatActivity {
             // The amount goes to the service as an integer number of cents, for example -12.50
             // becomes -1250. The int cast truncates toward zero, so any fraction of a cent is
             // dropped.
-            Request.addProperty("importe", (int) (importe * 100));
+            Request.addProperty("importe", (int) Math.round(importe * 100));
             Request.addProperty("hipodromo", hipodromo);
             Request.addProperty("carrera", carrera);
             Request.addProperty("terminal", terminal);

@@ -556,7 +556,7 @@ public class BilleteraVirtualGenerarPagoActivity extends AppCompatActivity {
             Request.addProperty("identificacion", solicitudIdentificacion);
             Request.addProperty("solicitudTipo", solicitudTipo);
             // The amount is sent as an integer in cents: 12.5 becomes 1250.
-            Request.addProperty("solicitudImporte", (int) (pagoGenerar * 100));
+            Request.addProperty("solicitudImporte", (int) Math.round(pagoGenerar * 100));
             Request.addProperty("solicitudEstado", "Pendiente");
             Request.addProperty("identificacion2", solicitudIdentificacion2);
             Request.addProperty("porcentajeComisionBilletera", 0);
@@ -642,7 +642,7 @@ public class BilleteraVirtualGenerarPagoActivity extends AppCompatActivity {
             Request.addProperty("idCuenta", _idCuenta);
             Request.addProperty("solicitudDescripcion", solicitudDescripcion);
             // importe is the negated payment set in ConfirmarPago, so 12.5 is sent as -1250 cents.
-            Request.addProperty("importe", (int) (importe * 100));
+            Request.addProperty("importe", (int) Math.round(importe * 100));
             Request.addProperty("hipodromo", hipodromo);
             Request.addProperty("carrera", carrera);
             Request.addProperty("terminal", terminal);

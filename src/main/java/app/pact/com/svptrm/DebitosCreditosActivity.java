@@ -822,7 +822,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
             Request.addProperty("terminalDestino", terminalDestino);
             Request.addProperty("conceptoDestino", conceptoDestino);
             Request.addProperty("descripcionDestino", descripcionDestino);
-            Request.addProperty("importe", (int)( importeDouble * 100 ) );
+            Request.addProperty("importe", (int) Math.round( importeDouble * 100 ) );
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;

@@ -341,7 +341,7 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
             Request.addProperty("solicitudTipo", "Crédito");
             // The amount travels as a whole number of hundredths, and the cast drops any further
             // decimals: 150.5 is sent as 15050.
-            Request.addProperty("solicitudImporte", (int) (creditoGenerar * 100));
+            Request.addProperty("solicitudImporte", (int) Math.round(creditoGenerar * 100));
             Request.addProperty("solicitudEstado", "Pendiente");
             Request.addProperty("identificacion2", textValue2);
             Request.addProperty("porcentajeComisionBilletera", 0);

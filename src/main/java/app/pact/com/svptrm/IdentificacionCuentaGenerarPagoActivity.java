@@ -360,7 +360,7 @@ public class IdentificacionCuentaGenerarPagoActivity extends AppCompatActivity {
             Request.addProperty("solicitudTipo", "Pago");
             // The amount is sent in cents, and the cast truncates: 150.75 becomes 15075, and
             // 12.345 becomes 1234.
-            Request.addProperty("solicitudImporte", (int) (pagoGenerar * 100));
+            Request.addProperty("solicitudImporte", (int) Math.round(pagoGenerar * 100));
             Request.addProperty("solicitudEstado", "Pendiente");
             Request.addProperty("identificacion2", textValue2);
             Request.addProperty("porcentajeComisionBilletera", 0);

@@ -899,10 +899,10 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Request.addProperty("fechaCierre", set_fechaCierre);
             Request.addProperty("idCuenta", set_idCuenta);
             Request.addProperty("descripcion", set_descripcion);
-            Request.addProperty("importeApertura", (int) (set_importeApertura * 100));
-            Request.addProperty("saldoCajero", (int) (set_saldoCajero * 100));
-            Request.addProperty("saldoClientes", (int) (set_saldoClientes * 100));
-            Request.addProperty("importeTotal", (int) (set_importeTotal * 100));
+            Request.addProperty("importeApertura", (int) Math.round(set_importeApertura * 100));
+            Request.addProperty("saldoCajero", (int) Math.round(set_saldoCajero * 100));
+            Request.addProperty("saldoClientes", (int) Math.round(set_saldoClientes * 100));
+            Request.addProperty("importeTotal", (int) Math.round(set_importeTotal * 100));
             Request.addProperty("fecha1", set_fecha1);
             Request.addProperty("fecha2", set_fecha2);
             Request.addProperty("agrupadorAgenciaIN", "(" + set_agrupadorAgenciaIN + ")");

@@ -165,18 +165,18 @@ public class CuentasTest {
         Host.tap(sol, R.id.btnSolicitudCredito);
         Activity gen = Host.next(sol, T);
         Host.waitFor(() -> Host.text(gen, R.id.txtIdentificacion).equals("C-000006"), T);
-        Host.type(gen, R.id.txtCredito, "1500");
+        Host.type(gen, R.id.txtCredito, "19.99");
         Host.tap(gen, R.id.btnGenerarCodigoCredito);
         String codigo = Host.text(gen, R.id.txtImageView);
         Host.waitFor(() -> !rows("select Id from CuentasSolicitudes where Identificacion = ?", codigo).isEmpty(), T);
         Map<String, Object> s = Sql.rows("select IdCuenta, SolicitudTipo, SolicitudImporte, SolicitudEstado, Identificacion2"
                 + " from CuentasSolicitudes where Identificacion = ?", codigo).get(0);
-        assertEquals(List.of(6, "Crédito", new BigDecimal("1500.00"), "Pendiente", Host.text(gen, R.id.txtImageView2)),
+        assertEquals(List.of(6, "Crédito", new BigDecimal("19.99"), "Pendiente", Host.text(gen, R.id.txtImageView2)),
                 List.copyOf(s.values()));
 
         Activity aut = menu("central", 5, "Autorizar Solicitud");
         ListView lv = listLoaded(aut, R.id.lvSolicitud, "jugadora");
-        assertTrue(rowText(lv, row(lv, "jugadora")).contains("1.500,00"));
+        assertTrue(rowText(lv, row(lv, "jugadora")).contains("19,99"));
     }
 
     @Test
@@ -205,11 +205,11 @@ public class CuentasTest {
         select(act.findViewById(R.id.spConceptoOrigen), "Débito");
         select(act.findViewById(R.id.spCuentaDestino), "Juan Pérez");
         select(act.findViewById(R.id.spConceptoDestino), "Crédito");
-        Host.type(act, R.id.txtImporte, "250");
+        Host.type(act, R.id.txtImporte, "75.10");
         Host.tap(act, R.id.btnAplicar);
         waitMessage("Datos actualizados exitosamente");
-        assertEquals(new BigDecimal("19750.00"), value("select Saldo from Cuentas where Usuario = 'cajero'"));
-        assertEquals(new BigDecimal("5250.00"), value("select Saldo from Cuentas where Usuario = 'jugador'"));
+        assertEquals(new BigDecimal("19924.90"), value("select Saldo from Cuentas where Usuario = 'cajero'"));
+        assertEquals(new BigDecimal("5075.10"), value("select Saldo from Cuentas where Usuario = 'jugador'"));
 
         Activity caja = menu("central", 5, "Actualizar Caja Supervisores");
         Spinner destino = caja.findViewById(R.id.spCuentaDestino);
