@@ -97,7 +97,7 @@ insert into EntidadesInstaladasApostar (Id, IdEntidadesInstaladas, AgrupadorAgen
  (2, 1, 'AG2', 'Agencia San Isidro', 'Av. Márquez 504', 'Si',
   'sanisidro@svp.test', 'Banco Demo', '0002-654321/0', '0000003100065432109876', 'SANISIDRO.SVP.DEMO', 'Agencia San Isidro SA', '30-79876543-2',
   '011 4743-0000', '11 5555-0002',
-  'http://127.0.0.1:18089/docs/terminos.html', 'http://127.0.0.1:18089/docs/consideraciones.html', 'http://127.0.0.1:18089/docs/como-apostar.html'),
+  'http://127.0.0.1:18089/docs/terminos-sanisidro.html', 'http://127.0.0.1:18089/docs/consideraciones.html', 'http://127.0.0.1:18089/docs/como-apostar.html'),
  (3, 1, 'AG1', 'Agencia La Plata', 'Calle 7 esq. 50 (próxima apertura)', 'No',
   'laplata@svp.test', '', '', '', '', '', '', '', '',
   'http://127.0.0.1:18089/docs/terminos.html', 'http://127.0.0.1:18089/docs/consideraciones.html', 'http://127.0.0.1:18089/docs/como-apostar.html');
@@ -106,6 +106,7 @@ insert into Paginas (Ruta, Titulo, Contenido) values
  ('descargas.html',      'Descargas',                 '<h1>SVP Terminal</h1><p>La última versión se descarga en la agencia.</p>'),
  ('novedades.html',      'Novedades',                 '<h1>Novedades de la versión</h1><p>Mejoras generales.</p>'),
  ('terminos.html',       'Términos y Condiciones',    '<h1>Términos y Condiciones</h1><p>Las apuestas se rigen por el reglamento del hipódromo.</p>'),
+ ('terminos-sanisidro.html', 'Términos y Condiciones', '<h1>Términos y Condiciones de Agencia San Isidro</h1><p>Las apuestas se rigen por el reglamento del hipódromo.</p>'),
  ('consideraciones.html','Consideraciones generales', '<h1>Consideraciones generales</h1><p>Los boletos vencen a los 30 días.</p>'),
  ('como-apostar.html',   'Cómo apostar',              '<h1>Cómo apostar</h1><p>Elija hipódromo, carrera, apuesta y caballos.</p>');
 

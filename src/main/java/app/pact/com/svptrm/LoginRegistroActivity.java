@@ -1,17 +1,17 @@
 package app.pact.com.svptrm;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,11 +21,15 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
+import java.util.ArrayList;
+
 /**
  * Creates a user account. The form comes filled from the extras sent by LoginActivity (all empty)
  * or by TerminosCondicionesActivity in "return" mode (the values typed before reading the terms,
- * plus whether they were accepted). The account is inserted with Mobile_DBSetUsuariosSP, action
- * "A". Leaving, or finishing, opens LoginActivity again, which finished itself.
+ * plus whether they were accepted). "Dónde apostar" is a choice among the betting entities that
+ * Mobile_DBGetEntidadesInstaladasApostarSP lists as open; the terms shown are the chosen entity's.
+ * The account is inserted with Mobile_DBSetUsuariosSP, action "A", with that entity. Leaving, or
+ * finishing, opens LoginActivity again, which finished itself.
  */
 public class LoginRegistroActivity extends AppCompatActivity {
 
@@ -42,7 +46,7 @@ public class LoginRegistroActivity extends AppCompatActivity {
     private EditText txtnombre;
     private EditText txtapellido;
     private EditText txtdocumentonumero;
-    private EditText txtdondeapostar;
+    private Spinner spdondeapostar;
     private EditText txtsaldosolicitado;
     private CheckBox chkboxterminoscondiciones;
     private Button btnregistrar;
@@ -53,7 +57,6 @@ public class LoginRegistroActivity extends AppCompatActivity {
     private String LogTAG = "";
     private String opcionWS = "";
     private String mensajeMostrar = "";
-    private String urlTerminosCondiciones = "";
     private String accion = "";
     private int idUsuario = 0;
     private String usuario = "";
@@ -80,6 +83,8 @@ public class LoginRegistroActivity extends AppCompatActivity {
     private AsyncTarea task;
     private SoapObject resultObject;
     private Clases.Mobile_DBSetUsuariosSPResult[] lstMobile_DBSetUsuariosSPResult;
+    private Clases.GetEntidadesInstaladasApostarSP_Result[] lstEntidadesInstaladasApostar;
+    private ArrayList<String> alDondeApostar = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,10 +113,6 @@ public class LoginRegistroActivity extends AppCompatActivity {
         LogTAG = this.getResources().getString(R.string.LogTAG);
         setTitle("Crear cuenta");
 
-        // The terms are those of the betting entity chosen last on this device, if any.
-        SharedPreferences prefeParametros = getSharedPreferences("Parametros", Context.MODE_PRIVATE);
-        urlTerminosCondiciones = prefeParametros.getString("UrlTerminosCondicionesEntidadInstaladaApostar", "");
-
         txtusuario = (EditText) findViewById(R.id.txtUsuario);
         txtpassword = (EditText) findViewById(R.id.txtPassword);
         txtpasswordconfirm = (EditText) findViewById(R.id.txtPasswordConfirm);
@@ -119,7 +120,7 @@ public class LoginRegistroActivity extends AppCompatActivity {
         txtnombre = (EditText) findViewById(R.id.txtNombre);
         txtapellido = (EditText) findViewById(R.id.txtApellido);
         txtdocumentonumero = (EditText) findViewById(R.id.txtDocumentoNumero);
-        txtdondeapostar = (EditText) findViewById(R.id.txtDondeApostar);
+        spdondeapostar = (Spinner) findViewById(R.id.spDondeApostar);
         txtsaldosolicitado = (EditText) findViewById(R.id.txtSaldoSolicitado);
         chkboxterminoscondiciones = (CheckBox) findViewById(R.id.chkBoxTerminosCondiciones);
         btnregistrar = (Button) findViewById(R.id.btnRegistrar);
@@ -133,7 +134,6 @@ public class LoginRegistroActivity extends AppCompatActivity {
         txtnombre.setText(_nombre);
         txtapellido.setText(_apellido);
         txtdocumentonumero.setText(_documentoNumero);
-        txtdondeapostar.setText(_dondeapostar);
         txtsaldosolicitado.setText(_saldosolicitado == 0 ? "" : String.valueOf(_saldosolicitado));
         chkboxterminoscondiciones.setChecked(_chkboxterminoscondiciones);
 
@@ -169,8 +169,9 @@ public class LoginRegistroActivity extends AppCompatActivity {
                 usuarioNombre = txtnombre.getText().toString().trim();
                 usuarioApellido = txtapellido.getText().toString().trim();
                 tipoUsuario = "Usuario Móvil";
-                entidadInstalada = "";
-                idEntidadesInstaladasApostar = 0;
+                Clases.GetEntidadesInstaladasApostarSP_Result entidad = EntidadElegida();
+                entidadInstalada = entidad == null ? "" : entidad.EntidadesInstaladasCodigo;
+                idEntidadesInstaladasApostar = entidad == null ? 0 : entidad.IdEntidadesInstaladasApostar;
 
                 boolean ok = true;
                 //REGLA 1: INGRESO DE USUARIO
@@ -227,6 +228,10 @@ public class LoginRegistroActivity extends AppCompatActivity {
                 }
             }
         });
+
+        //ENTIDADES DONDE APOSTAR
+        opcionWS = "Get";
+        progressTask();
     }
 
     @Override
@@ -252,6 +257,68 @@ public class LoginRegistroActivity extends AppCompatActivity {
         pDialog = new ProgressDialog(this);
         task = new AsyncTarea();
         task.execute();
+    }
+
+    //FUNCION WEB SERVICE -> Mobile_DBGetEntidadesInstaladasApostarSP (las abiertas para apostar)
+    public void Mobile_DBGetEntidadesInstaladasApostarSP() {
+        String SOAP_ACTION = "http://tempuri.org/Mobile_DBGetEntidadesInstaladasApostarSP";
+        String METHOD_NAME = "Mobile_DBGetEntidadesInstaladasApostarSP";
+        String NAMESPACE = "http://tempuri.org/";
+        String URL = this.getResources().getString(R.string.url2_ServiceMobile_DB_ip_asmx);
+        try {
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            Request.addProperty("usuario", _usuario);
+            Request.addProperty("orderBy", "eia.Descripcion1");
+            Request.addProperty("where", "eia.DisponibleApostar = 'Si'");
+
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.setOutputSoapObject(Request);
+
+            HttpTransportSE transport = new HttpTransportSE(URL);
+            transport.call(SOAP_ACTION, soapEnvelope);
+            resultObject = (SoapObject) soapEnvelope.getResponse();
+
+            lstEntidadesInstaladasApostar = new Clases.GetEntidadesInstaladasApostarSP_Result[resultObject.getPropertyCount()];
+
+            for (int i = 0; i < lstEntidadesInstaladasApostar.length; i++) {
+                SoapObject pii = (SoapObject) resultObject.getProperty(i);
+                Clases.GetEntidadesInstaladasApostarSP_Result oEIA = new Clases.GetEntidadesInstaladasApostarSP_Result();
+                oEIA.IdEntidadesInstaladasApostar = Integer.parseInt(pii.getPrimitiveProperty("IdEntidadesInstaladasApostar").toString());
+                oEIA.EntidadesInstaladasApostarDescripcion1 = pii.getPrimitiveProperty("EntidadesInstaladasApostarDescripcion1").toString();
+                oEIA.EntidadesInstaladasCodigo = pii.getPrimitiveProperty("EntidadesInstaladasCodigo").toString();
+                oEIA.EntidadesInstaladasApostarUrlTerminosCondiciones = pii.getPrimitiveProperty("EntidadesInstaladasApostarUrlTerminosCondiciones").toString();
+                lstEntidadesInstaladasApostar[i] = oEIA;
+            }
+            Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBGetEntidadesInstaladasApostarSP) -> " + lstEntidadesInstaladasApostar.length);
+        } catch (Exception ex) {
+            Util.errorBool = true;
+            Util.errorString = ex.getMessage();
+            Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+        }
+    }
+
+    //PROCESO FINAL WEB SERVICE -> Mobile_DBGetEntidadesInstaladasApostarSP
+    private void Mobile_DBGetEntidadesInstaladasApostarSPFinal() {
+        if (Util.errorBool || lstEntidadesInstaladasApostar == null || lstEntidadesInstaladasApostar.length == 0) {
+            lstEntidadesInstaladasApostar = new Clases.GetEntidadesInstaladasApostarSP_Result[0];
+            MessageShow1(false, "Entidades para apostar, inexistentes", "", getResources().getString(R.string.btnAceptar));
+        }
+        alDondeApostar.clear();
+        for (Clases.GetEntidadesInstaladasApostarSP_Result oEIA : lstEntidadesInstaladasApostar) {
+            alDondeApostar.add(oEIA.EntidadesInstaladasApostarDescripcion1);
+        }
+        spdondeapostar.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_custom2, alDondeApostar));
+        spdondeapostar.setSelection(Util.getIndexSpinner(spdondeapostar, _dondeapostar));
+    }
+
+    //LA ENTIDAD ELEGIDA EN "DÓNDE APOSTAR" (null si no hay ninguna)
+    private Clases.GetEntidadesInstaladasApostarSP_Result EntidadElegida() {
+        int position = spdondeapostar.getSelectedItemPosition();
+        if (lstEntidadesInstaladasApostar == null || position < 0 || position >= lstEntidadesInstaladasApostar.length) {
+            return null;
+        }
+        return lstEntidadesInstaladasApostar[position];
     }
 
     //FUNCION WEB SERVICE -> Mobile_DBSetUsuariosSP
@@ -378,9 +445,10 @@ public class LoginRegistroActivity extends AppCompatActivity {
             } catch (NumberFormatException e) {
                 saldosolicitado = 0;
             }
+            Clases.GetEntidadesInstaladasApostarSP_Result entidad = EntidadElegida();
             Intent frm = new Intent(this, TerminosCondicionesActivity.class);
             frm.putExtra("_descripcion", "Términos y Condiciones");
-            frm.putExtra("_url", urlTerminosCondiciones);
+            frm.putExtra("_url", entidad == null ? "" : entidad.EntidadesInstaladasApostarUrlTerminosCondiciones);
             frm.putExtra("_usuario", txtusuario.getText().toString());
             frm.putExtra("_password", txtpassword.getText().toString());
             frm.putExtra("_passwordconfirm", txtpasswordconfirm.getText().toString());
@@ -388,7 +456,7 @@ public class LoginRegistroActivity extends AppCompatActivity {
             frm.putExtra("_nombre", txtnombre.getText().toString());
             frm.putExtra("_apellido", txtapellido.getText().toString());
             frm.putExtra("_documentoNumero", txtdocumentonumero.getText().toString());
-            frm.putExtra("_dondeapostar", txtdondeapostar.getText().toString());
+            frm.putExtra("_dondeapostar", entidad == null ? "" : entidad.EntidadesInstaladasApostarDescripcion1);
             frm.putExtra("_saldosolicitado", saldosolicitado);
             frm.putExtra("_chkboxterminoscondiciones", chkboxterminoscondiciones.isChecked());
             frm.putExtra("_finActivity", "return");
@@ -415,8 +483,10 @@ public class LoginRegistroActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                if (opcionWS.equalsIgnoreCase("Set")) {
-                    Util.errorBool = false;
+                Util.errorBool = false;
+                if (opcionWS.equalsIgnoreCase("Get")) {
+                    Mobile_DBGetEntidadesInstaladasApostarSP();
+                } else if (opcionWS.equalsIgnoreCase("Set")) {
                     Mobile_DBSetUsuariosSP();
                 }
             } catch (Exception e) {
@@ -432,7 +502,9 @@ public class LoginRegistroActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             if (result) {
                 pDialog.dismiss();
-                if (opcionWS.equalsIgnoreCase("Set")) {
+                if (opcionWS.equalsIgnoreCase("Get")) {
+                    Mobile_DBGetEntidadesInstaladasApostarSPFinal();
+                } else if (opcionWS.equalsIgnoreCase("Set")) {
                     Mobile_DBSetUsuariosSPFinal();
                 }
             }

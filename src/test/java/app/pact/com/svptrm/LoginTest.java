@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -96,6 +97,7 @@ public class LoginTest {
         LoginActivity act = login();
         Host.tap(act, R.id.btnCrearCuenta);
         Activity form = Host.next(act, 5000);
+        Host.answered();
         Host.type(form, R.id.txtUsuario, "maria");
         Host.type(form, R.id.txtPassword, "clave1");
         Host.type(form, R.id.txtPasswordConfirm, "clave1");
@@ -103,16 +105,22 @@ public class LoginTest {
         Host.type(form, R.id.txtNombre, "María");
         Host.type(form, R.id.txtApellido, "Gómez");
         Host.type(form, R.id.txtDocumentoNumero, "30123456");
+        Spinner where = form.findViewById(R.id.spDondeApostar);
+        assertEquals(2, where.getCount()); // the open ones: not La Plata
+        assertEquals("Agencia San Isidro", where.getItemAtPosition(1));
+        where.setSelection(1);
         Host.tap(form, R.id.chkBoxTerminosCondiciones);
         Activity terms = Host.next(form, 5000);
+        assertEquals("http://127.0.0.1:18089/docs/terminos-sanisidro.html", terms.getIntent().getStringExtra("_url"));
         Host.tap(terms, R.id.btnAcepto);
         form = Host.next(terms, 5000);
+        Host.answered();
         assertEquals("maria@example.com", ((android.widget.EditText) form.findViewById(R.id.txtEmail)).getText().toString());
 
         Host.tap(form, R.id.btnRegistrar);
         Host.answered();
-        List<Map<String, Object>> stored = Sql.rows("select Email, CuentaActivada from Usuarios where Usuario = 'maria'");
-        assertEquals("maria@example.com", stored.get(0).get("Email"));
+        List<Map<String, Object>> stored = Sql.rows("select Email, EntidadInstalada, IdEntidadesInstaladasApostar from Usuarios where Usuario = 'maria'");
+        assertEquals(List.of("maria@example.com", "SVP01", 2), List.copyOf(stored.get(0).values()));
 
         act = login();
         signIn(act, "maria", "clave1");

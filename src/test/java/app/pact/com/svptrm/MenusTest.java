@@ -182,7 +182,7 @@ public class MenusTest {
         Activity svp = Host.next(eia, 5000);
         loaded(svp, R.id.lvLista);
 
-        String[][] docs = {{"Términos y condiciones", "terminos.html", "Términos y Condiciones"},
+        String[][] docs = {{"Términos y condiciones", "terminos-sanisidro.html", "Términos y Condiciones"},
                 {"Consideraciones generales", "consideraciones.html", "Consideraciones generales"},
                 {"Cómo apostar", "como-apostar.html", "Métodos de Pago"}};
         for (String[] d : docs) {
