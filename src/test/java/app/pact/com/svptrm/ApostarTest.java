@@ -112,7 +112,6 @@ public class ApostarTest {
 
         // The next ticket: the summary switched Bluetooth off, the sale asks for it again and prints.
         Host.tap(apostar8, R.id.btnRepetirBoleto);
-        Host.printer("SVP-PRINTER");
         Activity otra = Host.next(apostar8, 5000);
         Host.allowBluetooth(otra);
         Host.waitFor(() -> Util.deviceConnectedBT, 10000);

@@ -22,13 +22,15 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PipedInputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -56,20 +58,42 @@ final class Host {
         StandInServer.reset();
     }
 
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static PipedInputStream paper;
+    private static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
 
     /** Pairs a Bluetooth ticket printer of that name; what the app prints can be read with printed(). */
-    static void printer(String name) throws Exception {
-        ShadowBluetoothDevice.reset();
+    static void printer(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:AA:BB");
         shadowOf(d).setName(name);
         shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Set.of(d));
-        BluetoothSocket socket = d.createRfcommSocketToServiceRecord(SPP);
-        paper = new PipedInputStream(1 << 20);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
+        printed();
+    }
+
+    /**
+     * The paired printer (robolectric.properties names this shadow): as a printer does, it takes each
+     * new connection, on a new open socket writing onto the same paper.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class Printer extends ShadowBluetoothDevice {
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            ShadowBluetoothDevice.reset(); // drops the one socket that Robolectric hands every connection
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            shadowOf(socket).setOutputStream(new PipedOutputStream() {
+                @Override
+                public void write(int b) {
+                    paper.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    paper.write(b, off, len);
+                }
+            });
+            return socket;
+        }
     }
 
     /** The user lets the app switch Bluetooth on, when it asks. */
@@ -85,12 +109,12 @@ final class Host {
     }
 
     /** What the printer has received since the last call, as text (ESC/POS bytes as Latin-1). */
-    static String printed() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while (paper.available() > 0 && (n = paper.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.ISO_8859_1);
+    static String printed() {
+        synchronized (paper) {
+            String text = paper.toString(StandardCharsets.ISO_8859_1);
+            paper.reset();
+            return text;
+        }
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
