@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -17,12 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 
 import svpserver.StandInServer;
 
@@ -69,9 +74,23 @@ public class Start {
                     ((TextView) find(act, step.substring(0, eq), true)).setText(step.substring(eq + 1));
                     continue;
                 }
-                View v = find(act, step, false);
-                if (v != null) tap(v);
-                else if (!pickInList(act.getWindow().getDecorView(), step)) throw new AssertionError("nothing shows \"" + step + "\"");
+                if (step.startsWith("@")) {
+                    String item = step.substring(1);
+                    if (!pickInSpinner(act.getWindow().getDecorView(), item) && find(act, item, false) == null) {
+                        throw new AssertionError("no spinner lists \"" + item + "\"");
+                    }
+                    Host.later(100);
+                } else {
+                    boolean hold = step.startsWith("~");
+                    String label = hold ? step.substring(1) : step;
+                    View v = find(act, label, false);
+                    Dialog d = Host.dialog();
+                    if (v != null && hold) (row(v) != null ? row(v) : v).performLongClick();
+                    else if (v != null) tap(v);
+                    else if (!(d != null && pickInList(d.getWindow().getDecorView(), label, hold))
+                            && !pickInList(act.getWindow().getDecorView(), label, hold)) throw new AssertionError("nothing shows \"" + label + "\"");
+                    if (hold) Host.later(100); // the context menu is laid out
+                }
                 Host.answered();
                 act = follow(act);
             }
@@ -155,40 +174,80 @@ public class Start {
         return null;
     }
 
-    /** A tap on the row of a list not laid out yet (a closed drawer's) whose item reads label. */
-    private static boolean pickInList(View v, String label) {
+    /**
+     * A tap, or a long press when hold, on the row of a list not laid out yet (a closed drawer's, or
+     * one below the fold, scrolled to as a user would) whose item, or else the row that the adapter
+     * makes for it, reads label.
+     */
+    private static boolean pickInList(View v, String label, boolean hold) {
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (label.equalsIgnoreCase(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                Object item = list.getAdapter().getItem(i);
+                if (item != null ? label.equalsIgnoreCase(String.valueOf(item)) : find(list.getAdapter().getView(i, null, list), label, false) != null) {
+                    if (list instanceof ListView) list.setSelection(i);
+                    Host.later(100);
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    if (hold) return row != null && row.performLongClick();
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
                     return true;
                 }
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (pickInList(((ViewGroup) v).getChildAt(i), label)) return true;
+                if (pickInList(((ViewGroup) v).getChildAt(i), label, hold)) return true;
             }
         }
         return false;
     }
 
-    /** A tap on v: on a list, a click on v's row. */
-    private static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int pos = list.getPositionForView(row);
-                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                return;
+    /** Selects the item reading label in the first visible spinner that lists it and is not showing it yet. */
+    private static boolean pickInSpinner(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof Spinner) {
+            Spinner spinner = (Spinner) v;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (i != spinner.getSelectedItemPosition() && label.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
             }
         }
-        v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (pickInSpinner(((ViewGroup) v).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of a list that v is in, or null. */
+    private static View row(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) return row;
+        }
+        return null;
+    }
+
+    /** A tap on v: on a list, a click on v's row. */
+    private static void tap(View v) {
+        View row = row(v);
+        if (row == null) {
+            v.performClick();
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
     }
 
     private static void show(Activity act) throws Exception {
-        Host.later(100);
+        Host.waitFor(() -> { // the images that Picasso is still loading arrive
+            Host.later(300);
+            return ((Map<?, ?>) ReflectionHelpers.getField(Picasso.get(), "targetToAction")).isEmpty();
+        }, 10000);
+        Host.later(300); // and fade in
         File png = new File("target/start.png");
         Host.picture(act, png);
         System.out.println("\n=== screen reached ===\n" + Host.texts(act) + "(picture: " + png.getAbsolutePath() + ")\n");
