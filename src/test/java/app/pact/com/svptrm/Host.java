@@ -184,7 +184,7 @@ final class Host {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The texts a person sees on the window: title, views' texts and hints, the dialog on top. */
+    /** The texts a person sees on the window: title, views' texts and hints, a web view's address, the dialog on top. */
     static String texts(Activity act) {
         StringBuilder sb = new StringBuilder("[" + act.getClass().getSimpleName() + "] " + act.getTitle() + "\n");
         collect(act.getWindow().getDecorView(), sb);
@@ -203,6 +203,7 @@ final class Host {
             CharSequence t = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
             if (t != null && t.length() > 0) sb.append(t).append('\n');
         }
+        if (v instanceof android.webkit.WebView) sb.append("[página] ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);

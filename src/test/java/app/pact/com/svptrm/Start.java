@@ -26,8 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import svpserver.StandInServer;
 
@@ -76,7 +80,7 @@ public class Start {
                 }
                 if (step.startsWith("@")) {
                     String item = step.substring(1);
-                    if (!pickInSpinner(act.getWindow().getDecorView(), item) && find(act, item, false) == null) {
+                    if (!pickInSpinner(act.getWindow().getDecorView(), item)) {
                         throw new AssertionError("no spinner lists \"" + item + "\"");
                     }
                     Host.later(100);
@@ -202,24 +206,36 @@ public class Start {
         return false;
     }
 
-    /** Selects the item reading label in the first visible spinner that lists it and is not showing it yet. */
-    private static boolean pickInSpinner(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return false;
+    /** The spinners that an earlier step has set. */
+    private static final Set<Spinner> picked = new HashSet<>();
+
+    /**
+     * Selects the item reading label in the first visible spinner that lists it and that no earlier
+     * step has set, as a user fills a form from the top (else in the first that lists it).
+     */
+    private static boolean pickInSpinner(View root, String label) {
+        List<Spinner> listing = new ArrayList<>();
+        spinners(root, label, listing);
+        if (listing.isEmpty()) return false;
+        Spinner spinner = listing.stream().filter(sp -> !picked.contains(sp)).findFirst().orElse(listing.get(0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+        }
+        picked.add(spinner);
+        return true;
+    }
+
+    /** The visible spinners under v that list an item reading label, in screen order. */
+    private static void spinners(View v, String label, List<Spinner> listing) {
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof Spinner) {
-            Spinner spinner = (Spinner) v;
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (i != spinner.getSelectedItemPosition() && label.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) {
-                    spinner.setSelection(i);
-                    return true;
-                }
+            for (int i = 0; i < ((Spinner) v).getCount(); i++) {
+                if (label.equalsIgnoreCase(String.valueOf(((Spinner) v).getItemAtPosition(i)))) listing.add((Spinner) v);
             }
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (pickInSpinner(((ViewGroup) v).getChildAt(i), label)) return true;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) spinners(((ViewGroup) v).getChildAt(i), label, listing);
         }
-        return false;
     }
 
     /** The row of a list that v is in, or null. */
