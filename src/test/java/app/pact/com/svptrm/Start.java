@@ -89,7 +89,8 @@ public class Start {
                     String label = hold ? step.substring(1) : step;
                     View v = find(act, label, false);
                     Dialog d = Host.dialog();
-                    if (v != null && hold) (row(v) != null ? row(v) : v).performLongClick();
+                    View row = v != null ? row(v) : null;
+                    if (v != null && hold) (row != null ? row : v).performLongClick();
                     else if (v != null) tap(v);
                     else if (!(d != null && pickInList(d.getWindow().getDecorView(), label, hold))
                             && !pickInList(act.getWindow().getDecorView(), label, hold)) throw new AssertionError("nothing shows \"" + label + "\"");
@@ -218,9 +219,7 @@ public class Start {
         spinners(root, label, listing);
         if (listing.isEmpty()) return false;
         Spinner spinner = listing.stream().filter(sp -> !picked.contains(sp)).findFirst().orElse(listing.get(0));
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
-        }
+        spinner.setSelection(indexOf(spinner, label));
         picked.add(spinner);
         return true;
     }
@@ -228,14 +227,18 @@ public class Start {
     /** The visible spinners under v that list an item reading label, in screen order. */
     private static void spinners(View v, String label, List<Spinner> listing) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof Spinner) {
-            for (int i = 0; i < ((Spinner) v).getCount(); i++) {
-                if (label.equalsIgnoreCase(String.valueOf(((Spinner) v).getItemAtPosition(i)))) listing.add((Spinner) v);
-            }
-        }
+        if (v instanceof Spinner && indexOf((Spinner) v, label) >= 0) listing.add((Spinner) v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) spinners(((ViewGroup) v).getChildAt(i), label, listing);
         }
+    }
+
+    /** The position of the spinner's first item reading label, or -1. */
+    private static int indexOf(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) return i;
+        }
+        return -1;
     }
 
     /** The row of a list that v is in, or null. */
