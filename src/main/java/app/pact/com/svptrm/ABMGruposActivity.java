@@ -416,15 +416,15 @@ public class ABMGruposActivity extends AppCompatActivity implements ListView.OnI
             usuarioActivoMotivo = "";
             // Only the first account row decides whether the user is active. The rest of
             // lstCuentas is not read.
-            if (lstCuentas != null && lstCuentas.length > 0) {
+            if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
                 usuarioActivo = lstCuentas[0].UsuarioActivo;
                 usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
             }
 
             //region Verificar que se obtengan las datos
-                if (lstCuentas == null || lstCuentas.length == 0) {
+                if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
                     ok = false;
-                    mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+                    mensajeMostrar = (lstCuentas != null && lstCuentas.length == 0) ? getResources().getString(R.string.msgUsuarioSinCuenta) : "Error al obtener los datos de la cuenta";
                 }
                 else if (!usuarioActivo.equalsIgnoreCase("Si")) {
                     // The comparison ignores case: only "Si" counts as active. Otherwise the
@@ -444,6 +444,7 @@ public class ABMGruposActivity extends AppCompatActivity implements ListView.OnI
                 // Each group is copied into a new object, so later changes to the list entries do
                 // not touch lstAgrupadoresAgencias.
                 for (int i=0; i < cantidadGrupos; i++) {
+                    if (lstAgrupadoresAgencias[i] == null) continue;
                     oAA = new Clases.GetAgrupadoresAgenciasSP_Result();
 
                     oAA.IdRegistro = lstAgrupadoresAgencias[i].IdRegistro;
