@@ -301,8 +301,8 @@ public class ABMGruposUpdateActivity extends AppCompatActivity implements Adapte
     }
 
     /**
-     * Runs on the background thread. Any exception is caught and logged, so callers see whatever
-     * lstAgrupadoresAgencias held at that point.
+     * Runs on the background thread. Any exception is caught and logged, and leaves
+     * lstAgrupadoresAgencias empty.
      */
     public void GetAgrupadoresAgenciasSP() {
         try {
@@ -350,6 +350,7 @@ public class ABMGruposUpdateActivity extends AppCompatActivity implements Adapte
             Log.i(TAG, LogTAG+"Registros devueltos por (GetAgrupadoresAgenciasSP) -> " + this.lstAgrupadoresAgencias.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG+"Error: " + ex.getMessage());
+            this.lstAgrupadoresAgencias = new GetAgrupadoresAgenciasSP_Result[0];
         }
     }
 
@@ -484,6 +485,7 @@ public class ABMGruposUpdateActivity extends AppCompatActivity implements Adapte
             Log.i(TAG, LogTAG+"Registros devueltos por (svp_00000070_sp) -> " + this.lstsvp_00000070_sp_Result.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG+"Error: " + ex.getMessage());
+            this.lstsvp_00000070_sp_Result = new svp_00000070_sp_Result[0];
         }
     }
 
