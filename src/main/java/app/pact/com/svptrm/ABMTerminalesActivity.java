@@ -335,6 +335,7 @@ public class ABMTerminalesActivity extends AppCompatActivity implements AdapterV
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
+            lstCuentas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -410,6 +411,7 @@ public class ABMTerminalesActivity extends AppCompatActivity implements AdapterV
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetTerminalesSP) -> " + lstTerminales.length);
         } catch (Exception ex) {
+            lstTerminales = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -425,7 +427,7 @@ public class ABMTerminalesActivity extends AppCompatActivity implements AdapterV
         }
         if (lstCuentas == null || lstCuentas.length == 0) {
             ok = false;
-            mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            mensajeMostrar = (lstCuentas == null) ? "Error al obtener los datos de la cuenta" : getResources().getString(R.string.msgUsuarioSinCuenta);
         } else
         if (!usuarioActivo.equalsIgnoreCase("Si")) {
             ok = false;
@@ -531,6 +533,7 @@ public class ABMTerminalesActivity extends AppCompatActivity implements AdapterV
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBSetUsuariosSP) -> " + lstSetActivarDesactivarCuentaSP_Result.length);
         } catch (Exception ex) {
+            lstSetActivarDesactivarCuentaSP_Result = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
