@@ -191,6 +191,8 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
 
                 agrupadorAgencia = nombreGrupoCodigo;
 
+                if (_id <= 0) {
+
                 topeImporteCancelados = 0;
                 topeImportePagos = 0;
                 impuestoVentaPorcentajeLDCSE = 0;
@@ -210,6 +212,7 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
                 bolSorImporteBoletoTope = 0;
                 bolSorImporteBoletoImporte = 0;
                 bolSorImporteBoletoProximo = 0;
+                }
 
                 // Usuarios
 
@@ -683,7 +686,8 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
 
                 lstTerminales[i] = oTerminal;
             }
-            usuario = lstTerminales[0].Usuario;
+            if (lstTerminales.length > 0)
+                usuario = lstTerminales[0].Usuario;
             Log.i(TAG, LogTAG + "Registros devueltos por (GetTerminalesSP) -> " + lstTerminales.length);
         } catch (Exception ex) {
             Util.errorBool = true;
@@ -805,7 +809,7 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
                 }
             }
         }
-        if (cargarUsuarios == true) {
+        if (cargarUsuarios == true && Util.ok) {
             if (Util.errorBool) {
                 Util.ok = false;
                 Util.mensajeMostrar = Util.errorString;
@@ -816,7 +820,7 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
                 }
             }
         }
-        if (cargarAgrupadoresAgencias == true) {
+        if (cargarAgrupadoresAgencias == true && Util.ok) {
             if (Util.errorBool) {
                 Util.ok = false;
                 Util.mensajeMostrar = Util.errorString;
@@ -840,6 +844,8 @@ public class ABMTerminalesUpdateActivity extends AppCompatActivity implements Ad
                 usuarioNombre = "";
                 usuarioApellido = "";
 
+                topeImporteCancelados = lstTerminales[0].TopeImporteCancelados;
+                topeImportePagos = lstTerminales[0].TopeImportePagos;
                 impuestoVentaPorcentajeLDCSE = lstTerminales[0].ImpuestoVentaPorcentajeLDCSE;
                 impuestoPagosPorcentajeLDCSE = lstTerminales[0].ImpuestoPagosPorcentajeLDCSE;
                 bolSorCantidadBoletosActivo = lstTerminales[0].BolSorCantidadBoletosActivo;
