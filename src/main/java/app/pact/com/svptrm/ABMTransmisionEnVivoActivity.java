@@ -338,15 +338,15 @@ public class ABMTransmisionEnVivoActivity extends AppCompatActivity implements A
         usuarioActivoMotivo = "";
 
         // A failed web service call leaves the arrays unset
-        if (lstCuentas != null && lstCuentas.length > 0) {
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
             // Only the first account row decides whether the user may proceed.
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
         }
 
-        if (lstCuentas == null || lstCuentas.length == 0) {
+        if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
             ok = false;
-            mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            mensajeMostrar = (lstCuentas != null && lstCuentas.length == 0) ? getResources().getString(R.string.msgUsuarioSinCuenta) : "Error al obtener los datos de la cuenta";
         } else if (!usuarioActivo.equalsIgnoreCase("Si")) {
             ok = false;
             mensajeMostrar = usuarioActivoMotivo;
@@ -360,6 +360,9 @@ public class ABMTransmisionEnVivoActivity extends AppCompatActivity implements A
 
             if (lstGetTransmisionEnVivoSP_Result != null) {
                 for (int i = 0; i < lstGetTransmisionEnVivoSP_Result.length; i++) {
+                    if (lstGetTransmisionEnVivoSP_Result[i] == null) {
+                        continue;
+                    }
                     Clases.GetTransmisionEnVivoSP_Result reg = new Clases.GetTransmisionEnVivoSP_Result();
 
                     reg.Id = lstGetTransmisionEnVivoSP_Result[i].Id;
