@@ -409,6 +409,7 @@ public class ABMTransmisionEnVivoUpdateActivity extends AppCompatActivity implem
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBGetTransmisionEnVivoSP) -> " + lstGetTransmisionEnVivoSP_Result.length);
         } catch (Exception ex) {
+            lstGetTransmisionEnVivoSP_Result = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -510,6 +511,7 @@ public class ABMTransmisionEnVivoUpdateActivity extends AppCompatActivity implem
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBSetTransmisionEnVivoSP) -> " + lstSetTransmisionEnVivoSP_Result.length);
         } catch (Exception ex) {
+            lstSetTransmisionEnVivoSP_Result = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
