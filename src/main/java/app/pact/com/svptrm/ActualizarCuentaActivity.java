@@ -236,6 +236,7 @@ public class ActualizarCuentaActivity extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBGetUsuariosSP) -> " + lstUsuarios.length);
         } catch (Exception ex) {
+            lstUsuarios = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -322,6 +323,7 @@ public class ActualizarCuentaActivity extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBSetUsuariosSP) -> " + lstMobile_DBSetUsuariosSPResult.length);
         } catch (Exception ex) {
+            lstMobile_DBSetUsuariosSPResult = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
