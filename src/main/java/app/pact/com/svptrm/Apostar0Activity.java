@@ -334,6 +334,7 @@ public class Apostar0Activity extends AppCompatActivity {
     private boolean cargarApuestas;
     private boolean cargarCaballos;
     private boolean cargarCuenta;
+    private boolean errorCuentas = false;
     private String estadoHipodromo = "";
     private int validate = 0;
     private int carrera = 0;
@@ -423,6 +424,7 @@ public class Apostar0Activity extends AppCompatActivity {
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
 
         } catch (Exception ex) {
+            errorCuentas = true;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -441,8 +443,8 @@ public class Apostar0Activity extends AppCompatActivity {
             hipodromo = 0; hipodromoDescripcion = "";
             // A racecourse is chosen only when exactly one is returned. With two or more,
             // hipodromo stays 0 and hipodromoDescripcion stays empty, yet ok is unaffected.
-            if (lstDatos != null && lstDatos.length == 1) {hipodromo = lstDatos[0].Hipodromo; hipodromoDescripcion = lstDatos[0].DescripcionCorta;}
-            if (lstDatos == null || lstDatos.length == 0) {
+            if (lstDatos != null && lstDatos.length == 1 && lstDatos[0] != null) {hipodromo = lstDatos[0].Hipodromo; hipodromoDescripcion = lstDatos[0].DescripcionCorta;}
+            if (lstDatos == null || lstDatos.length == 0 || lstDatos[0] == null) {
                 ok = false; mensajeMostrar = "No hay hipódromo habilitado";
             }else{
                 // Only row 0's ErrorCode is checked, and only the value 1 is treated as an error.
@@ -453,15 +455,15 @@ public class Apostar0Activity extends AppCompatActivity {
             usuarioActivo = "";
             usuarioActivoMotivo = "";
             saldoCuenta = 0;
-            if (lstCuentas != null && lstCuentas.length > 0){
+            if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null){
                 usuarioActivo = lstCuentas[0].UsuarioActivo;
                 usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
                 saldoCuenta = lstCuentas[0].Saldo;
             }
             // The account checks run in order: no account, then inactive user (the server's reason
             // is shown), then balance.
-            if (lstCuentas == null || lstCuentas.length == 0) {
-                ok = false; mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
+                ok = false; mensajeMostrar = errorCuentas ? "No se pudo consultar la cuenta. Intente nuevamente." : getResources().getString(R.string.msgUsuarioSinCuenta);
             }else{
                 if (!usuarioActivo.equalsIgnoreCase("Si")) {ok = false; mensajeMostrar = usuarioActivoMotivo;}
                 else{
