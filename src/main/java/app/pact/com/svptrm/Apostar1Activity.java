@@ -96,6 +96,7 @@ public class Apostar1Activity extends AppCompatActivity {
 
     private boolean cargarDatos;
     private boolean cargarCuenta;
+    private boolean errorCuentas = false;
 
     private boolean cargarCarreras;
     private boolean cargarApuestas;
@@ -135,6 +136,8 @@ public class Apostar1Activity extends AppCompatActivity {
     private TextView lblestadocarrera;
     private TextView txtimporte;
     private CountDownTimer contadorTimer = null;
+    private boolean contadorPausado = false;
+    private boolean detenido = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -403,6 +406,12 @@ public class Apostar1Activity extends AppCompatActivity {
 
         super.onStart();
 
+        detenido = false;
+        if (contadorPausado) {
+            contadorPausado = false;
+            ContadorTimer(20000, 1000);
+        }
+
         Log.i(TAG, LogTAG + "onStart()");
     }
 
@@ -412,6 +421,30 @@ public class Apostar1Activity extends AppCompatActivity {
         super.onResume();
 
         Log.i(TAG, LogTAG + "onResume()");
+    }
+
+    @Override
+    protected void onStop() {
+
+        detenido = true;
+        if (contadorTimer != null) {
+            contadorTimer.cancel();
+            contadorTimer = null;
+            contadorPausado = true;
+        }
+
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (taskGetOrigenDatos != null) {
+            taskGetOrigenDatos.cancel(true);
+        }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -542,11 +575,11 @@ public class Apostar1Activity extends AppCompatActivity {
             resultObject = (SoapObject)soapEnvelope.getResponse();
             // Parsing the response
 
-            lstDatos = new Clases.GetDatosSP_Result[resultObject.getPropertyCount()];
+            Clases.GetDatosSP_Result[] resultadoDatos = new Clases.GetDatosSP_Result[resultObject.getPropertyCount()];
             // Both arrays get one slot per returned record and are filled at the same index.
             lstHipodromos = new Clases.GetHipodromosSP_Result[resultObject.getPropertyCount()];
 
-            for (int i = 0; i < lstDatos.length; i++) {
+            for (int i = 0; i < resultadoDatos.length; i++) {
 
                 SoapObject pii = (SoapObject)resultObject.getProperty(i);
 
@@ -561,7 +594,7 @@ public class Apostar1Activity extends AppCompatActivity {
                 datos.CarreraActual = Integer.parseInt(pii.getPrimitiveProperty("CarreraActual").toString());
                 datos.EstadoCarrera = pii.getPrimitiveProperty("EstadoCarrera").toString();
 
-                lstDatos[i] = datos;
+                resultadoDatos[i] = datos;
 
                 // This local hipodromo shadows the field of the same name.
                 Clases.GetHipodromosSP_Result hipodromo = new Clases.GetHipodromosSP_Result();
@@ -577,6 +610,7 @@ public class Apostar1Activity extends AppCompatActivity {
                 lstHipodromos[i] = hipodromo;
             }
 
+            lstDatos = resultadoDatos;
             Log.i(TAG, LogTAG + "Registros devueltos por (GetDatosSP) -> " + lstDatos.length);
         }
         catch (Exception ex) {
@@ -610,9 +644,9 @@ public class Apostar1Activity extends AppCompatActivity {
             resultObject = (SoapObject)soapEnvelope.getResponse();
             // Parsing the response
 
-            lstCuentas = new Clases.GetCuentasSP_Result[resultObject.getPropertyCount()];
+            Clases.GetCuentasSP_Result[] resultadoCuentas = new Clases.GetCuentasSP_Result[resultObject.getPropertyCount()];
 
-            for (int i = 0; i < lstCuentas.length; i++) {
+            for (int i = 0; i < resultadoCuentas.length; i++) {
 
                 SoapObject pii = (SoapObject)resultObject.getProperty(i);
 
@@ -634,12 +668,15 @@ public class Apostar1Activity extends AppCompatActivity {
                 // Saldo is parsed as float and later widened to double in saldoCuenta.
                 cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
 
-                lstCuentas[i] = cuentas;
+                resultadoCuentas[i] = cuentas;
             }
 
+            lstCuentas = resultadoCuentas;
+            errorCuentas = false;
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         }
         catch (Exception ex) {
+            errorCuentas = true;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage() );
         }
     }
@@ -681,7 +718,7 @@ public class Apostar1Activity extends AppCompatActivity {
 
             if (lstCuentas == null || lstCuentas.length == 0) {
                 ok = false;
-                mensajeMostrar = "Ud. no posee una cuenta en el sistema";
+                mensajeMostrar = errorCuentas ? "No se pudo consultar la cuenta. Intente nuevamente." : "Ud. no posee una cuenta en el sistema";
             } else {
                 // Only "Usuario Móvil" is blocked at a zero or negative balance. Other user types
                 // continue with any balance.
@@ -999,6 +1036,12 @@ public class Apostar1Activity extends AppCompatActivity {
      */
     private void ContadorTimer(long millisInFuture, long countDownInterval) {
 
+        // Stopped: the countdown starts again in onStart.
+        if (detenido) {
+            contadorPausado = true;
+            return;
+        }
+
         contadorTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
@@ -1006,6 +1049,7 @@ public class Apostar1Activity extends AppCompatActivity {
 
             // Al vencer, recarga los datos de hipódromos sin volver a pedir la cuenta
             public void onFinish() {
+                contadorTimer = null;
                 // With cargarCuenta false, GetCuentasSP is not called and GetOrigenDatosFinal
                 // skips the account checks, so saldoCuenta keeps its value from the first load.
                 cargarDatos = true;
