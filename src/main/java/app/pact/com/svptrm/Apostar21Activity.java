@@ -106,12 +106,15 @@ public class Apostar21Activity  extends AppCompatActivity {
     private boolean cargarDatos = false;
     private boolean cargarApuestas = false;
     private boolean cargarCuenta = false;
+    private boolean errorCuentas = false;
     private boolean cargarCarreras = false;
     private boolean cargarCaballos = false;
     /**
      * At most one countdown is kept, and callers cancel it before replacing it or leaving.
      */
     private CountDownTimer contadorTimer = null;
+    private boolean contadorPausado = false;
+    private boolean detenido = false;
     private String urlTransmisionEnVivo;
     private String videoCodeYoutubeTransmisionEnVivo;
 
@@ -349,6 +352,11 @@ public class Apostar21Activity  extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
+        detenido = false;
+        if (contadorPausado) {
+            contadorPausado = false;
+            ContadorTimer(20*1000,1000);
+        }
         Log.i(TAG, LogTAG +"onStart()");
     }
 
@@ -356,6 +364,32 @@ public class Apostar21Activity  extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG +"onResume()");
+    }
+
+    @Override
+    protected void onStop() {
+        detenido = true;
+        if (contadorTimer != null) {
+            contadorTimer.cancel();
+            contadorTimer = null;
+            contadorPausado = true;
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (contadorTimer != null) {
+            contadorTimer.cancel();
+            contadorTimer = null;
+        }
+        if (taskGetOrigenDatos != null) {
+            taskGetOrigenDatos.cancel(true);
+        }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -465,6 +499,7 @@ public class Apostar21Activity  extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetDatosSP) -> " + lstDatos.length);
         } catch (Exception ex) {
+            lstDatos = new Clases.GetDatosSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -521,6 +556,7 @@ public class Apostar21Activity  extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetHipodromosTransmisionEnVivoSP) -> " + lstGetHipodromosTransmisionEnVivoSP_Result.length);
         } catch (Exception ex) {
+            lstGetHipodromosTransmisionEnVivoSP_Result = new Clases.GetHipodromosTransmisionEnVivoSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -578,6 +614,8 @@ public class Apostar21Activity  extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
+            lstCuentas = new Clases.GetCuentasSP_Result[0];
+            errorCuentas = true;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -612,7 +650,7 @@ public class Apostar21Activity  extends AppCompatActivity {
             }
             if (lstCuentas.length == 0) {
                 ok = false;
-                mensajeMostrar = "Ud. no posee una cuenta en el sistema";
+                mensajeMostrar = errorCuentas ? "No se pudo consultar la cuenta. Intente nuevamente." : "Ud. no posee una cuenta en el sistema";
             } else {
                 // Only "Usuario Móvil" users are blocked by a zero or negative balance. Other user
                 // types continue with any balance.
@@ -972,6 +1010,11 @@ public class Apostar21Activity  extends AppCompatActivity {
      * replaces contadorTimer without cancelling the old one, so callers cancel first.
      */
     private void ContadorTimer(final long mseg, final long cada) {
+        // Stopped: the countdown starts again in onStart.
+        if (detenido) {
+            contadorPausado = true;
+            return;
+        }
         contadorTimer = new CountDownTimer(mseg, cada) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -979,6 +1022,7 @@ public class Apostar21Activity  extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // al finalizar el tiempo vuelve a cargar los datos de los hipódromos
+                contadorTimer = null;
                 cargarDatos = true;
                 cargarCuenta = false;
                 progressTask("GetOrigenDatos");
