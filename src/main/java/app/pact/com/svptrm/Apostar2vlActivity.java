@@ -226,8 +226,7 @@ public class Apostar2vlActivity extends AppCompatActivity implements AdapterView
 
     /**
      * The three calls run one after another on the AsyncTask worker thread. Each catches its own
-     * exceptions, so one failing does not stop the others. A failed call leaves its array as it
-     * was, which is null on the first load.
+     * exceptions, so one failing does not stop the others. A failed call leaves its array null.
      */
     private void GetOrigenDatos() {
         GetCarrerasSP();
@@ -299,6 +298,7 @@ public class Apostar2vlActivity extends AppCompatActivity implements AdapterView
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCarrerasSP) -> " + lstCarreras.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCarreras = null;
         }
     }
 
@@ -350,6 +350,7 @@ public class Apostar2vlActivity extends AppCompatActivity implements AdapterView
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCaballosReunionSP) -> " + lstCaballosReunion.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error (GetCaballosReunionSP): " + ex.getMessage());
+            lstCaballosReunion = null;
         }
     }
 
@@ -435,6 +436,7 @@ public class Apostar2vlActivity extends AppCompatActivity implements AdapterView
             Log.e(TAG, LogTAG + "Registros devueltos por (GetParametrosMovilSP) -> " + lstParametrosMovil.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstParametrosMovil = null;
         }
     }
 
