@@ -46,6 +46,7 @@ public class Apostar3vlActivity extends AppCompatActivity
     private ProgressDialog pDialog;
     private AsyncGetOrigenDatos taskGetOrigenDatos;
     private boolean cargarApuestas;
+    private boolean errorCarga = false;
     private SoapObject resultObject;
     private GetApuestasReunionSP_Result[] lstApuestasReunion;
     private GetApuestasReunionSP_Result[] lstApuestasExcepcionReunion;
@@ -232,7 +233,7 @@ public class Apostar3vlActivity extends AppCompatActivity
                 e.printStackTrace();
             }
             // Always true, so onPostExecute always dismisses the dialog and runs
-            // GetOrigenDatosFinal. A failed call is seen there only as missing data.
+            // GetOrigenDatosFinal. A failed call is seen there through errorCarga.
             return true;
         }
 
@@ -344,6 +345,7 @@ public class Apostar3vlActivity extends AppCompatActivity
         }
         catch(Exception ex) {
             Log.e(this.TAG, LogTAG + "Error: " + ex.getMessage());
+            errorCarga = true;
         }
     }
 
@@ -355,7 +357,10 @@ public class Apostar3vlActivity extends AppCompatActivity
         // when the service returned no rows. If every row was an exception row, the array is
         // non-empty but starts with null, so the list below ends up empty and this message is not
         // shown.
-        if (lstApuestasReunion == null || lstApuestasReunion.length == 0) {
+        if (errorCarga) {
+            ok = false;
+            mensajeMostrar = "Error al obtener las apuestas";
+        } else if (lstApuestasReunion == null || lstApuestasReunion.length == 0) {
             ok = false;
             mensajeMostrar = "No hay apuestas habilitadas";
         }
