@@ -935,16 +935,19 @@ public class Apostar4Activity extends AppCompatActivity {
         String mensajeMostrar = "";
 
         // An empty array means the service returned no rows for this race, bet code and user.
-        if (lstApuestasReunion.length == 0) {
+        if (lstApuestasReunion == null || lstApuestasReunion.length == 0) {
             ok = false;
             mensajeMostrar = "Apuesta " + _apuesta + " no encontrada";
-        }else if (lstCaballosReunion.length == 0) {
+        }else if (lstCaballosReunion == null || lstCaballosReunion.length == 0) {
             ok = false;
             mensajeMostrar = "No hay caballos habilitados";
         }else{
             // The old contents are cleared first so a repeated load does not duplicate rows. Each
             // record is copied field by field into a new object.
             alGetJockeysSP.clear();
+            if (lstGetJockeysSP == null) {
+                lstGetJockeysSP = new Clases.GetJockeysSP_Result[0];
+            }
             Clases.GetJockeysSP_Result reg;
             for (int i = 0; i < lstGetJockeysSP.length; i++) {
                 reg = new Clases.GetJockeysSP_Result();
@@ -1035,6 +1038,7 @@ public class Apostar4Activity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error (GetCaballosReunionSP): " + ex.getMessage());
+            lstCaballosReunion = null;
         }
     }
 
@@ -1096,6 +1100,7 @@ public class Apostar4Activity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error (GetJockeysSP): " + ex.getMessage());
+            lstGetJockeysSP = null;
         }
     }
 
@@ -1170,6 +1175,7 @@ public class Apostar4Activity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstApuestasReunion = null;
         }
     }
 
@@ -1249,6 +1255,7 @@ public class Apostar4Activity extends AppCompatActivity {
     private void ValidarComposicion() {
 
         accion = "ValidarComposicion";
+        lstValidarComposicion = new Clases.ValidarComposicionSPResult[0];
         progressTask(accion);
     }
 
@@ -1299,6 +1306,7 @@ public class Apostar4Activity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error (ValidarComposicionSP): " + ex.getMessage());
+            lstValidarComposicion = new Clases.ValidarComposicionSPResult[0];
         }
     }
 
