@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -373,10 +374,10 @@ public class Apostar7Activity extends AppCompatActivity {
             Toast.makeText(this, "Bluetooth no disponible", Toast.LENGTH_LONG).show();
             Log.e(TAG, "Bluetooth no disponible");
         } else {
-            // When the adapter is already on, nothing else starts here. The printer lookup and
-            // connection run only from onActivityResult, after the enable request returns
-            // RESULT_OK.
+            // When the adapter is already on, the printer lookup and connection run at once
+            // through onActivityResult, as if the enable request had returned RESULT_OK.
             if (Util.mBluetoothAdapter.isEnabled()) {
+                onActivityResult(REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
             } else {
                 //Habilitar el Bluetooth con un cuadro de dialogo
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -428,7 +429,7 @@ public class Apostar7Activity extends AppCompatActivity {
     void beginListenForData() {
 
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
 
             //Este es el ID de caracter Delimitante usado para el pedido de texto
             final byte delimiter = 10;
@@ -470,7 +471,9 @@ public class Apostar7Activity extends AppCompatActivity {
                                             }
                                         });
                                     } else {
-                                        readBuffer[readBufferPosition++] = b;
+                                        if (readBufferPosition < readBuffer.length) {
+                                            readBuffer[readBufferPosition++] = b;
+                                        }
                                     }
 
                                 } // for (int i=0;i<bytesAvailable;i++) {
@@ -587,7 +590,7 @@ public class Apostar7Activity extends AppCompatActivity {
                     Set<BluetoothDevice> pairedDevices = Util.mBluetoothAdapter.getBondedDevices();
                     if (pairedDevices.size() > 0) {
                         for (BluetoothDevice device : pairedDevices) {
-                            if (device.getName().equals(nombreImpresoraSharedPreferences)) {
+                            if (nombreImpresoraSharedPreferences.equals(device.getName())) {
                                 Util.mmDeviceBT = device;
                                 Util.deviceFoundBT = true;
                                 break;
@@ -696,8 +699,8 @@ public class Apostar7Activity extends AppCompatActivity {
 
     /**
      * Fetches the account rows for _usuario into lstCuentas, and only the first row is used later.
-     * Each response property is one row. A missing field throws and ends parsing, and the error is
-     * only logged.
+     * Each response property is one row. A missing field throws and ends parsing, the error is
+     * logged and lstCuentas is left empty.
      */
     public void GetCuentasSP() {
         String SOAP_ACTION = "http://tempuri.org/GetCuentasSP";
@@ -750,6 +753,7 @@ public class Apostar7Activity extends AppCompatActivity {
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCuentas = new GetCuentasSP_Result[0];
         } // try
 
     } // GetCuentasSP()
@@ -846,6 +850,10 @@ public class Apostar7Activity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            if (lstApuestasReunion == null) {
+                lstApuestasReunion = new GetApuestasReunionSP_Result[0];
+                lstApuestasExcepcionReunion = new GetApuestasReunionSP_Result[0];
+            }
         } // try
 
     } // GetApuestasReunionSP()
@@ -1153,6 +1161,7 @@ public class Apostar7Activity extends AppCompatActivity {
             Log.i(TAG, LogTAG + "Registros devueltos por (GrabarBoletoSP) -> " + lstGrabarBoleto.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstGrabarBoleto = new GrabarBoletoSP_Result[0];
         } // try
 
     } // GrabarBoletoSP()
@@ -1237,8 +1246,8 @@ public class Apostar7Activity extends AppCompatActivity {
             // When no printer is connected, printing is skipped silently. A print error is caught
             // inside ImprimirBoleto. Neither stops the move to Apostar8Activity.
             if (Util.deviceConnectedBT) {
-                // The ticket date is fechaActual, taken when this activity was created, not at the
-                // moment of confirmation.
+                // The ticket date is fechaActual, taken when the bet is confirmed.
+                fechaActual = new Date();
                 strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(fechaActual);
 
                 carrera = _carrera;
