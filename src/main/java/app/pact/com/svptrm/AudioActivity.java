@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,6 +38,7 @@ public class AudioActivity extends AppCompatActivity {
      */
     private boolean intialStage = true;
     private boolean playPause;
+    private Player player;
 
     private String TAG = "Response";
     private String LogTAG = "";
@@ -75,8 +77,9 @@ public class AudioActivity extends AppCompatActivity {
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         // SCREEN_DIM_WAKE_LOCK keeps the screen on, dimmed, while the lock is held.
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
-        // Wake locks are reference-counted by default, so each acquire here and in onResume needs
-        // its own release.
+        // The lock is not reference-counted, so the acquires here and in onResume are undone by a
+        // single release.
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
 
     }
@@ -94,6 +97,14 @@ public class AudioActivity extends AppCompatActivity {
         super.onResume();
         Log.i(TAG,LogTAG + "onResume() " + this.getLocalClassName());
         wakelock.acquire();
+        if (mediaPlayer == null)
+        {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            intialStage = true;
+            playPause = false;
+            btnPlay.setText("Play");
+        }
     }
     @Override
     protected void onDestroy()
@@ -182,7 +193,13 @@ public class AudioActivity extends AppCompatActivity {
 
                 if (intialStage)
                 {
-                    new Player().execute(_url);
+                    // A Play pressed again while the stream is still preparing only sets playPause,
+                    // which onPostExecute reads.
+                    if (player == null || player.getStatus() == AsyncTask.Status.FINISHED)
+                    {
+                        player = new Player();
+                        player.execute(_url);
+                    }
                 }
                 else
                 {
@@ -313,8 +330,21 @@ public class AudioActivity extends AppCompatActivity {
                 progress.cancel();
             }
             Log.d("Prepared","//"+aBoolean);
-            mediaPlayer.start();
-            intialStage = false;
+            if (aBoolean)
+            {
+                if (playPause)
+                {
+                    mediaPlayer.start();
+                }
+                intialStage = false;
+            }
+            else
+            {
+                playPause = false;
+                btnPlay.setText("Play");
+                mediaPlayer.reset();
+                Toast.makeText(AudioActivity.this, "No se pudo reproducir el audio", Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
