@@ -312,6 +312,7 @@ public class AutorizarSolicitud2Activity extends AppCompatActivity implements Ad
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCuentas = new Clases.GetCuentasSP_Result[0];
         }
     }
     //endregion
@@ -380,6 +381,7 @@ public class AutorizarSolicitud2Activity extends AppCompatActivity implements Ad
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSolicitudesSP) -> " + lstGetCuentasSolicitudesSPResult.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstGetCuentasSolicitudesSPResult = new Clases.GetCuentasSolicitudesSPResult[0];
         }
     }
 
@@ -529,6 +531,7 @@ public class AutorizarSolicitud2Activity extends AppCompatActivity implements Ad
             Log.i(TAG, LogTAG + "Registros devueltos por (SetCuentasSolicitudesProcesarSP) -> " + lstSetCuentasSolicitudesProcesarSP_Result.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstSetCuentasSolicitudesProcesarSP_Result = new Clases.SetCuentasSolicitudesProcesarSP_Result[0];
         }
     }
 
