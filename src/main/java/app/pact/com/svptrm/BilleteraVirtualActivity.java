@@ -485,11 +485,11 @@ public class BilleteraVirtualActivity extends AppCompatActivity implements Adapt
         usuarioActivoMotivo = "";
         // An account list that is present but empty leaves usuarioActivo and usuarioActivoMotivo
         // as empty strings.
-        if (lstCuentas.length > 0) {
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
         }
-        if (lstCuentas.length == 0) {
+        if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
             Util.ok = false;
             Util.mensajeMostrar = this.getResources().getString(R.string.msgUsuarioSinCuenta);
         }
@@ -500,7 +500,7 @@ public class BilleteraVirtualActivity extends AppCompatActivity implements Adapt
         btnsolicitudpago.setVisibility(View.VISIBLE);
         btnsolicitudpago.setEnabled(true);
         lblaviso.setVisibility(View.GONE);
-        if (lstBilleterasVirtuales.length == 0) {
+        if (lstBilleterasVirtuales == null || lstBilleterasVirtuales.length == 0 || lstBilleterasVirtuales[0] == null) {
             Util.ok = false;
             Util.mensajeMostrar = "No hay billeteras virtuales";
         }
@@ -523,6 +523,7 @@ public class BilleteraVirtualActivity extends AppCompatActivity implements Adapt
             // position i. Adding, removing or sorting one list without the others breaks
             // onItemSelected.
             for (int i = 0; i < lstBilleterasVirtuales.length; i++) {
+                if (lstBilleterasVirtuales[i] == null) continue;
                 alBilleterasVirtualesId.add(lstBilleterasVirtuales[i].Id);
                 alBilleterasVirtualesCodigo.add(lstBilleterasVirtuales[i].Codigo);
                 alBilleterasVirtualesDescripcion.add(lstBilleterasVirtuales[i].Descripcion);
