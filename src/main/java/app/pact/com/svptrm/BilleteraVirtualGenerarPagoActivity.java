@@ -176,12 +176,20 @@ public class BilleteraVirtualGenerarPagoActivity extends AppCompatActivity {
                     //Nada
                 }
                 else {
-                    pagoGenerar = Double.parseDouble(txtpago.getText().toString());
+                    try {
+                        pagoGenerar = Double.parseDouble(txtpago.getText().toString().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        pagoGenerar = 0.0;
+                    }
                 }
 
                 if (pagoGenerar == 0.0) {
                     Util.ok = false;
                     Util.mensajeMostrar = "Debe ingresar un importe de pago";
+                }
+                else if (pagoGenerar != Math.floor(pagoGenerar)) {
+                    Util.ok = false;
+                    Util.mensajeMostrar = "El importe de pago debe ser un valor entero";
                 }
                 else if (pagoGenerar > _saldoCuenta) {
                     Util.ok = false;
