@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -125,8 +126,8 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
     private final Calendar calendar = Calendar.getInstance();
     /**
      * Captured once, when the activity is created, and never refreshed. The printed timestamp and
-     * the due date on every reprint or cancellation slip are based on that moment, not on the
-     * moment of printing.
+     * the due date on every reprint slip are based on that moment, not on the moment of printing.
+     * A cancellation slip prints the time of the cancellation.
      */
     private Date fechaActual = new Date();
     private String strFechaActual = "";
@@ -296,11 +297,11 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
                             txtfecha.setText(strFechaActual);
                             txtfecha.setEnabled(false);
 
-                            // The stored date is cleared here. It is not needed, because Aplicar
-                            // sends an empty fecha whenever Del Día is selected.
-                            yearFecha = 0;
-                            monthFecha = 0;
-                            dayFecha = 0;
+                            // The stored date is reset to today, so it matches the date the field
+                            // shows if the user later switches to Anteriores.
+                            yearFecha = calendar.get(Calendar.YEAR);
+                            monthFecha = calendar.get(Calendar.MONTH) + 1;
+                            dayFecha = calendar.get(Calendar.DAY_OF_MONTH);
 
                             // Any change of option empties the list, so rows loaded under one
                             // option are never acted on under the other. The context menu relies
@@ -629,9 +630,9 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
         // Open And Enable Bluetooth-----------------------------------------------------------------------
         Util.deviceFoundBT = false;
         // Resets the found and connected flags, then either reports that there is no adapter or
-        // asks the user to turn Bluetooth on. The printer lookup and connection start only from
-        // the REQUEST_ENABLE_BT result in onActivityResult. When the adapter is already on, this
-        // method therefore starts no connection.
+        // asks the user to turn Bluetooth on. The printer lookup and connection start from the
+        // REQUEST_ENABLE_BT result in onActivityResult. When the adapter is already on, that same
+        // lookup runs at once.
         Util.deviceConnectedBT = false;
         Util.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(Util.mBluetoothAdapter==null){
@@ -640,6 +641,8 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
         } else if(!Util.mBluetoothAdapter.isEnabled()){
             Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
+        } else {
+            onActivityResult(REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
         }
     }
 
@@ -679,7 +682,7 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
         // newline-terminated line at a time, and discards each completed line. It needs
         // Util.mmInputStream, so it runs only after the socket streams are open.
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10; // This is the ASCII code for a newline character
 
             Util.stopWorker = false;
@@ -715,7 +718,9 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
                                     else {
                                         // readBuffer has 1024 bytes, which is the most one line
                                         // may contain.
-                                        readBuffer[readBufferPosition++] = b;
+                                        if (readBufferPosition < readBuffer.length) {
+                                            readBuffer[readBufferPosition++] = b;
+                                        }
                                     }
                                 }
                             }
@@ -826,7 +831,7 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
                     Set<BluetoothDevice> pairedDevices = Util.mBluetoothAdapter.getBondedDevices();
                     if (pairedDevices.size() > 0) {
                         for (BluetoothDevice device : pairedDevices) {
-                            if (device.getName().equals(nombreImpresoraSharedPreferences)) {
+                            if (nombreImpresoraSharedPreferences.equals(device.getName())) {
                                 Util.mmDeviceBT = device;
                                 Util.deviceFoundBT = true;
                                 break;
@@ -984,7 +989,7 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
         usuarioActivoMotivo = "";
 
         //-- Control Error -----------------------------------------------------------
-        if (lstCuentas.length > 0) {
+        if (!Util.errorBool && lstCuentas.length > 0) {
             // Only the first account row decides whether the user is active.
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
@@ -1251,16 +1256,18 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
             SharedPreferences prefeParametros = getSharedPreferences("Parametros", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefeParametros.edit();
 
-            editor.putString("FechaMotor", lstParametrosMovil[0].FechaMotor);
-            editor.putString("RazonSocialEmpresa", lstParametrosMovil[0].RazonSocialEmpresa);
-            editor.putString("NombreFantasiaAgenciaEmpresa", lstParametrosMovil[0].NombreFantasiaAgenciaEmpresa);
-            editor.putString("EmpresaNombreCortoEmpresa", lstParametrosMovil[0].EmpresaNombreCortoEmpresa);
-            editor.putString("VigenciaBoletosAPagar", lstParametrosMovil[0].VigenciaBoletosAPagar);
-            editor.putString("AgrupadorSecuenciaBoletos", lstParametrosMovil[0].AgrupadorSecuenciaBoletos);
-            editor.putString("Terminal", "" + lstParametrosMovil[0].Terminal);
-            editor.putString("DescripcionHipodromoAlternativo", "" + lstParametrosMovil[0].DescripcionHipodromoAlternativo);
+            if (lstParametrosMovil.length > 0) {
+                editor.putString("FechaMotor", lstParametrosMovil[0].FechaMotor);
+                editor.putString("RazonSocialEmpresa", lstParametrosMovil[0].RazonSocialEmpresa);
+                editor.putString("NombreFantasiaAgenciaEmpresa", lstParametrosMovil[0].NombreFantasiaAgenciaEmpresa);
+                editor.putString("EmpresaNombreCortoEmpresa", lstParametrosMovil[0].EmpresaNombreCortoEmpresa);
+                editor.putString("VigenciaBoletosAPagar", lstParametrosMovil[0].VigenciaBoletosAPagar);
+                editor.putString("AgrupadorSecuenciaBoletos", lstParametrosMovil[0].AgrupadorSecuenciaBoletos);
+                editor.putString("Terminal", "" + lstParametrosMovil[0].Terminal);
+                editor.putString("DescripcionHipodromoAlternativo", "" + lstParametrosMovil[0].DescripcionHipodromoAlternativo);
 
-            editor.commit();
+                editor.commit();
+            }
 
             //- Llenar LVBoleto ---------------------------------------------------
             LlenarListViewBoletoJugado();
@@ -1607,7 +1614,7 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
             // The cancellation slip is printed only with a connected printer and the cancel switch
             // on. The cancellation itself is already complete either way.
             if (Util.deviceConnectedBT) {
-                strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(fechaActual);
+                strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(new Date());
 
                 if (switchImprimirCancela) {
                     ImprimirBoleto("CANCELA", false,  carrera, importeDouble, boleto, rand, apuesta, composicion, vales, composicionCantidad);
