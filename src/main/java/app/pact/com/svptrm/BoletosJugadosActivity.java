@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -97,10 +98,11 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
     private TextView txthipodromo;
     private TextView txtfecha;
     /**
-     * Set once when the activity is created. Every ticket printed from this screen carries that
-     * time, and the expiry date is counted from it.
+     * Set once when the activity is created. Every reprint from this screen carries that time; a
+     * cancellation slip carries the time of the cancellation.
      */
     private Date fechaActual = new Date();
+    private Date fechaBoleto = new Date();
     private String strFechaActual = "";
 
     private String nombreImpresoraSharedPreferences;
@@ -299,6 +301,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
                 composicion = alBoletoJugado.get(info.position).Composicion;
                 vales = alBoletoJugado.get(info.position).Vales;
                 composicionCantidad = alBoletoJugado.get(info.position).Vales;
+                fechaBoleto = alBoletoJugado.get(info.position).Fecha;
                 //VALIDAR SI EL BOLETO DEBE SER IMPRESO
                 if ( alBoletoJugado.get(info.position).EstadoCodigo.trim().equalsIgnoreCase("01") ||
                         alBoletoJugado.get(info.position).EstadoCodigo.trim().equalsIgnoreCase("02")) {
@@ -387,6 +390,9 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The user's answer comes back in onActivityResult under REQUEST_ENABLE_BT.
             startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
+        } else {
+            // Already on: the printer lookup and connection run at once.
+            onActivityResult(REQUEST_ENABLE_BT, RESULT_OK, null);
         }
     }
     void closeBT() throws IOException {
@@ -424,7 +430,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
      */
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             //This is the ASCII code for a newline character
             final byte delimiter = 10;
 
@@ -466,7 +472,9 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
                                     }
                                     else
                                     {
-                                        readBuffer[readBufferPosition++] = b;
+                                        if (readBufferPosition < readBuffer.length) {
+                                            readBuffer[readBufferPosition++] = b;
+                                        }
                                     }
                                 }
                             }
@@ -570,7 +578,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
                     Set<BluetoothDevice> pairedDevices = Util.mBluetoothAdapter.getBondedDevices();
                     if (pairedDevices.size() > 0) {
                         for(BluetoothDevice bt : pairedDevices) {
-                            if (bt.getName().equals(nombreImpresoraSharedPreferences)) {
+                            if (nombreImpresoraSharedPreferences.equals(bt.getName())) {
                                 Util.mmDeviceBT = bt;
                                 Util.deviceFoundBT = true;
                                 break;
@@ -817,6 +825,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             }
             Log.i(TAG,LogTAG + "Registros devueltos por (lstBoletosJugados) -> " + lstBoletosJugados.length);
         } catch (Exception ex) {
+            lstBoletosJugados = null;
             Log.e(TAG,LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -877,6 +886,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             }
             Log.e(TAG,LogTAG + "Registros devueltos por (GetParametrosMovilSP) -> " + lstParametrosMovil.length);
         } catch (Exception ex) {
+            lstParametrosMovil = new Clases.GetParametrosMovil_Result[0];
             Log.e(TAG,LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -887,7 +897,10 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
         // message and then closes the screen, because MessageShow1 is called with true.
         boolean ok = true;
         String mensajeMostrar = "";
-        if (lstBoletosJugados.length == 0) {
+        if (lstBoletosJugados == null) {
+            ok = false;
+            mensajeMostrar = "Operación NO Realizada";
+        }else if (lstBoletosJugados.length == 0) {
             ok = false;
             mensajeMostrar = getResources().getString(R.string.msgSinMovimientos);
         }else if (lstBoletosJugados[0].ErrorCode == -1) {
@@ -931,6 +944,10 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
                 oBoleto.NU2 = lstBoletosJugados[i].NU2;
                 alBoletoJugado.add(oBoleto);
             }
+        }
+        if (ok && (lstParametrosMovil == null || lstParametrosMovil.length == 0)) {
+            ok = false;
+            mensajeMostrar = "Operación NO Realizada";
         }
         // Company data is saved only from the first parameter row, and only after a successful
         // load. ImprimirBoleto reads these keys back, so the key names must match there.
@@ -1038,6 +1055,8 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             Log.i(TAG,LogTAG + "Registros devueltos en (lstApuestasReunion) ind -> " + lstApuestasReunion.length + " - " + ind);
             Log.i(TAG,LogTAG + "Registros devueltos en (lstApuestasExcepcionReunion) ind2 -> " + lstApuestasExcepcionReunion.length + " - " + ind2);
         } catch (Exception ex) {
+            lstApuestasReunion = null;
+            lstApuestasExcepcionReunion = null;
             Log.e(TAG,LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -1048,7 +1067,10 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
         String mensajeMostrar = "";
         // length is the total row count of the response, not the number of "Normal" rows. This
         // check passes whenever the service returned any row at all.
-        if (lstApuestasReunion.length == 0) {
+        if (lstApuestasReunion == null) {
+            ok = false;
+            mensajeMostrar = "Operación NO Realizada";
+        } else if (lstApuestasReunion.length == 0) {
             ok = false;
             mensajeMostrar = "No hay apuestas habilitadas";
         }
@@ -1233,6 +1255,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             }
             Log.i(TAG,LogTAG + "Registros devueltos por (CancelarBoletoSP) -> " +  lstCancelarBoleto.length);
         } catch (Exception ex) {
+            lstCancelarBoleto = new Clases.CancelarBoletoSP_Result[0];
             Log.e(TAG,LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -1264,7 +1287,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             if (Util.deviceConnectedBT) {
                 // The cancellation receipt prints only with a connected printer and
                 // switchImprimirCancela on. It prints synchronously before the reload starts.
-                strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(fechaActual);
+                strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(new Date());
                 //IMPRIMIR EN BT
                 if (switchImprimirCancela) {
                     ImprimirBoleto("CANCELA", false, carrera, importeDouble, boleto, rand, apuesta, composicion, vales, composicionCantidad);
@@ -1300,7 +1323,7 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             String nombreFantasiaAgenciaEmpresa = prefeParametros.getString("NombreFantasiaAgenciaEmpresa", "");
             String stringVigenciaBoletosAPagar = prefeParametros.getString("VigenciaBoletosAPagar", "");
             // A missing validity setting counts as 0 days, so the expiry is computed from
-            // fechaActual with no offset.
+            // fechaBoleto with no offset.
             int vigenciaBoletosAPagar = 0;
             if (!stringVigenciaBoletosAPagar.isEmpty()) {
                 vigenciaBoletosAPagar = Integer.parseInt(stringVigenciaBoletosAPagar);
@@ -1312,9 +1335,9 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
             }
             String descripcionHipodromoAlternativo = prefeParametros.getString("DescripcionHipodromoAlternativo", "");
 
-            // The expiry date is offset from fechaActual by the validity setting, applied to
+            // The expiry date is offset from fechaBoleto by the validity setting, applied to
             // Calendar.DAY_OF_YEAR.
-            Date fechaVencimientoBoleto = Util.VariarFecha(fechaActual, Calendar.DAY_OF_YEAR, vigenciaBoletosAPagar);
+            Date fechaVencimientoBoleto = Util.VariarFecha(fechaBoleto, Calendar.DAY_OF_YEAR, vigenciaBoletosAPagar);
             String strFechaVencimientoBoleto = Util.formatoFecha_ddMMyyyy.format(fechaVencimientoBoleto);
 
             if (switchImprimirQR) {
