@@ -211,6 +211,7 @@ public class Calendario2InfoTurfActivity extends AppCompatActivity implements Ad
         } catch (Exception ex)
         {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCalendario2 = null;
         }
         return;
     }
