@@ -180,8 +180,8 @@ public class Calendario2_2InfoTurfActivity extends AppCompatActivity implements 
 
     /**
      * Runs on the background thread from doInBackground, so it must not touch views. Any exception
-     * is only logged here, and the UI step later decides from lstCalendario2_2 whether data
-     * arrived.
+     * is logged and clears lstCalendario2_2 here, and the UI step later decides from
+     * lstCalendario2_2 whether data arrived.
      */
     public void GetCalendario2_2SP() {
 
@@ -272,6 +272,7 @@ public class Calendario2_2InfoTurfActivity extends AppCompatActivity implements 
         } catch (Exception ex) {
 
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCalendario2_2 = null;
 
         }
 
