@@ -284,6 +284,7 @@ public class Calendario2_3InfoTurfActivity extends AppCompatActivity implements 
             Log.i(TAG,LogTAG + "fecha ************************>>>>>>>>>>>>> " + fecha);
         } catch (Exception ex) {
             Log.e(TAG,LogTAG + "Error: "+ex.getMessage());
+            lstCalendario2_3 = null;
         }
     }
 
