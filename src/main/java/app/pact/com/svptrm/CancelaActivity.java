@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -205,8 +206,18 @@ public class CancelaActivity extends AppCompatActivity {
                     }
 
                     if (ok) {
-                        boleto = Integer.parseInt(txtboleto.getText().toString());
-                        rand = Integer.parseInt(txtrand.getText().toString());
+                        try {
+                            int boletoIngresado = Integer.parseInt(txtboleto.getText().toString());
+                            int randIngresado = Integer.parseInt(txtrand.getText().toString());
+                            boleto = boletoIngresado;
+                            rand = randIngresado;
+                        } catch (NumberFormatException ex) {
+                            ok = false;
+                            mensajeMostrar = "Formato no válido de ticket";
+                        }
+                    }
+
+                    if (ok) {
                         opcionWS = "Set";
                         progressTask();
                     } else {
@@ -293,9 +304,9 @@ public class CancelaActivity extends AppCompatActivity {
 
             //Si la impresora está marcada
             if (switchImpresora) {
-                // EnableOpenBT only asks to switch Bluetooth on. The printer search and connection
-                // run from the REQUEST_ENABLE_BT result, so they start only when the adapter was
-                // off and the user accepts.
+                // EnableOpenBT asks to switch Bluetooth on when it is off. The printer search and
+                // connection run from the REQUEST_ENABLE_BT result, after the user accepts or
+                // straight away when the adapter is already on.
                 EnableOpenBT(); //Esto permite conectarse al BT de la impresora
             }
         }
@@ -363,6 +374,8 @@ public class CancelaActivity extends AppCompatActivity {
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBluetooth,
                         REQUEST_ENABLE_BT);
+            } else {
+                onActivityResult(REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
             }
         }
     }
@@ -405,7 +418,7 @@ public class CancelaActivity extends AppCompatActivity {
      */
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             Util.stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -435,7 +448,9 @@ public class CancelaActivity extends AppCompatActivity {
                                             }
                                         });
                                     } else {
-                                        readBuffer[readBufferPosition++] = b;
+                                        if (readBufferPosition < readBuffer.length) {
+                                            readBuffer[readBufferPosition++] = b;
+                                        }
                                     }
                                 }
                             }
@@ -549,7 +564,7 @@ public class CancelaActivity extends AppCompatActivity {
                     if (mPairedDevices.size() > 0) {
                         for (BluetoothDevice mDevice : mPairedDevices) {
 
-                            if (mDevice.getName().equals(nombreImpresoraSharedPreferences)) {
+                            if (nombreImpresoraSharedPreferences.equals(mDevice.getName())) {
                                 Util.mmDeviceBT = mDevice;
                                 Util.deviceFoundBT = true;
                                 break;
@@ -600,7 +615,7 @@ public class CancelaActivity extends AppCompatActivity {
             txtrand.setText(items[1]);
 
             // The click runs the same validation and cancel call as a manual tap. If the parts are
-            // not digits, parseInt there throws.
+            // not digits, the click shows a format message.
             btnaplicar.performClick(); //Dejo el auto performClick();
         } else {
             MessageShow1(false, "Formato no válido de ticket", "", getResources().getString(R.string.btnAceptar));
@@ -679,6 +694,7 @@ public class CancelaActivity extends AppCompatActivity {
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
 
         } catch (Exception ex) {
+            lstCuentas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -769,6 +785,7 @@ public class CancelaActivity extends AppCompatActivity {
             Log.i(TAG, LogTAG + "Registros devueltos por (CancelarBoletoSP) -> " + lstCancelarBoleto.length);
 
         } catch (Exception ex) {
+            lstCancelarBoleto = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -827,8 +844,9 @@ public class CancelaActivity extends AppCompatActivity {
             // Printing needs a connected printer and the CANCELA switch. The bet fields stay empty
             // because the CANCELA layout does not use them.
             if (Util.deviceConnectedBT) {
-                // fechaActual is assigned once, when the activity is created. Every slip printed
-                // from this screen carries that same timestamp.
+                // fechaActual is taken when the cancellation is confirmed, so the slip carries
+                // that timestamp.
+                fechaActual = new Date();
                 strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(fechaActual);
                 if (switchImprimirCancela) {
                     ImprimirBoleto("CANCELA", false, carrera, importeDouble, boleto, rand, apuesta, composicion, vales, composicionCantidad);
