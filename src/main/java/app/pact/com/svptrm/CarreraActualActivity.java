@@ -216,8 +216,8 @@ public class CarreraActualActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             // Every exception is caught and the method always returns true, so onPostExecute
             // always runs the matching Final step. A failed call shows up there as a null or empty
-            // result array. Arrays are not cleared before a call, so a call that fails before its
-            // array is assigned leaves the previous call's result in place.
+            // result array. A call that fails clears its array, so the previous call's result is
+            // not shown again.
             try{
                 // opcionWS is read twice: here to choose the call, and again in onPostExecute to
                 // choose the follow-up. It must not change while a task runs.
@@ -287,8 +287,7 @@ public class CarreraActualActivity extends AppCompatActivity {
 
 
             // The array is assigned before the rows are parsed. If a row has a missing or
-            // non-numeric field, parsing stops and the remaining slots stay null. If that happens
-            // on the first row, lstDatos[0] is null when GetDatosSPFinal reads it.
+            // non-numeric field, parsing stops and the catch below clears lstDatos.
             lstDatos = new Clases.GetDatosSP_Result[resultObject.getPropertyCount()];
             Clases.GetDatosSP_Result datos;
 
@@ -310,6 +309,7 @@ public class CarreraActualActivity extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetDatosSP) -> " + lstDatos.length);
         } catch (Exception ex) {
+            lstDatos = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -373,8 +373,8 @@ public class CarreraActualActivity extends AppCompatActivity {
 
             resultObject = (SoapObject) soapEnvelope.getResponse();
 
-            // Assigned before parsing, as in GetDatosSP, so a parse failure leaves null slots that
-            // SetAperturaCierreCarrerasSPFinal reads at index 0.
+            // Assigned before parsing, as in GetDatosSP, so a parse failure reaches the catch below,
+            // which clears the array.
             lstAperturaCierreCarreras = new Clases.SetAperturaCierreCarrerasSPResult[resultObject.getPropertyCount()];
             Clases.SetAperturaCierreCarrerasSPResult reg;
 
@@ -389,6 +389,7 @@ public class CarreraActualActivity extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (SetAperturaCierreCarrerasSP) -> " + lstAperturaCierreCarreras.length);
         } catch (Exception ex) {
+            lstAperturaCierreCarreras = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
