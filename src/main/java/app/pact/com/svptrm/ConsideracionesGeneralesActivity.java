@@ -26,6 +26,10 @@ public class ConsideracionesGeneralesActivity extends AppCompatActivity {
             webview
     ;
 
+    private ProgressDialog
+            dialogoCarga
+    ;
+
     private String TAG = "Response";
     private String LogTAG = "";
     //endregion
@@ -45,6 +49,7 @@ public class ConsideracionesGeneralesActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(ConsideracionesGeneralesActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.msgCargando));
         progressDialog.setCancelable(false);
+        this.dialogoCarga = progressDialog;
 
         webview = (WebView) findViewById(R.id.webView);
         webview.requestFocus();
@@ -103,6 +108,16 @@ public class ConsideracionesGeneralesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG + "onResume()");
+    }
+    @Override
+    protected void onDestroy() {
+        if (webview != null) {
+            webview.setWebChromeClient(null);
+        }
+        if (dialogoCarga != null && dialogoCarga.isShowing()) {
+            dialogoCarga.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
