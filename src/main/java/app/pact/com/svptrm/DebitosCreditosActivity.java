@@ -83,6 +83,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
     private Clases.GetTerminalesSP_Result[] lstTerminales;
     private Clases.GetCuentasConceptosSP_Result[] lstCuentasConceptos;
     private Clases.SetCuentasDebitosCreditosSP_Result[] lstSetCuentasDebitosCreditos;
+    private String errorSetCuentasDebitosCreditos = null;
 
     private String TAG = "Response", LogTAG = "";
 
@@ -155,7 +156,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
         aa_SupervisoresIN = prefeParametros.getString("AA_SupervisoresIN", "");
         aa_TerminalesIN = prefeParametros.getString("AA_TerminalesIN", "");
         cc_CajaInicialIdConceptosIN = prefeParametros.getString("CC_CajaInicialIdConceptosIN", "");
-        a_cc_CajaInicialIdConceptosIN = cc_CajaInicialIdConceptosIN.split(",");
+        a_cc_CajaInicialIdConceptosIN = cc_CajaInicialIdConceptosIN.trim().isEmpty() ? new String[0] : cc_CajaInicialIdConceptosIN.trim().split("\\s*,\\s*");
 
         idUsuarioString = prefeParametros.getString("IdUsuario", "");
         if (!idUsuarioString.isEmpty()) {
@@ -248,7 +249,12 @@ public class DebitosCreditosActivity extends AppCompatActivity
                     mensajeMostrar = "Debe ingresar un concepto para Entidad Destino";
                 }
                 else {
-                    importeDouble = Double.parseDouble(txtimporte.getText().toString().trim());
+                    try {
+                        importeDouble = Double.parseDouble(txtimporte.getText().toString().trim().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        valido = false;
+                        mensajeMostrar = "Debe ingresar un Importe válido";
+                    }
                 }
 
                 if (!valido) {
@@ -490,6 +496,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
+            lstCuentas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -563,6 +570,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetTerminalesSP) -> " + lstTerminales.length );
         } catch (Exception ex) {
+            lstTerminales = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -605,6 +613,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasConceptosSP) -> " + lstCuentasConceptos.length);
         } catch (Exception ex) {
+            lstCuentasConceptos = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -806,6 +815,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
     }
 
     public void SetCuentasDebitosCreditosSP() {
+        errorSetCuentasDebitosCreditos = null;
         try {
             String SOAP_ACTION = "http://tempuri.org/SetCuentasDebitosCreditosSP";
             String METHOD_NAME = "SetCuentasDebitosCreditosSP";
@@ -846,6 +856,8 @@ public class DebitosCreditosActivity extends AppCompatActivity
 
             Log.i(TAG, LogTAG + "Registros devueltos por (SetCuentasDebitosCreditosSP) -> " + lstSetCuentasDebitosCreditos.length);
         } catch (Exception ex) {
+            lstSetCuentasDebitosCreditos = null;
+            errorSetCuentasDebitosCreditos = "No se pudieron actualizar los datos (" + ex.getMessage() + "). Inténtelo nuevamente";
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -853,7 +865,11 @@ public class DebitosCreditosActivity extends AppCompatActivity
     private void SetCuentasDebitosCreditosSPFinal() {
         boolean valido = true;
 
-        if (lstSetCuentasDebitosCreditos == null || lstSetCuentasDebitosCreditos.length == 0) {
+        if (errorSetCuentasDebitosCreditos != null) {
+            valido = false;
+            mensajeMostrar = errorSetCuentasDebitosCreditos;
+        }
+        else if (lstSetCuentasDebitosCreditos == null || lstSetCuentasDebitosCreditos.length == 0) {
             valido = false;
             mensajeMostrar = "No se pudieron actualizar los datos. Inténtelo nuevamente";
         }
