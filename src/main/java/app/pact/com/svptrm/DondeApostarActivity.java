@@ -188,6 +188,7 @@ public class DondeApostarActivity extends AppCompatActivity implements AdapterVi
 
         } catch (Exception ex) {
             Log.e(TAG, this.LogTAG + "Error: " + ex.getMessage());
+            lstEntidadesInstaladasApostar = null;
         }
 
     }
