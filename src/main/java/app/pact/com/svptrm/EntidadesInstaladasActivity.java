@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,6 +43,7 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
     private ListView lvlista;
 
     private ProgressDialog pDialog;
+    private AsyncCallWS task;
 
     private ArrayList<String> lstDatosCodigo = new ArrayList<String>();
     private ArrayList<String> lstDatosDescripcion = new ArrayList<String>();
@@ -70,7 +72,7 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
 
         // Llenar entidades instaladas (Modulo Web Services)
         pDialog = new ProgressDialog(this);
-        AsyncCallWS task = new AsyncCallWS();
+        task = new AsyncCallWS();
         task.execute();
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -112,6 +114,18 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
         client.disconnect();
 
         Log.i(TAG, this.LogTAG +"onStop()");
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -226,6 +240,9 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
 
         } catch (Exception ex) {
             Log.e(TAG, this.LogTAG +"Error: " + ex.getMessage());
+            this.lstEntidadesInstaladas = null;
+            this.lstDatosDescripcion.clear();
+            this.lstDatosCodigo.clear();
         }
 
     }
@@ -308,7 +325,7 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
                 e.printStackTrace();
             }
 
-            return true;
+            return lstEntidadesInstaladas != null;
 
         }
 
@@ -318,12 +335,16 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
 
         protected void onPostExecute(Boolean result) { // Accion una vez terminado
 
-            if (result) {
+            pDialog.dismiss();
 
-                pDialog.dismiss();
+            if (result) {
 
                 // Llenar lista con mis entidades instaladas
                 LlenarListView();
+
+            } else {
+
+                Toast.makeText(EntidadesInstaladasActivity.this, "Error al obtener entidades instaladas", Toast.LENGTH_LONG).show();
 
             }
 
