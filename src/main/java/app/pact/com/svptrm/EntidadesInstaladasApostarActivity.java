@@ -90,6 +90,13 @@ public class EntidadesInstaladasApostarActivity extends AppCompatActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (task != null) task.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // After the default back handling, this still opens MenuActivity marked "<-".
@@ -113,7 +120,7 @@ public class EntidadesInstaladasApostarActivity extends AppCompatActivity implem
     /**
      * Runs on the AsyncTask worker thread, so it only fills fields and never touches views. On any
      * exception the error is only logged. The array then keeps its previous value, null on the
-     * first run, which GetOrigenDatosSPFinal reports as no entities.
+     * first run, which GetOrigenDatosSPFinal reports as an error.
      */
     private void Mobile_DBGetEntidadesInstaladasApostarSP() {
         String SOAP_ACTION = "http://tempuri.org/Mobile_DBGetEntidadesInstaladasApostarSP";
@@ -142,9 +149,9 @@ public class EntidadesInstaladasApostarActivity extends AppCompatActivity implem
 
             // The array is sized from the number of returned rows and created before the loop
             // fills it.
-            lstEntidadesInstaladasApostar = new Clases.GetEntidadesInstaladasApostarSP_Result[resultObject.getPropertyCount()];
+            Clases.GetEntidadesInstaladasApostarSP_Result[] lista = new Clases.GetEntidadesInstaladasApostarSP_Result[resultObject.getPropertyCount()];
 
-            for (int i = 0; i < lstEntidadesInstaladasApostar.length; i++) {
+            for (int i = 0; i < lista.length; i++) {
                 SoapObject pii = (SoapObject) resultObject.getProperty(i);
 
                 Clases.GetEntidadesInstaladasApostarSP_Result oEIA = new Clases.GetEntidadesInstaladasApostarSP_Result();
@@ -178,8 +185,10 @@ public class EntidadesInstaladasApostarActivity extends AppCompatActivity implem
                 oEIA.EntidadesInstaladasApostarUrl4 = pii.getPrimitiveProperty("EntidadesInstaladasApostarUrl4").toString();
                 oEIA.EntidadesInstaladasApostarUrl5 = pii.getPrimitiveProperty("EntidadesInstaladasApostarUrl5").toString();
 
-                lstEntidadesInstaladasApostar[i] = oEIA;
+                lista[i] = oEIA;
             }
+
+            lstEntidadesInstaladasApostar = lista;
 
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBGetEntidadesInstaladasApostarSP) -> " + lstEntidadesInstaladasApostar.length);
         } catch (Exception ex) {
@@ -191,7 +200,10 @@ public class EntidadesInstaladasApostarActivity extends AppCompatActivity implem
         boolean ok = true;
 
         // Sin respuesta del servicio o sin registros
-        if (lstEntidadesInstaladasApostar == null || lstEntidadesInstaladasApostar.length == 0) {
+        if (lstEntidadesInstaladasApostar == null) {
+            ok = false;
+            mensajeMostrar = "Error al obtener las entidades para apostar";
+        } else if (lstEntidadesInstaladasApostar.length == 0) {
             ok = false;
             mensajeMostrar = "Entidades para apostar, inexistentes";
         }
