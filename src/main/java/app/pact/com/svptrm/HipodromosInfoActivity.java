@@ -264,6 +264,7 @@ public class HipodromosInfoActivity extends AppCompatActivity implements Adapter
         catch (Exception ex)
         {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstGetHipodromosInfoSP_Result = null;
         }
     }
 
@@ -280,7 +281,7 @@ public class HipodromosInfoActivity extends AppCompatActivity implements Adapter
         //DETERMINAR SALDO DE LA CUENTA
         saldoCuenta = 0;
         // Only the first account's balance is kept. It stays 0 when there is no account.
-        if (lstCuentas != null && lstCuentas.length > 0)
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null)
             saldoCuenta = lstCuentas[0].Saldo;
 
         //DETERMINAR SI EXISTE UNA CUENTA
