@@ -250,6 +250,7 @@ public class IdentificacionCuentaActivity extends AppCompatActivity {
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
+            lstCuentas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -259,7 +260,8 @@ public class IdentificacionCuentaActivity extends AppCompatActivity {
         // outcome.
         Util.ok = true;
 
-        // sin respuesta del servicio se trata como lista vacía
+        // sin respuesta del servicio se informa el error y se trata como lista vacía
+        boolean sinRespuesta = (lstCuentas == null);
         if (lstCuentas == null) {
             lstCuentas = new Clases.GetCuentasSP_Result[0];
         }
@@ -274,7 +276,7 @@ public class IdentificacionCuentaActivity extends AppCompatActivity {
 
         if (lstCuentas.length == 0) {
             Util.ok = false;
-            Util.mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            Util.mensajeMostrar = sinRespuesta ? "Error al obtener los datos de la cuenta" : getResources().getString(R.string.msgUsuarioSinCuenta);
         }
 
         if (Util.ok) {
