@@ -113,9 +113,13 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
                 creditoGenerar = 0;
 
                 if (!txtcredito.getText().toString().equalsIgnoreCase("")) {
-                    // Double.parseDouble reads '.' as the decimal point, unlike the ',' used in
-                    // the displayed amounts. An empty field leaves the value at 0.
-                    creditoGenerar = Double.parseDouble(txtcredito.getText().toString());
+                    // A ',' is read as the decimal point, as in the displayed amounts. An empty
+                    // field or text that cannot be read leaves the value at 0.
+                    try {
+                        creditoGenerar = Double.parseDouble(txtcredito.getText().toString().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        creditoGenerar = 0;
+                    }
                 }
 
                 // Only an amount of exactly zero is rejected here.
@@ -284,8 +288,8 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
-            // The error is only logged, and lstCuentas keeps its previous value, null on the first
-            // load.
+            // The error is logged and lstCuentas is set to null, so the final step reports it.
+            lstCuentas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -294,7 +298,8 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
         Util.ok = true;
         usuarioActivo = ""; usuarioActivoMotivo = "";
 
-        // Sin respuesta del servicio se trata como lista vacía.
+        // Sin respuesta del servicio se informa el error y se trata como lista vacía.
+        boolean sinRespuesta = (lstCuentas == null);
         if (lstCuentas == null) {
             lstCuentas = new Clases.GetCuentasSP_Result[0];
         }
@@ -308,7 +313,7 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
         // With no account, accepting the message closes the activity.
         if (lstCuentas.length == 0) {
             Util.ok = false;
-            Util.mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            Util.mensajeMostrar = sinRespuesta ? "Error al obtener los datos de la cuenta" : getResources().getString(R.string.msgUsuarioSinCuenta);
         }
 
         if (Util.ok) {
@@ -383,7 +388,7 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
         // The array is null when the call threw before filling it. A Code of -1 shows the server's
         // Error text. On any failure, accepting the message closes the screen, and on success
         // nothing more is shown.
-        if (lstSetCuentasSolicitudesSPResult == null || lstSetCuentasSolicitudesSPResult.length == 0) {
+        if (lstSetCuentasSolicitudesSPResult == null || lstSetCuentasSolicitudesSPResult.length == 0 || lstSetCuentasSolicitudesSPResult[0] == null) {
             ok = false;
             mensajeMostrar = "Error al generar Token";
         } else {
