@@ -121,10 +121,13 @@ public class IdentificacionCuentaGenerarPagoActivity extends AppCompatActivity {
 
                 pagoGenerar = 0;
                 // An empty field leaves the amount at 0. Double.parseDouble only accepts a dot as
-                // the decimal separator, so input such as "1,5" throws NumberFormatException out
-                // of this handler.
+                // the decimal separator, so a comma typed as decimal separator is read as a dot.
                 if (!txtpago.getText().toString().equalsIgnoreCase("")) {
-                    pagoGenerar = Double.parseDouble(txtpago.getText().toString());
+                    try {
+                        pagoGenerar = Double.parseDouble(txtpago.getText().toString().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        pagoGenerar = 0;
+                    }
                 }
                 // Zero covers both an empty field and a typed 0.
                 if (pagoGenerar == 0) {
@@ -320,14 +323,14 @@ public class IdentificacionCuentaGenerarPagoActivity extends AppCompatActivity {
         usuarioActivoMotivo = "";
 
         // Only the first account returned is used.
-        if (lstCuentas != null && lstCuentas.length > 0) {
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
         }
 
-        if (lstCuentas == null || lstCuentas.length == 0) {
+        if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
             Util.ok = false;
-            Util.mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            Util.mensajeMostrar = lstCuentas == null ? "Error al obtener los datos de la cuenta" : getResources().getString(R.string.msgUsuarioSinCuenta);
         }
 
         if (Util.ok) {
@@ -402,7 +405,7 @@ public class IdentificacionCuentaGenerarPagoActivity extends AppCompatActivity {
 
         // An empty or missing response counts as a failure, the same as Code -1. On success
         // nothing is shown, and the generated code stays on screen.
-        if (lstSetCuentasSolicitudesSPResult == null || lstSetCuentasSolicitudesSPResult.length == 0) {
+        if (lstSetCuentasSolicitudesSPResult == null || lstSetCuentasSolicitudesSPResult.length == 0 || lstSetCuentasSolicitudesSPResult[0] == null) {
             ok = false;
             mensajeMostrar = "Error al generar Token";
         } else {
