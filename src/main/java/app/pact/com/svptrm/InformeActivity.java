@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -386,11 +387,13 @@ public class InformeActivity extends AppCompatActivity {
             Toast.makeText(this, "Bluetooth no disponible", Toast.LENGTH_LONG).show();
             Log.e(TAG, "Bluetooth no disponible");
         } else {
-            // Device lookup and connection only happen in onActivityResult after the user accepts
-            // the enable request; when the adapter is already on, this method starts neither.
+            // Device lookup and connection happen in onActivityResult after the user accepts
+            // the enable request; when the adapter is already on, they start right away.
             if (!Util.mBluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
+            } else {
+                onActivityResult(REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
             }
         }
     }
@@ -409,7 +412,7 @@ public class InformeActivity extends AppCompatActivity {
                     Set<BluetoothDevice> pairedDevices = Util.mBluetoothAdapter.getBondedDevices();
                     if (pairedDevices.size() > 0) {
                         for (BluetoothDevice device : pairedDevices) {
-                            if (device.getName().equals(nombreImpresoraSharedPreferences)) {
+                            if (nombreImpresoraSharedPreferences.equals(device.getName())) {
                                 Util.mmDeviceBT = device;
                                 Util.deviceFoundBT = true;
                                 break;
@@ -466,7 +469,7 @@ public class InformeActivity extends AppCompatActivity {
 
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             Util.stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -484,10 +487,8 @@ public class InformeActivity extends AppCompatActivity {
                                 for (int i = 0; i < bytesAvailable; i++) {
                                     byte b = packetBytes[i];
                                     // Bytes collect in readBuffer until a '\n' arrives; the line
-                                    // is then copied out and the position resets to 0. A line
-                                    // longer than 1024 bytes overruns readBuffer, and that
-                                    // exception is not an IOException, so this catch does not
-                                    // handle it.
+                                    // is then copied out and the position resets to 0. Bytes
+                                    // past 1024 in one line are dropped.
                                     if (b == '\n') {
                                         byte[] encodedBytes = new byte[readBufferPosition];
                                         System.arraycopy(readBuffer, 0, encodedBytes, 0, encodedBytes.length);
@@ -497,7 +498,7 @@ public class InformeActivity extends AppCompatActivity {
                                             public void run() {
                                             }
                                         });
-                                    } else {
+                                    } else if (readBufferPosition < readBuffer.length) {
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }
@@ -772,12 +773,15 @@ public class InformeActivity extends AppCompatActivity {
         // Only the first returned account is checked. An empty result ends the activity with the
         // no-account message, and an account whose UsuarioActivo is not "Si" (any case) ends it
         // with UsuarioActivoMotivo.
-        if (lstCuentas.length > 0) {
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
         }
 
-        if (lstCuentas.length == 0) {
+        if (lstCuentas == null || (lstCuentas.length > 0 && lstCuentas[0] == null)) {
+            ok = false;
+            mensajeMostrar = "Error al verificar la cuenta";
+        } else if (lstCuentas.length == 0) {
             ok = false;
             mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
         } else if (!usuarioActivo.equalsIgnoreCase("Si")) {
@@ -851,6 +855,7 @@ public class InformeActivity extends AppCompatActivity {
 
             Log.i(TAG, LOGTAG + "Registros devueltos por (svp_00000002_FN) -> " + lstsvp_00000002_fnResult.length);
         } catch (Exception ex) {
+            lstsvp_00000002_fnResult = null;
             Log.e(TAG, LOGTAG + "Error: " + ex.getMessage());
         }
     }
@@ -859,9 +864,9 @@ public class InformeActivity extends AppCompatActivity {
         String mensajeMostrar = "";
         boolean ok = true;
 
-        // Only row 0 of the result is read; an empty result shows an error and leaves the fields
-        // cleared and the print button hidden.
-        if (lstsvp_00000002_fnResult.length == 0) {
+        // Only row 0 of the result is read; an empty or failed result shows an error and leaves
+        // the fields cleared and the print button hidden.
+        if (lstsvp_00000002_fnResult == null || lstsvp_00000002_fnResult.length == 0 || lstsvp_00000002_fnResult[0] == null) {
             ok = false;
             mensajeMostrar = "Error al pedir informe";
         }
