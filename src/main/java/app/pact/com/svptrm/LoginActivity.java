@@ -85,6 +85,7 @@ public class LoginActivity extends AppCompatActivity{
 
     private ProgressDialog pDialog;
     private AsyncTarea task;
+    private CountDownTimer timerLogin;
 
     private final Calendar calendarFechaActual = Calendar.getInstance();
     private String fechaHoraActual ;
@@ -221,6 +222,16 @@ public class LoginActivity extends AppCompatActivity{
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG + "onResume()");
+    }
+    @Override
+    protected void onDestroy() {
+        if (grantGPSResults && mlocManager != null) {
+            mlocManager.removeUpdates(Local);
+        }
+        if (task != null) task.cancel(false);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        if (timerLogin != null) timerLogin.cancel();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
@@ -593,7 +604,7 @@ public class LoginActivity extends AppCompatActivity{
         SharedPreferences prefeLogin = getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefeLogin.edit();
         editor.putString("usuario", txtusuario.getText().toString());
-        editor.putString("password", txtpassword.getText().toString());
+        editor.putString("password", "");
         editor.commit();
         //endregion
 
@@ -773,7 +784,7 @@ public class LoginActivity extends AppCompatActivity{
             public void onShow(final DialogInterface dialog) {
                 final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                 final CharSequence positiveButtonText = defaultButton.getText();
-                new CountDownTimer(AUTO_DISMISS_MILLIS, 100) {
+                timerLogin = new CountDownTimer(AUTO_DISMISS_MILLIS, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         defaultButton.setText(String.format(
