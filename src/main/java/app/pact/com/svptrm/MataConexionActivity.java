@@ -103,6 +103,17 @@ public class MataConexionActivity extends AppCompatActivity {
         Log.i(TAG, LogTAG + "onResume()");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (taskGetOrigenDatos != null) {
+            taskGetOrigenDatos.cancel(false);
+        }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The dialog is created here but configured and shown in onPreExecute; only "CerrarConexion"
      * starts a task, and any other value creates the dialog without showing it.
@@ -154,6 +165,7 @@ public class MataConexionActivity extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (MataConexionesSP) -> " + lstMataConexiones.length);
         } catch (Exception ex) {
+            lstMataConexiones = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
