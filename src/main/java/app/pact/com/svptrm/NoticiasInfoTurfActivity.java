@@ -52,6 +52,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
 
     private String modalidadWS = "";
     private SoapObject resultObject;
+    private String mensajeErrorWS = null;
 
     private AsyncOrigenDatos taskGetOrigenDatos;
 
@@ -264,6 +265,8 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
             Log.i(TAG, LogTAG + "fechaHasta ************************>>>>>>>>>>>>> " + fechaHasta);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            cantidadNoticias = 0;
+            mensajeErrorWS = "Error: " + ex.getMessage();
         }
     }
 
@@ -273,7 +276,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
 
         // Zero published items, including an empty result, shows msgSinMovimientos. Accepting that
         // message finishes the activity, because MessageShow1 gets true.
-        if (cantidadNoticias != 0) {
+        if (mensajeErrorWS == null && cantidadNoticias != 0) {
             // Cleared so that a repeat run does not append duplicates.
             alNoticias.clear();
             for (int i = 0; i < lstNoticias.length; i++) {
@@ -297,7 +300,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
             }
         } else {
             ok = false;
-            mensajeMostrar = getResources().getString(R.string.msgSinMovimientos);
+            mensajeMostrar = mensajeErrorWS != null ? mensajeErrorWS : getResources().getString(R.string.msgSinMovimientos);
         }
 
         if (ok) {
