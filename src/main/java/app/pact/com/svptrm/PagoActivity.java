@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -76,8 +77,8 @@ public class PagoActivity extends AppCompatActivity
     private String usuarioActivoMotivo = "";
 
     /**
-     * This is set once per activity instance and is used as the print time and as the base for the
-     * expiry date.
+     * This is set when the activity is built and renewed at each payment, and is used as the print
+     * time and as the base for the expiry date.
      */
     private Date fechaActual = new java.util.Date();
     private String strFechaActual = "";
@@ -247,8 +248,27 @@ public class PagoActivity extends AppCompatActivity
                         // boleto and rand are stored in fields before the task starts because the
                         // background request and the later reprint and print steps read them from
                         // there.
-                        boleto = Integer.parseInt(txtboleto.getText().toString());
-                        rand = Integer.parseInt(txtrand.getText().toString());
+                        int boletoNuevo;
+                        int randNuevo;
+                        try
+                        {
+                            boletoNuevo = Integer.parseInt(txtboleto.getText().toString());
+                            randNuevo = Integer.parseInt(txtrand.getText().toString());
+                        }
+                        catch (NumberFormatException ex)
+                        {
+                            MessageShow1(false, "Formato no válido de ticket", "", getResources().getString(R.string.btnAceptar));
+                            return;
+                        }
+                        // A ticket other than the one last sent goes back to the validation step.
+                        if (boletoNuevo != boleto || randNuevo != rand)
+                        {
+                            accion = "Validar";
+                            btnaplicar.setText("Aplicar");
+                            txtimporteconfirmar.setText("");
+                        }
+                        boleto = boletoNuevo;
+                        rand = randNuevo;
                         // The background task dispatches on opcionWS, not accion, so the request
                         // sent always matches the step shown on the button when it was tapped.
                         opcionWS = accion; // ( Validar o Pagar )
@@ -326,9 +346,9 @@ public class PagoActivity extends AppCompatActivity
             // Abrir Bluetooth para imprimir
             Util.deviceFoundBT = false;
             Util.deviceConnectedBT = false;
-            // EnableOpenBT only asks the user to turn Bluetooth on. The printer search and
-            // connection start only from the REQUEST_ENABLE_BT result in onActivityResult, so with
-            // the adapter already on nothing connects from here.
+            // EnableOpenBT asks the user to turn Bluetooth on when it is off. The printer search and
+            // connection start from the REQUEST_ENABLE_BT result in onActivityResult, which
+            // EnableOpenBT runs directly when the adapter is already on.
             if(switchImpresora)
                 EnableOpenBT();
         }
@@ -405,6 +425,8 @@ public class PagoActivity extends AppCompatActivity
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
             }
+            else
+                onActivityResult(REQUEST_ENABLE_BT, RESULT_OK, null);
         }
     }
 
@@ -450,7 +472,7 @@ public class PagoActivity extends AppCompatActivity
     {
         try
         {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10; // This is the ASCII code for a newline character
 
             Util.stopWorker = false;
@@ -490,7 +512,7 @@ public class PagoActivity extends AppCompatActivity
                                         });
 
                                     }
-                                    else
+                                    else if (readBufferPosition < readBuffer.length)
                                     {
                                         readBuffer[readBufferPosition++] = b;
                                     }
@@ -614,7 +636,7 @@ public class PagoActivity extends AppCompatActivity
                     {
                         for (BluetoothDevice device : pairedDevices)
                         {
-                            if (device.getName().equals(nombreImpresoraSharedPreferences))
+                            if (nombreImpresoraSharedPreferences.equals(device.getName()))
                             {
                                 Util.mmDeviceBT = device;
                                 Util.deviceFoundBT = true;
@@ -657,11 +679,11 @@ public class PagoActivity extends AppCompatActivity
 
         // The scan must read "boleto-rand", for example "123456-789", giving boleto 123456 and
         // rand 789. This is the same text ImprimirBoleto puts into the QR. split drops trailing
-        // empty strings, so "123456-" gives one part and is rejected, like a value with no dash or
-        // with two dashes.
+        // empty strings, so "123456-" gives one part and is rejected, like a value with no dash,
+        // with two dashes or with parts that are not digits.
         parts = barcode.displayValue.split("-");
 
-        if (parts.length == 2)
+        if (parts.length == 2 && parts[0].matches("\\d+") && parts[1].matches("\\d+"))
         {
             txtboleto.setText(parts[0]);
             txtrand.setText(parts[1]);
@@ -689,9 +711,8 @@ public class PagoActivity extends AppCompatActivity
     }
 
     /**
-     * This runs on the background thread. On any exception it only logs, leaving lstCuentas as it
-     * was, which is null on the first run. GetCuentasSP_Final then shows the no-account message
-     * and closes the screen.
+     * This runs on the background thread. On any exception it logs and sets lstCuentas to null.
+     * GetCuentasSP_Final then shows the no-account message and closes the screen.
      */
     public void GetCuentasSP()
     {
@@ -765,7 +786,7 @@ public class PagoActivity extends AppCompatActivity
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         }
         catch (Exception ex)
-        { Log.e(TAG, LogTAG + "Error: " + ex.getMessage()); }
+        { lstCuentas = null; Log.e(TAG, LogTAG + "Error: " + ex.getMessage()); }
     }
 
     /**
@@ -834,6 +855,7 @@ public class PagoActivity extends AppCompatActivity
             Request.addProperty("idCertificadoDigital", 0);
             Request.addProperty("usuarioCuenta", _usuario);
             Request.addProperty("tipoEjecucion", "INFO");
+            lstPagarBoletoSPResult = null;
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
@@ -876,7 +898,7 @@ public class PagoActivity extends AppCompatActivity
             Log.i(TAG, LogTAG + "Registros devueltos por (PagarBoletoSP) -> " + lstPagarBoletoSPResult.length);
         }
         catch (Exception ex)
-        { Log.e(TAG, LogTAG + "Error: " + ex.getMessage()); }
+        { lstPagarBoletoSPResult = null; Log.e(TAG, LogTAG + "Error: " + ex.getMessage()); }
     }
 
     /**
@@ -977,6 +999,7 @@ public class PagoActivity extends AppCompatActivity
             Request.addProperty("idCertificadoDigital", 0);
             Request.addProperty("usuarioCuenta", _usuario);
             Request.addProperty("tipoEjecucion", "");
+            lstPagarBoletoSPResult = null;
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
@@ -1019,7 +1042,7 @@ public class PagoActivity extends AppCompatActivity
             Log.i(TAG, LogTAG + "Registros devueltos por (PagarBoletoSP) -> " + lstPagarBoletoSPResult.length);
         }
         catch (Exception ex)
-        { Log.e(TAG, LogTAG + "Error: " + ex.getMessage()); }
+        { lstPagarBoletoSPResult = null; Log.e(TAG, LogTAG + "Error: " + ex.getMessage()); }
     }
 
     /**
@@ -1071,9 +1094,9 @@ public class PagoActivity extends AppCompatActivity
                 // Imprimir (si el dispositivo BT esta conectado)
                 if(Util.deviceConnectedBT)
                 {
-                    // fechaActual is set once, when the activity object is built. Every ticket
-                    // this instance prints, and the expiry date counted from it, carries that same
-                    // moment rather than the time of printing.
+                    // fechaActual is renewed here, so the ticket and the expiry date counted from
+                    // it carry the time of payment.
+                    fechaActual = new java.util.Date();
                     strFechaActual = Util.formatoFecha_ddMMyyyy_HHmmss.format(fechaActual);
 
                     if(switchImprimirPago)
