@@ -290,6 +290,15 @@ public class PedirHipodromoActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy(){
+		if (contadorTimer != null) {
+			contadorTimer.cancel();
+			contadorTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed(){
 		// SalirActividad cancels the refresh timer and calls finish before the default back
 		// handling runs. Without the cancel, a pending timer would start a reload after the screen
@@ -423,6 +432,7 @@ public class PedirHipodromoActivity extends AppCompatActivity {
 			}
 			Log.i(TAG, LogTAG+"Registros devueltos por (GetDatosSP) -> "+lstDatos.length);
 		} catch (Exception ex) {
+			lstDatos = null;
 			Log.e(TAG, LogTAG+"Error: "+ ex.getMessage());
 		}
 	}
