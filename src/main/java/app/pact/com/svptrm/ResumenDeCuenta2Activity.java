@@ -525,6 +525,7 @@ public class ResumenDeCuenta2Activity extends AppCompatActivity
         }
         catch (Exception ex)
         {
+            lstCuentas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -614,6 +615,7 @@ public class ResumenDeCuenta2Activity extends AppCompatActivity
         }
         catch (Exception ex)
         {
+            lstTerminales = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -621,6 +623,11 @@ public class ResumenDeCuenta2Activity extends AppCompatActivity
     private void GetOrigenDatosFinal()
     {
         boolean ok = true;
+
+        if (lstCuentas == null || lstTerminales == null) {
+            MessageShow1(true, "Error al obtener los datos", "", getResources().getString(R.string.btnAceptar));
+            return;
+        }
 
         usuarioActivo = "";
         usuarioActivoMotivo = "";
@@ -757,6 +764,7 @@ public class ResumenDeCuenta2Activity extends AppCompatActivity
         }
         catch (Exception ex)
         {
+            lstCuentasMovimientos = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -766,24 +774,33 @@ public class ResumenDeCuenta2Activity extends AppCompatActivity
         boolean ok = true;
 
         if (cargarCuentas) {
-            if (lstCuentas.length == 0) {
+            if (lstCuentas == null) {
+                ok = false;
+                mensajeMostrar = usuarioCuenta + ": Error al obtener la cuenta";
+                txtsaldo.setText("");
+            } else if (lstCuentas.length == 0) {
                 ok = false;
                 mensajeMostrar = usuarioCuenta + ": " + getResources().getString(R.string.msgUsuarioSinCuenta);
             } else {
+                usuarioActivo = lstCuentas[0].UsuarioActivo;
+                usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
                 if (!(usuarioActivo.equalsIgnoreCase("Si"))) {
                     ok = false;
                     mensajeMostrar = usuarioCuenta + ": " +usuarioActivoMotivo;
                 }
             }
 
-            if (lstCuentas.length > 0) {
+            if (lstCuentas != null && lstCuentas.length > 0) {
                 saldoCuenta = lstCuentas[0].Saldo;
 
                 txtsaldo.setText("" + Util.formatoDecimalSinMoneda.format(saldoCuenta));
             }
         }
 
-        if (lstCuentasMovimientos.length == 0) {
+        if (lstCuentasMovimientos == null) {
+            ok = false;
+            mensajeMostrar = "Error al obtener los movimientos";
+        } else if (lstCuentasMovimientos.length == 0) {
             ok = false;
             mensajeMostrar = "No hay movimientos";
         }
