@@ -506,6 +506,7 @@ public class ResumenDeCuenta3Activity extends AppCompatActivity implements Adapt
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
         } catch (Exception ex) {
+            lstCuentas = new Clases.GetCuentasSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -604,6 +605,7 @@ public class ResumenDeCuenta3Activity extends AppCompatActivity implements Adapt
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetTerminalesSP) -> " + lstTerminales.length);
         } catch (Exception ex) {
+            lstTerminales = new Clases.GetTerminalesSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -733,6 +735,7 @@ public class ResumenDeCuenta3Activity extends AppCompatActivity implements Adapt
 
         } catch (Exception ex)
         {
+            lstCuentasMovimientosSalIniTot = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
 
@@ -743,6 +746,10 @@ public class ResumenDeCuenta3Activity extends AppCompatActivity implements Adapt
         boolean ok = true;
 
         if (cargarCuentas) {
+            if (lstCuentas.length > 0) {
+                usuarioActivo = lstCuentas[0].UsuarioActivo;
+                usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
+            }
             if(lstCuentas.length == 0){
                 //Verifica que tenga cuenta
                 ok = false;
@@ -754,7 +761,12 @@ public class ResumenDeCuenta3Activity extends AppCompatActivity implements Adapt
             }
         }
 
-        int length = lstCuentasMovimientosSalIniTot.length;
+        if (lstCuentasMovimientosSalIniTot == null) {
+            ok = false;
+            mensajeMostrar = "Error al obtener los movimientos";
+        }
+
+        int length = (lstCuentasMovimientosSalIniTot == null ? 0 : lstCuentasMovimientosSalIniTot.length);
 
         if(ok){
             saldoinicial=0;
