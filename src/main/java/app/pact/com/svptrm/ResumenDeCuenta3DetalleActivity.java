@@ -300,13 +300,17 @@ public class ResumenDeCuenta3DetalleActivity extends AppCompatActivity implement
 
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCuentasMovimientos = null;
+            mensajeMostrar = "Error al obtener los movimientos: " + ex.getMessage();
         }
     }
 
     private void GetOrigenDatosFinal2() {
         boolean ok = true;
 
-        if (lstCuentasMovimientos.length == 0) {
+        if (lstCuentasMovimientos == null) {
+            ok = false;
+        } else if (lstCuentasMovimientos.length == 0) {
             ok = false;
             mensajeMostrar = "No hay movimientos";
         }
