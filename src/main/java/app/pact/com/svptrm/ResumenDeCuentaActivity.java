@@ -197,6 +197,7 @@ public class ResumenDeCuentaActivity extends AppCompatActivity implements Adapte
 
             Log.i(TAG, LogTAG + "Registros devueltos por (lstResumenDeCuenta) -> " + lstResumenDeCuenta.length);
         } catch (Exception ex) {
+            lstResumenDeCuenta = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -204,7 +205,10 @@ public class ResumenDeCuentaActivity extends AppCompatActivity implements Adapte
     public void GetOrigenDatosFinal() {
         boolean ok = true;
         String mensajeMostrar = "";
-        if(lstResumenDeCuenta == null || lstResumenDeCuenta.length == 0) {
+        if(lstResumenDeCuenta == null) {
+            ok = false;
+            mensajeMostrar = "Error al obtener los movimientos";
+        } else if(lstResumenDeCuenta.length == 0) {
             ok = false;
             mensajeMostrar = getResources().getString(R.string.msgSinMovimientos);
         } else {
