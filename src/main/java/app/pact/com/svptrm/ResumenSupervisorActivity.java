@@ -528,6 +528,7 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);
 
         } catch (Exception ex) {
+            lstCuentas = new Clases.GetCuentasSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
 
@@ -614,6 +615,7 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Log.i(TAG, LogTAG + "Registros devueltos por (GetTerminalesSP) -> " + lstTerminales.length);
 
         } catch (Exception ex) {
+            lstTerminales = new Clases.GetTerminalesSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
 
@@ -741,6 +743,7 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Log.i(TAG, LogTAG + "Registros devueltos por (lstGetCuentasCajas) -> " + lstGetCuentasCajas.length);
 
         } catch (Exception ex) {
+            lstGetCuentasCajas = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
 
@@ -792,6 +795,7 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Log.i(TAG, LogTAG + "Registros devueltos por (lstCuentasMovimientosTotalizado) -> " + lstCuentasMovimientosTotalizado.length);
 
         } catch (Exception ex) {
+            lstCuentasMovimientosTotalizado = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
 
@@ -799,9 +803,12 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
 
     private void GetOrigenDatosFinal2() {
 
-        boolean realizarTarea = true;
-        int itemsUltimoCierre = lstGetCuentasCajas.length;
-        int itemsInformeActual = lstCuentasMovimientosTotalizado.length;
+        boolean realizarTarea = lstGetCuentasCajas != null && lstCuentasMovimientosTotalizado != null;
+        if (!realizarTarea) {
+            mensajeMostrar = "No se pudieron obtener los datos. Inténtelo nuevamente";
+        }
+        int itemsUltimoCierre = realizarTarea ? lstGetCuentasCajas.length : 0;
+        int itemsInformeActual = realizarTarea ? lstCuentasMovimientosTotalizado.length : 0;
 
         if (realizarTarea) {
 
@@ -828,7 +835,8 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
 
                 esConceptoCajaInicialIdConceptosIN = false;
                 for (int j = 0; j < a_cc_CajaInicialIdConceptosIN.length; j++) {
-                    if (lstCuentasMovimientosTotalizado[i].IdConcepto == Integer.parseInt(a_cc_CajaInicialIdConceptosIN[j])) {
+                    if (!a_cc_CajaInicialIdConceptosIN[j].isEmpty()
+                            && lstCuentasMovimientosTotalizado[i].IdConcepto == Integer.parseInt(a_cc_CajaInicialIdConceptosIN[j])) {
                         esConceptoCajaInicialIdConceptosIN = true;
                         break;
                     }
@@ -932,6 +940,7 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Log.i(TAG, LogTAG + "Registros devueltos por (lstSetCuentasCajas) -> " + lstSetCuentasCajas.length);
 
         } catch (Exception ex) {
+            lstSetCuentasCajas = new Clases.SetCuentasCajasSP_Result[0];
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
 
