@@ -161,7 +161,7 @@ public class ResumenSupervisorDetalleActivity extends AppCompatActivity
         aa_SupervisoresIN = prefeParametros.getString("AA_SupervisoresIN", "");
         aa_TerminalesIN = prefeParametros.getString("AA_TerminalesIN", "");
         cc_CajaInicialIdConceptosIN = prefeParametros.getString("CC_CajaInicialIdConceptosIN", "");
-        // Every entry must parse as an int once rows come back, because GetOrigenDatosFinal calls
+        // Every non-empty entry must parse as an int once rows come back, because GetOrigenDatosFinal calls
         // Integer.parseInt on each one. An empty preference splits into a single empty entry.
         a_cc_CajaInicialIdConceptosIN = cc_CajaInicialIdConceptosIN.split(",");
 
@@ -381,6 +381,7 @@ public class ResumenSupervisorDetalleActivity extends AppCompatActivity
             Log.i(TAG, LogTAG + "Registros devueltos por (lstCuentasMovimientos) -> " + String.valueOf(lstCuentasMovimientos.length));
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
+            lstCuentasMovimientos = null;
         }
     }
 
@@ -418,7 +419,8 @@ public class ResumenSupervisorDetalleActivity extends AppCompatActivity
                 boolean esConceptoCajaInicialIdConceptosIN = false;
                 //concepto de caja inicial
                 for (int iconcepto = 0; iconcepto < a_cc_CajaInicialIdConceptosIN.length; iconcepto++) {
-                    if (lstCuentasMovimientos[i].IdConcepto == Integer.parseInt(a_cc_CajaInicialIdConceptosIN[iconcepto])) {
+                    if (!a_cc_CajaInicialIdConceptosIN[iconcepto].isEmpty()
+                            && lstCuentasMovimientos[i].IdConcepto == Integer.parseInt(a_cc_CajaInicialIdConceptosIN[iconcepto])) {
                         esConceptoCajaInicialIdConceptosIN = true;
                         break;
                     };
@@ -608,8 +610,8 @@ public class ResumenSupervisorDetalleActivity extends AppCompatActivity
             btnimprimir.setVisibility(View.VISIBLE);
 
         } else {
-            // Reached when no response was loaded. mensajeMostrar is only set by the print button,
-            // so the text shown is whatever it currently holds.
+            // Reached when no response was loaded.
+            mensajeMostrar = "No se pudo obtener la información del servicio";
             MessageShow1(false, mensajeMostrar, "", getResources().getString(R.string.btnAceptar));
         }
     }
