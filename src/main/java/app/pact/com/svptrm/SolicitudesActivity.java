@@ -428,25 +428,25 @@ public class SolicitudesActivity extends AppCompatActivity {
         //Validar cuentas y terminales
         Util.ok = true;
 
-        // Runs on the UI thread after both calls. lstCuentas and lstTerminales must be non-null
-        // here, and each is assigned only once its call got a response.
+        // Runs on the UI thread after both calls. lstCuentas and lstTerminales may be null
+        // here, since each is assigned only once its call got a response.
         usuarioActivo = "";
         usuarioActivoMotivo = "";
 
         // Only the first account is used; further rows are ignored.
-        if (lstCuentas.length > 0) {
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
         }
 
-        if (lstCuentas.length == 0) {
+        if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
             Util.ok = false;
-            Util.mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
+            Util.mensajeMostrar = lstCuentas == null ? "Error al obtener los datos de la cuenta" : getResources().getString(R.string.msgUsuarioSinCuenta);
         }
 
         // Both buttons are shown only when no terminal comes back. With any terminal the notice is
         // shown instead, and neither request can be started from here.
-        if (lstTerminales.length == 0) {
+        if (lstTerminales != null && lstTerminales.length == 0) {
             btnsolicitudcredito.setVisibility(View.VISIBLE);
             btnsolicitudpago.setVisibility(View.VISIBLE);
             lblaviso.setVisibility(View.GONE);
