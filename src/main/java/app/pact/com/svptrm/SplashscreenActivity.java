@@ -15,6 +15,7 @@ public class SplashscreenActivity extends AppCompatActivity {
 
     private String TAG = "Response", LogTAG = "";
     private ProgressBar pbprogreso;
+    private CountDownTimer counter;
     public static final int segundos = 1;
     public static final int milisegundos = segundos * 1000;
     public static final int delay = 1; //xIntervalos de tiempo
@@ -56,10 +57,19 @@ public class SplashscreenActivity extends AppCompatActivity {
         Log.i(TAG, LogTAG + "onBackPressed()");
     }
 
+    @Override
+    protected void onDestroy(){
+        if (counter != null) {
+            counter.cancel();
+        }
+
+        super.onDestroy();
+    }
+
     private void startAnimacion(){
         // The interval equals the total, so onTick fires once near the start and onFinish about 1
         // s later opens LoginActivity. finish() drops the splash from the back stack.
-        CountDownTimer counter = new CountDownTimer(milisegundos,milisegundos) {
+        counter = new CountDownTimer(milisegundos,milisegundos) {
             @Override
             public void onTick(long l) {
                 pbprogreso.setProgress(initProgreso(l));
