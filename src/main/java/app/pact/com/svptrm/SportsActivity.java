@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -124,10 +125,15 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
         carrerasConcatenadas = prefeParametros.getString("CarrerasConcatenadas", "");
         terminalString = prefeParametros.getString("Terminal", "");
 
-        // terminal stays 0 when the preference is empty. A non-numeric value makes parseInt throw.
+        // terminal stays 0 when the preference is empty. Non-numeric text also leaves it at 0.
         terminal = 0;
-        if (!terminalString.isEmpty())
-            terminal = Integer.parseInt(terminalString);
+        if (!terminalString.isEmpty()) {
+            try {
+                terminal = Integer.parseInt(terminalString);
+            } catch (NumberFormatException ex) {
+                terminal = 0;
+            }
+        }
 
         //Obtener SharedPreferences de Impresora
         SharedPreferences prefeSettingsImpresora = getSharedPreferences("Impresora", Context.MODE_PRIVATE);
@@ -199,11 +205,11 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
                             strFechaActual = Util.formatoFecha_ddMMyyyy.format(fechaActual);
                             txtfecha.setText(strFechaActual);
                             txtfecha.setEnabled(false);
-                            // These stay 0 until a date is picked in the dialog. Aplicar ignores
-                            // them while rbDelDia is selected.
-                            yearFecha = 0;
-                            monthFecha = 0;
-                            dayFecha = 0;
+                            // These go back to today's date, matching the text shown. Aplicar
+                            // ignores them while rbDelDia is selected.
+                            yearFecha = calendar.get(Calendar.YEAR);
+                            monthFecha = calendar.get(Calendar.MONTH) + 1;
+                            dayFecha = calendar.get(Calendar.DAY_OF_MONTH);
                             ClearCampos();
                             // Printing stays hidden until Sports_Final loads a non-empty result
                             // for the current choice.
@@ -280,10 +286,9 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
             Util.deviceFoundBT = false;
             Util.deviceConnectedBT = false;
 
-            // The paired-device lookup and the connection are only started from onActivityResult,
-            // after the user accepts the enable request. EnableOpenBT makes that request only
-            // while the adapter reports disabled, so if Bluetooth is already on, this path does
-            // not connect.
+            // The paired-device lookup and the connection are only started from onActivityResult.
+            // EnableOpenBT asks the user to enable Bluetooth while the adapter reports disabled,
+            // and goes to onActivityResult directly if Bluetooth is already on.
             if (switchImpresora == true) {
                 //Habilitar y abrir conexión Bluetooth
                 EnableOpenBT();
@@ -372,6 +377,8 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
             if (!Util.mBluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
+            } else {
+                onActivityResult(REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
             }
         }
     }
@@ -395,7 +402,7 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
                         // Recorre los dispositivos emparejados
                         for (BluetoothDevice device : pairedDevices) {
                             //Obtener el dispositivo
-                            if (device.getName().equals(nombreImpresoraSharedPreferences) == true) {
+                            if (nombreImpresoraSharedPreferences.equals(device.getName()) == true) {
                                 Util.mmDeviceBT = device;
                                 Util.deviceFoundBT = true;
                                 break;
@@ -460,7 +467,7 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
      */
     void beginListenForData() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             Util.stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -485,7 +492,7 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
                                             public void run() {
                                             }
                                         });
-                                    } else {
+                                    } else if (readBufferPosition < readBuffer.length) {
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }
@@ -654,13 +661,13 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
         //Obtener Mensaje de Usuario Activo
         usuarioActivo = "";
         usuarioActivoMotivo = "";
-        if (lstCuentas.length > 0) {
+        if (lstCuentas != null && lstCuentas.length > 0 && lstCuentas[0] != null) {
             usuarioActivo = lstCuentas[0].UsuarioActivo;
             usuarioActivoMotivo = lstCuentas[0].UsuarioActivoMotivo;
         }
 
         //Validar si no hay cuentas traídas
-        if (lstCuentas.length == 0) {
+        if (lstCuentas == null || lstCuentas.length == 0 || lstCuentas[0] == null) {
             ok = false;
             mensajeMostrar = getResources().getString(R.string.msgUsuarioSinCuenta);
         } else {
@@ -699,9 +706,8 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
 
             resultObject = (SoapObject) soapEnvelope.getResponse();
 
-            // lstSports is replaced before parsing. If a row fails to parse, the array stays with
-            // the rows already filled and nulls after them. If the SOAP call fails, the array from
-            // the last ClearCampos or Get2 remains.
+            // lstSports is replaced before parsing. If the SOAP call or any row fails, lstSports
+            // is set to null and Sports_Final reports the error.
             lstSports = null;
 
             lstSports = new GetSportsSP_Result[resultObject.getPropertyCount()];
@@ -793,6 +799,7 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
 
             Log.i(TAG, LogTAG + "Registros devueltos por (GetSportsSP) -> " + lstSports.length);
         } catch (Exception ex) {
+            lstSports = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -806,7 +813,12 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
         String mensajeMostrar = "";
 
         //Validar si no hay informacion de sports
-        if (lstSports.length == 0) {
+        if (lstSports == null) {
+            ok = false;
+            mensajeMostrar = "Error al obtener información de Sports";
+            ClearCampos();
+            btnimprimir.setVisibility(View.GONE);
+        } else if (lstSports.length == 0) {
             ok = false;
             // MessageShow1 is called with false here, so the activity stays open after this
             // message.
@@ -1078,8 +1090,8 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
                 marcador = "";
 
                 // Non-empty MarcadorC1 to MarcadorC10 are joined with "-". C1 "3", C2 "7", C3 ""
-                // and C4 "1" print as "3-7-1". If C1 is empty and C2 is "5", the line starts with
-                // the separator: "-5". Fields 11 to 20 are not printed.
+                // and C4 "1" print as "3-7-1". If C1 is empty, the leading "-" this leaves is
+                // removed once all fields are joined. Fields 11 to 20 are not printed.
                 if (!alSportsCab.get(indice).MarcadorC1.isEmpty())
                     marcador = alSportsCab.get(indice).MarcadorC1;
                 if (!alSportsCab.get(indice).MarcadorC2.isEmpty())
@@ -1100,6 +1112,8 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
                     marcador = marcador.trim() + "-" + alSportsCab.get(indice).MarcadorC9;
                 if (!alSportsCab.get(indice).MarcadorC10.isEmpty())
                     marcador = marcador.trim() + "-" + alSportsCab.get(indice).MarcadorC10;
+                if (alSportsCab.get(indice).MarcadorC1.trim().isEmpty() && marcador.startsWith("-"))
+                    marcador = marcador.substring(1);
 
                 msg = marcador + "\n";
                 Util.mmOutputStream.write(msg.getBytes());
