@@ -87,8 +87,8 @@ public class SportsAdapter extends BaseAdapter {
         if (!alSportsCab.get(position).MarcadorC1.isEmpty())
             marcador = alSportsCab.get(position).MarcadorC1;
 
-        // Only the accumulated text is trimmed before each join. If MarcadorC1 is empty and C2 is
-        // "5", the result is "-5".
+        // Only the accumulated text is trimmed before each join. If MarcadorC1 is empty, the
+        // leading "-" this leaves is removed once all fields are joined.
         if (!alSportsCab.get(position).MarcadorC2.isEmpty())
             marcador = marcador.trim() + "-" + alSportsCab.get(position).MarcadorC2;
 
@@ -116,6 +116,9 @@ public class SportsAdapter extends BaseAdapter {
         if (!alSportsCab.get(position).MarcadorC10.isEmpty())
             marcador = marcador.trim() + "-" + alSportsCab.get(position).MarcadorC10;
 
+
+        if (alSportsCab.get(position).MarcadorC1.trim().isEmpty() && marcador.startsWith("-"))
+            marcador = marcador.substring(1);
 
         txtmarcador.setText(marcador);
 
