@@ -178,9 +178,12 @@ public class SportsDetalleActivity extends AppCompatActivity implements AdapterV
         terminalString = prefeParametros.getString("Terminal", ""); // Si “Terminal” no existe, toma “”
         terminal = 0;
         if (!terminalString.isEmpty()) {
-            // An empty setting leaves the terminal at 0. Non-numeric text throws
-            // NumberFormatException during onCreate.
-            terminal = Integer.parseInt(terminalString);
+            // An empty setting leaves the terminal at 0. Non-numeric text also leaves it at 0.
+            try {
+                terminal = Integer.parseInt(terminalString);
+            } catch (NumberFormatException ex) {
+                terminal = 0;
+            }
         }
 
         // -----------------------------------------------
@@ -384,9 +387,8 @@ public class SportsDetalleActivity extends AppCompatActivity implements AdapterV
             //***********************************
             resultObject = (SoapObject) soapEnvelope.getResponse();
 
-            // It is reset before the array is rebuilt. If the call or the cast above throws,
-            // lstSports keeps its earlier value, which is null on the first run, and Sports_Final
-            // reports "No hay información".
+            // It is reset before the array is rebuilt. If the call or the cast above throws, the
+            // catch below clears lstSports, and Sports_Final reports "No hay información".
             lstSports = null;
             // The array is sized by the number of records in the response. An empty response gives
             // length 0, which Sports_Final treats as no data.
@@ -400,8 +402,7 @@ public class SportsDetalleActivity extends AppCompatActivity implements AdapterV
                 Clases.GetSportsSP_Result reg =  new Clases.GetSportsSP_Result();
 
                 // A non-numeric value in any parsed field throws and ends the whole loop. The
-                // exception is caught at the end of the method, and the rows from that index
-                // onward are left unset.
+                // exception is caught at the end of the method, which clears the whole array.
                 reg.IdRegistro = Integer.parseInt(pii.getPrimitiveProperty("IdRegistro").toString());
                 reg.Hipodromo = Integer.parseInt(pii.getPrimitiveProperty("Hipodromo").toString());
                 reg.Carrera = Integer.parseInt(pii.getPrimitiveProperty("Carrera").toString());
@@ -489,6 +490,7 @@ public class SportsDetalleActivity extends AppCompatActivity implements AdapterV
             Log.e(TAG, LogTAG + "Carrera: " + _carrera);
         }
         catch (Exception ex) {
+            lstSports = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -811,8 +813,8 @@ public class SportsDetalleActivity extends AppCompatActivity implements AdapterV
 
                 if(!alSportsCab.get(i).MarcadorC2.isEmpty()) {
                     // Each non-empty score is appended after a "-", and empty ones are skipped.
-                    // C1="3", C2="", C3="7" prints "3-7". If C1 is empty and C2="5", the line
-                    // starts with the dash: "-5". Only MarcadorC1 to C10 are printed; the L fields
+                    // C1="3", C2="", C3="7" prints "3-7". If C1 is empty, the leading dash this
+                    // leaves is removed below. Only MarcadorC1 to C10 are printed; the L fields
                     // and C11 to C20 never reach the ticket.
                     marcador = marcador.trim() + "-" + alSportsCab.get(i).MarcadorC2;
                 }
@@ -847,6 +849,10 @@ public class SportsDetalleActivity extends AppCompatActivity implements AdapterV
 
                 if(!alSportsCab.get(i).MarcadorC10.isEmpty()) {
                     marcador = marcador.trim() + "-" + alSportsCab.get(i).MarcadorC10;
+                }
+
+                if(alSportsCab.get(i).MarcadorC1.trim().isEmpty() && marcador.startsWith("-")) {
+                    marcador = marcador.substring(1);
                 }
 
                 // An empty score still prints as a blank line.
