@@ -26,6 +26,7 @@ public class TerminosCondicionesActivity extends AppCompatActivity{
     private boolean _chkboxterminoscondiciones;
     private WebView webview;
     private Button btnacepto, btnnoacepto;
+    private ProgressDialog progressDialog;
     private String TAG = "Response";
     private String LogTAG  = "";
 
@@ -54,7 +55,7 @@ public class TerminosCondicionesActivity extends AppCompatActivity{
 
         setTitle(_descripcion);
 
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.msgCargando));
         progressDialog.setCancelable(false);
 
@@ -145,6 +146,13 @@ public class TerminosCondicionesActivity extends AppCompatActivity{
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG + "onResume()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        webview.setWebChromeClient(null);
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
