@@ -123,6 +123,15 @@ public class TransmisionEnVivo2VisorActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (task != null) task.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        if (webView != null) webView.setWebChromeClient(null);
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Orientation is reset and finish() requested before the default back handling runs.
         SalirActividad();
@@ -284,6 +293,7 @@ public class TransmisionEnVivo2VisorActivity extends AppCompatActivity {
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetHipodromosTransmisionEnVivoSP) -> " + lstGetHipodromosTransmisionEnVivoSP_Result.length);
         } catch (Exception ex) {
+            lstGetHipodromosTransmisionEnVivoSP_Result = null;
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
         }
     }
@@ -292,7 +302,12 @@ public class TransmisionEnVivo2VisorActivity extends AppCompatActivity {
         Util.mensajeMostrar = "";
         Util.ok = true;
         // The list stays null when the web service call failed
-        if (lstGetHipodromosTransmisionEnVivoSP_Result == null || lstGetHipodromosTransmisionEnVivoSP_Result.length == 0)
+        if (lstGetHipodromosTransmisionEnVivoSP_Result == null)
+        {
+            Util.ok = false;
+            Util.mensajeMostrar = "Error al obtener la se\u00f1al en vivo";
+        }
+        else if (lstGetHipodromosTransmisionEnVivoSP_Result.length == 0)
         {
             Util.ok = false;
             Util.mensajeMostrar = "No hay se\u00f1al en vivo";
