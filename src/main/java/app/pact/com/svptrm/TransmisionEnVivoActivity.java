@@ -95,6 +95,13 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
     }
 
     @Override
+    protected void onDestroy() {
+        if (task != null) task.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG+"onResume()");
@@ -152,9 +159,8 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
 
             resultObject = (SoapObject) soapEnvelope.getResponse();
 
-            // Each child property of the response is one row. The array is sized before parsing,
-            // so an exception part way through leaves the remaining slots null. Exceptions are
-            // only logged.
+            // Each child property of the response is one row. An exception part way through is
+            // logged and leaves the array null.
             lstCuentas = new Clases.GetCuentasSP_Result[resultObject.getPropertyCount()];
 
             for (int i = 0; i < lstCuentas.length; i++) {
@@ -183,6 +189,7 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
 
             Log.i(TAG, LogTAG+"Registros devueltos por (GetCuentasSP) -> " +lstCuentas.length);
         } catch (Exception ex) {
+            lstCuentas = null;
             Log.e(TAG, LogTAG+"Error: " +ex.getMessage());
         }
     }
@@ -230,6 +237,7 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
 
             Log.i(TAG, LogTAG+"Registros devueltos por (Mobile_DBGetTransmisionEnVivoSP) -> " +lstGetTransmisionEnVivoSP_Result.length);
         } catch (Exception ex) {
+            lstGetTransmisionEnVivoSP_Result = null;
             Log.e(TAG, LogTAG+"Error: " +ex.getMessage());
         }
     }
@@ -239,6 +247,11 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
         // Util.ok and Util.mensajeMostrar are static and shared. The transmissions check runs
         // second, so when both arrays are empty the "No hay opciones disponibles" message is the
         // one shown.
+        if(lstCuentas == null || lstGetTransmisionEnVivoSP_Result == null) {
+            MessageShow1(true,"Error al obtener los datos","", getResources().getString(R.string.btnSalir));
+            return;
+        }
+
         Util.ok = true;
 
         saldoCuenta=0.00;
@@ -389,7 +402,7 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
                 e.printStackTrace();
             }
             // This always returns true, so onPostExecute always runs GetOrigenDatosFinal. A failed
-            // call is only visible as an empty or unassigned result array.
+            // call is only visible as a null result array.
             return true;
         }
 
