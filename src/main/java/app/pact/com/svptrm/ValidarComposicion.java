@@ -48,20 +48,20 @@ public class ValidarComposicion {
 
             for (I = 1; I <= _Composicion.length(); I++) {
                 //Termina con un caracter vacio o que no sea digito ni signo
-                if (_Composicion.substring(I, I).isEmpty() || !digitosSignos.contains(_Composicion.substring(I, I))) {
+                if (_Composicion.substring(I - 1, I).isEmpty() || !digitosSignos.contains(_Composicion.substring(I - 1, I))) {
                     break;
                 }
 
-                if (digitos.contains(_Composicion.substring(I, I))) {
+                if (digitos.contains(_Composicion.substring(I - 1, I))) {
                     //Concatena el digito
-                    cNumero = cNumero.trim() + _Composicion.substring(I, I);
+                    cNumero = cNumero.trim() + _Composicion.substring(I - 1, I);
                     // Digits keep accumulating while characters remain. The last digit falls
                     // through so the final number is checked too.
                     if (I < _Composicion.length()) {
                         continue; //Todavia hay caracteres
                     }
-                } else if (I == _Composicion.length()) {
-                    //Un signo al final es un error
+                } else if (I == _Composicion.length() || cNumero.isEmpty() && cNumeroAnterior.isEmpty()) {
+                    //Un signo al final (o al principio) es un error
                     //Serial Composition Mismatch
                     return 1;
                 }
@@ -92,18 +92,18 @@ public class ValidarComposicion {
                                 }
                             }
                             if(encontro){
-                                if (_lstCaballosReunion[I2].Estado == "Retirado") {
+                                if ("Retirado".equals(_lstCaballosReunion[I2].Estado)) {
                                     //Serial Compostion Mismatch
-                                    break;
+                                    return 1;
                                 }
                                 if(!aCaballos1.contains(Integer.toString(I1))){
                                     aCaballos1.add(Integer.toString(I1));
                                 }else{
-                                    break;
+                                    return 1;
                                 }
                             }else{
                                 //Serial Compostion Mismatch
-                                break;
+                                return 1;
                             }
                         }
                         lSignoMas = false;
@@ -115,13 +115,13 @@ public class ValidarComposicion {
                         for(I2 = 0; I2 < _lstCaballosReunion.length; I2++) {
                             if (_lstCaballosReunion[I2].Hipodromo == _Hipodromo &&
                                     _lstCaballosReunion[I2].Carrera == _Carrera &&
-                                    _lstCaballosReunion[I2].Caballo == cNumero){
+                                    cNumero.equals(_lstCaballosReunion[I2].Caballo)){
                                 encontro  = true;
                                 break;
                             }
                         }
                         if(encontro){
-                            if (_lstCaballosReunion[I2].Estado == "Retirado") {
+                            if ("Retirado".equals(_lstCaballosReunion[I2].Estado)) {
                                 //Serial No Atendido --> Caballo Retirado
                                 //Serial Compostion Mismatch
                                 return 1;
@@ -153,6 +153,8 @@ public class ValidarComposicion {
                     //Serial Composition Mismatch
                     return 1;
                 }
+                lSignoMas = _Composicion.substring(I - 1, I).equals("+");
+                lSignoMenos = _Composicion.substring(I - 1, I).equals("-");
             }
 
         }
