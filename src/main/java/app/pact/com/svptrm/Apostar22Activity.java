@@ -132,6 +132,13 @@ public class Apostar22Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        webView.setWebChromeClient(null);
+        DetenerTransmisionEnVivo();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         SalirActividad();
         super.onBackPressed();

@@ -20,6 +20,7 @@ public class MetodosPagoActivity extends AppCompatActivity {
     private String _descripcion;
     private String _url;
     private String _finActivity;
+    private ProgressDialog progressDialog;
 
     private String TAG = "Response";
     private String LogTAG = "";
@@ -39,7 +40,7 @@ public class MetodosPagoActivity extends AppCompatActivity {
         setTitle(_descripcion);
 
         // Not cancelable, so it stays up until the WebChromeClient reports progress 100.
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.msgCargando));
         progressDialog.setCancelable(false);
 
@@ -99,6 +100,13 @@ public class MetodosPagoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG + "onResume()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        webview.setWebChromeClient(null);
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
