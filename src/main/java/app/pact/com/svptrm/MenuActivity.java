@@ -109,6 +109,13 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
         Log.i(TAG, LogTAG + "onResume()");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (task != null) task.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * super.onBackPressed() finishes this activity, and SalirActividad then starts LoginActivity,
      * so back returns to the login screen.
@@ -188,8 +195,8 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
 
     /**
      * Sends the user name. Every returned row must have a numeric Id plus Codigo, Jerarquia and
-     * Descripcion. Exceptions are only logged; if the call fails before the array is built,
-     * lstMenuGeneralItems stays null and the final step reports "No hay opciones disponibles".
+     * Descripcion. Exceptions are only logged; if the call or any row fails, lstMenuGeneralItems
+     * stays null and the final step reports the error.
      */
     public void GetOrigenDatos() {
         String SOAP_ACTION = "http://tempuri.org/Mobile_DBGetMenuGeneralItemsSP";
@@ -208,13 +215,14 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
             transport.call(SOAP_ACTION, soapEnvelope);
 
             resultObject = (SoapObject)soapEnvelope.getResponse();
-            lstMenuGeneralItems = new Clases.GetMenuGeneralItemsSP_Result[resultObject.getPropertyCount()];
-            for(int i = 0; i< lstMenuGeneralItems.length; i++) {
+            Clases.GetMenuGeneralItemsSP_Result[] items = new Clases.GetMenuGeneralItemsSP_Result[resultObject.getPropertyCount()];
+            for(int i = 0; i< items.length; i++) {
                 SoapObject pii = (SoapObject)resultObject.getProperty(i);
                 Clases.GetMenuGeneralItemsSP_Result menuGeneralItems = new Clases.GetMenuGeneralItemsSP_Result();
                 menuGeneralItems.Id = Integer.parseInt(pii.getPrimitiveProperty("Id").toString());		menuGeneralItems.Codigo = pii.getPrimitiveProperty("Codigo").toString();		menuGeneralItems.Jerarquia = pii.getPrimitiveProperty("Jerarquia").toString();		menuGeneralItems.Descripcion = pii.getPrimitiveProperty("Descripcion").toString();
-                lstMenuGeneralItems[i] = menuGeneralItems;
+                items[i] = menuGeneralItems;
             }
+            lstMenuGeneralItems = items;
             Log.i(TAG, LogTAG + "Registros devueltos por (Mobile_DBGetMenuItemsSP) -> " + lstMenuGeneralItems.length);
         } catch (Exception ex) {
             Log.e(TAG, LogTAG + "Error: " + ex.getMessage());
@@ -228,7 +236,10 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
         boolean ok = true;
 
         // 1. Comprobar que existe al menos una opción
-        if (lstMenuGeneralItems == null || lstMenuGeneralItems.length == 0) {
+        if (lstMenuGeneralItems == null) {
+            ok = false;
+            mensajeMostrar = "Error al obtener las opciones";
+        } else if (lstMenuGeneralItems.length == 0) {
             ok = false;
             mensajeMostrar = "No hay opciones disponibles";
         }

@@ -52,6 +52,7 @@ public class MenuSVPActivity extends AppCompatActivity implements AdapterView.On
     private String urlMetodosPagoDondeApostar;
 
     private ProgressDialog pDialog;
+    private AsyncCallWS task;
 
     private Clases.GetParametrosMovil_Result[] lstParametrosMovil;
 
@@ -110,7 +111,7 @@ public class MenuSVPActivity extends AppCompatActivity implements AdapterView.On
         pDialog = new ProgressDialog(this);
 
         //Consultar origen de datos
-        AsyncCallWS task = new AsyncCallWS();
+        task = new AsyncCallWS();
         // The task is started once per onCreate. Recreating the activity repeats all four calls.
         task.execute();
     }
@@ -132,6 +133,13 @@ public class MenuSVPActivity extends AppCompatActivity implements AdapterView.On
     protected void onResume() {
         super.onResume();
         Log.i(TAG, LogTAG + "onResume()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (task != null) task.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
