@@ -135,8 +135,8 @@ public class SportsDetalleAdapter extends BaseAdapter {
         if (!alSportsCab.get(position).MarcadorC1.isEmpty())
             marcador = alSportsCab.get(position).MarcadorC1;
 
-        // Only the text built so far is trimmed before each join. If MarcadorC1 is empty and C2 is
-        // "5", the result starts with a dash: "-5".
+        // Only the text built so far is trimmed before each join. If MarcadorC1 is empty, the
+        // leading "-" this leaves is removed once all fields are joined.
         if (!alSportsCab.get(position).MarcadorC2.isEmpty())
             marcador = marcador.trim() + "-" + alSportsCab.get(position).MarcadorC2;
 
@@ -164,6 +164,9 @@ public class SportsDetalleAdapter extends BaseAdapter {
         if (!alSportsCab.get(position).MarcadorC10.isEmpty())
             marcador = marcador.trim() + "-" + alSportsCab.get(position).MarcadorC10;
 
+
+        if (alSportsCab.get(position).MarcadorC1.trim().isEmpty() && marcador.startsWith("-"))
+            marcador = marcador.substring(1);
 
         txtmarcador.setText(marcador);
 
