@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.ContextMenu;
@@ -182,6 +183,21 @@ public class BoletosTest {
     }
 
     @Test
+    public void j18_withBluetoothAlreadyOnCancelaConnectsByItselfAndPrints() throws Exception {
+        printer();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Util.deviceConnectedBT = false;
+        Activity cancela = fromMenu(CancelaActivity.class, "Cancela");
+        Host.waitFor(() -> Util.deviceConnectedBT, 10000);
+        Host.type(cancela, R.id.txtBoleto, "904");
+        Host.type(cancela, R.id.txtRand, "1357");
+        Host.tap(cancela, R.id.btnAplicar);
+        waitText(cancela, "Operación Confirmada !!!");
+        String slip = Host.printed();
+        assertTrue(slip, slip.contains("B.904-1357") && slip.contains("CANCELA"));
+    }
+
+    @Test
     public void j18_aQrFrameHandedToTheScannerFillsCancelaAndCancelsTheTicket() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity cancela = fromMenu(CancelaActivity.class, "Cancela");
@@ -285,5 +301,27 @@ public class BoletosTest {
         Host.tap(pago, R.id.btnAplicar);
         waitText(pago, "El boleto 902 no tiene premio");
         assertEquals("01", boleto(902).get("EstadoCodigo"));
+
+        Host.type(pago, R.id.txtBoleto, "99999999999");
+        Host.tap(pago, R.id.btnAplicar);
+        waitText(pago, "Formato no válido de ticket");
+        Host.type(cancela, R.id.txtBoleto, "99999999999");
+        Host.tap(cancela, R.id.btnAplicar);
+        waitText(cancela, "Formato no válido de ticket");
+    }
+
+    @Test
+    public void aTicketChangedAfterItsValidationIsValidatedAgainBeforeAnyPayment() throws Exception {
+        Activity pago = fromMenu(PagoActivity.class, "Pago");
+        Host.type(pago, R.id.txtBoleto, "901");
+        Host.type(pago, R.id.txtRand, "4321");
+        Host.tap(pago, R.id.btnAplicar);
+        Host.waitFor(() -> Host.text(pago, R.id.txtImporteConfirmar).equals("70,40"), 10000);
+        Host.type(pago, R.id.txtBoleto, "902");
+        Host.type(pago, R.id.txtRand, "5678");
+        Host.tap(pago, R.id.btnAplicar);                                               // validates 902, pays nothing
+        waitText(pago, "El boleto 902 no tiene premio");
+        assertEquals("", Host.text(pago, R.id.txtImporteConfirmar));
+        assertEquals("01", boleto(901).get("EstadoCodigo"));
     }
 }

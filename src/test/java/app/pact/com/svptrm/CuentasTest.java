@@ -187,6 +187,10 @@ public class CuentasTest {
         Host.tap(bil, R.id.btnSolicitudPago);
         Activity pago = Host.next(bil, T);
         Host.waitFor(() -> Host.text(pago, R.id.txtIdentificacion).equals("C-000003"), T);
+        Host.type(pago, R.id.txtPago, "12.50");                                       // the wallet takes whole units only
+        Host.tap(pago, R.id.btnGenerarCodigoPago);
+        assertEquals("El importe de pago debe ser un valor entero", message());
+        ok();
         Host.type(pago, R.id.txtPago, "300");
         Host.tap(pago, R.id.btnGenerarCodigoPago);
         assertTrue(message().contains("¿Confirma el importe de pago?"));
@@ -283,6 +287,8 @@ public class CuentasTest {
         waitMessage("Terminal modificada exitosamente");
         assertEquals(List.of("Juan A. Pérez", "juan@svp.test", "20111223"), List.copyOf(Sql.rows("select t.Nombre, cu.Email,"
                 + " cu.DocumentoNumero from Terminales t join Cuentas cu on cu.Usuario = t.Usuario where t.Terminal = 101").get(0).values()));
+        assertEquals("[5000.00, 50000.00]", Sql.rows("select TopeImporteCancelados, TopeImportePagos from Terminales"
+                + " where Terminal = 101").get(0).values().toString());                // the stored limits are kept
     }
 
     @Test
