@@ -13,7 +13,7 @@
 --   inactivo   -                             -         -              -    inactive: shows its UsuarioActivoMotivo
 -- Groups: CENTRAL above AG1 and AG2. Open database sessions (MataConexionesSP): jugador 2, cajero 1, sa 1.
 -- One installed entity (Conexion 1) with three agencies: two where one can bet, one not.
--- [apostar] should number its seeded Hipodromos 1, 2 (and 3): group AG2 may only access 1 and 2
+-- The seeded Hipodromos are 1, 2 and 3: group AG2 may only access 1 and 2
 -- (AgrupadoresAgenciasHipodromos; a group without rows there may access all).
 
 -- ===================================================================================== Mobile_DB
@@ -173,7 +173,7 @@ insert into ConexionesActivas (LoginName, Host, Programa) values
  ('cajero',  'CAJA-PALERMO', 'SVP Caja'),
  ('sa',      'SERVIDOR',     'Mantenimiento');
 
--- [apostar] Tracks 1 Palermo, 2 San Isidro, 3 La Plata, each with a meeting today (current_date, so
+-- Tracks 1 Palermo, 2 San Isidro, 3 La Plata, each with a meeting today (current_date, so
 -- "today" whenever the server starts). Palermo: 8 races, 1-2 closed, current race 3 (horse 4
 -- scratched). San Isidro: 6 races, all open, live stream. La Plata: 5 races, 1 closed.
 -- Group AG2 (terminal1) reaches tracks 1 and 2 only (AgrupadoresAgenciasHipodromos, above).
@@ -276,7 +276,7 @@ insert into BoletosSecuencias (Agrupador, ProximoBoleto) values ('SVP', 1001);
 insert into BoletosEstados (Codigo, Descripcion) values
  ('01', 'Jugado'), ('02', 'Ganador'), ('03', 'Pagado'), ('04', 'Cancelado'), ('05', 'Perdedor'), ('06', 'Vencido');
 
--- [boletos] Palermo's races 1 and 2 (closed in [apostar]'s seed) have run: result, finishing order
+-- Palermo's races 1 and 2 (closed in the racing seed) have run: result, finishing order
 -- and dividends (Palermo pays the incremented dividend; unit GA PL TE $10, EX IM X2 $20, TR $50).
 -- Race 1: 5-3-7-1-2-6-4, GA 5 pays $ 35,20 a unit. Race 2: 2-8-4-1-6-3-7-5, Doble (X2) 5-2.
 -- terminal1 (T.201) sold four tickets earlier today (B.901..904, with their movements; its seeded
@@ -344,7 +344,7 @@ from Boletos b join Cuentas cu on cu.Usuario = b.UsuarioCuenta join CuentasConce
 where b.Boleto between 901 and 904
 order by b.Boleto;
 
--- [cuentas] ---------------------------------------------------------------------------------------
+-- Accounts -----------------------------------------------------------------------------------------
 -- Movements behind the seeded balances (Cuentas.Saldo = the sum of the account's movements), dated
 -- before today so that they make the opening balance of today's summaries:
 --   central 100000 (credit), cajero 20000 (opening cash received), terminal1 10000 (credit),
@@ -376,7 +376,7 @@ insert into ResimpleUsuarios (UserID, Documento, Nombre, Credito) values
  (55001, '20111222', 'Juan Pérez', 0),
  (55002, '27333444', 'Sofía Sosa', 0);
 
--- Live-stream entries (one active, one not); their pages are [apostar]'s.
+-- Live-stream entries (one active, one not); their pages are the racing seed's.
 insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube) values
  (1, 'Palermo en vivo', 'Hipódromo Argentino de Palermo', 'Reuniones de lunes a viernes', 'http://127.0.0.1:18089/docs/envivo-palermo.html', 'Si', 'svpPalermo1'),
  (2, 'San Isidro en vivo', 'Hipódromo de San Isidro', 'Sin transmisión por el momento', 'http://127.0.0.1:18089/docs/envivo-sanisidro.html', 'No', '');
@@ -396,7 +396,7 @@ insert into Cuentas (Id, Identificacion, Usuario, Password, UsuarioActivo, Mensa
 insert into CuentasMovimientos (Fecha, IdCuenta, IdConcepto, DescripcionMovimiento, Importe, SaldoMovimiento) values
  (dateadd('HOUR', 11, dateadd('DAY', -20, cast(current_date as timestamp))), 6, 5, 'Depósito inicial', 2000.00, 2000.00);
 
--- [infoturf] ================================================= InfoTurf_DB, track documents, streams
+-- InfoTurf =================================================== InfoTurf_DB, track documents, streams
 -- Dates are relative to the day the server starts. The calendar lists the days from the date the
 -- app sends on (today first): yesterday's day is not listed, tomorrow's is listed but not active.
 -- Today's Palermo meeting (group 1) has one item of each kind the app opens, and one inactive item.
@@ -461,8 +461,8 @@ insert into HipodromosInfo (Id, Hipodromo, FechaInfo, Descripcion1, Descripcion2
  (5, 2, dateadd(hour, 9, cast(current_date as datetime)), 'Programa oficial', 'San Isidro', '', 'PDF',
      'http://127.0.0.1:18089/media/hipodromo2-programa.pdf', 'Si');
 
--- Live streams: La Plata's, beside [cuentas]' Palermo and San Isidro entries. Active: Palermo and La
--- Plata. (San Isidro's racecourse stream, [apostar]'s seed, is the one "Transmisión en Vivo" shows.)
+-- Live streams: La Plata's, beside the accounts seed's Palermo and San Isidro entries. Active: Palermo and La
+-- Plata. (San Isidro's racecourse stream, in the racing seed, is the one "Transmisión en Vivo" shows.)
 insert into TransmisionEnVivo (Id, Descripcion1, Descripcion2, Descripcion3, Url, Activo, VideoCodeYoutube) values
  (53, 'La Plata en vivo', 'Hipódromo de La Plata', 'Reuniones de los martes',
       'http://127.0.0.1:18089/docs/envivo-laplata.html', 'Si', 'svpLaPlata1');

@@ -4,7 +4,7 @@
 -- Column names are the field names the app reads wherever that is possible, so queries can select
 -- them as they are. Table aliases used in the SQL fragments that the app sends:
 --   eia = EntidadesInstaladasApostar, ei = EntidadesInstaladas (Mobile_DBGetEntidadesInstaladasApostarSP)
---   cu  = Cuentas, cm = CuentasMovimientos (GetCuentasMovimientosSP orderBy, [cuentas])
+--   cu  = Cuentas, cm = CuentasMovimientos (GetCuentasMovimientosSP orderBy)
 -- Yes/no columns hold 'Si' / 'No' as the app compares them. Money is in currency units (the app
 -- sends cents; handlers divide by 100).
 
@@ -126,7 +126,7 @@ create table Paginas (
 
 -- ========================================================================== Asmx (SVP back end)
 
--- Agency groups (GetAgrupadoresAgenciasSP, svp_00000070_sp [cuentas]); a tree by AgrupadorAgenciaPadre.
+-- Agency groups (GetAgrupadoresAgenciasSP, svp_00000070_sp); a tree by AgrupadorAgenciaPadre.
 create table AgrupadoresAgencias (
     IdRegistro             int identity(1,1) primary key,
     Codigo                 varchar(20)  not null unique,
@@ -183,7 +183,7 @@ create table Terminales (
 );
 
 -- Betting accounts (GetCuentasSP; alias cu). Joined with Terminales by Usuario. Saldo is the
--- balance; every write that moves money updates it (and, with [cuentas], records a movement).
+-- balance; every write that moves money updates it (and records a movement).
 create table Cuentas (
     Id                  int identity(1,1) primary key,
     Identificacion      varchar(30)   not null default '',
@@ -211,7 +211,7 @@ create table Cuentas (
     FechaAlta           datetime      not null default current_timestamp
 );
 
--- Movement concepts (GetCuentasConceptosSP [cuentas]); CajaInicial 'Si' = opening-cash concepts
+-- Movement concepts (GetCuentasConceptosSP); CajaInicial 'Si' = opening-cash concepts
 -- (GetParametrosMovilSP rows Id 4).
 create table CuentasConceptos (
     Id          int identity(1,1) primary key,
@@ -255,9 +255,9 @@ create table ConexionesActivas (
     FechaInicio datetime     not null default current_timestamp
 );
 
--- ---- later issues add their tables below (Hipodromos, Carreras, Boletos, CuentasMovimientos, ...) ----
+-- ---- racing, tickets and accounts below (Hipodromos, Carreras, Boletos, CuentasMovimientos, ...) ----
 
--- [shared] Account movements (GetCuentasMovimientos*SP). Every write that moves money inserts one
+-- Account movements (GetCuentasMovimientos*SP). Every write that moves money inserts one
 -- row here through CuentasMethods.movimiento, which also updates Cuentas.Saldo. Importe is signed
 -- (+ credit, - debit); SaldoMovimiento is the account's balance after the movement. The ticket
 -- columns are filled for bets, cancellations and payments.
@@ -283,7 +283,7 @@ create table CuentasMovimientos (
     IdCuentasCajas        int           not null default 0
 );
 
--- [apostar] Racing: tracks, today's meetings, races, runners, bet types; live streams; tickets.
+-- Racing: tracks, today's meetings, races, runners, bet types; live streams; tickets.
 -- A meeting (Reuniones) is one track's program of one day; every read of the betting flow looks at
 -- the meeting whose Fecha is the server's current_date (the seed dates its meetings current_date).
 -- Race states: 'Abierta' (betting open) | 'Cerrada'. A meeting's current race (GetDatosSP
@@ -398,15 +398,15 @@ create table BoletosEstados (
     Descripcion varchar(50)  not null
 );
 
--- Tickets (GrabarBoletoSP writes them; [boletos] reads, cancels and pays them). One row per ticket:
+-- Tickets (GrabarBoletoSP writes them; the ticket screens read, cancel and pay them). One row per ticket:
 -- (Boleto, Rand) identifies it (printed "B.<Boleto>-<Rand>" and in its QR). Terminal = the seller's
 -- Terminales.Terminal; UsuarioCuenta = the account debited (CuentasMovimientos concept 500 with the
 -- same Boleto/Rand). FechaReunion + Hipodromo + Carrera = the race (a multi-race bet also
 -- CarreraPase2..6, 0 = none). Composicion as typed ("2-7/1-3"); Combinaciones and ValorApuesta
 -- as charged, Importe = Combinaciones x Vales x ValorApuesta x (1 + PorcentajeApuesta/100).
 -- EstadoCodigo: BoletosEstados (01 at sale). Estado1Codigo/Estado1Descripcion: a second state
--- free for [boletos] (e.g. the result), '' at sale. Cancellation and payment columns are 0/null
--- until then; BoletoLPCSE / NU2 are '' / 0 unless a later issue uses them.
+-- free for the ticket screens (e.g. the result), '' at sale. Cancellation and payment columns are 0/null
+-- until then; BoletoLPCSE / NU2 are '' / 0.
 create table Boletos (
     Id                 int identity(1,1) primary key,
     Agrupador          varchar(20)   not null,
@@ -449,7 +449,7 @@ create table Boletos (
     unique (Agrupador, Boleto)
 );
 
--- [boletos] Results and dividends of the races that have run (GetSportsSP), on which the tickets of
+-- Results and dividends of the races that have run (GetSportsSP), on which the tickets of
 -- the Boletos table above are judged (BoletosJugadosSP, PagarBoletoSP, svp_00000002_FN). A race has
 -- run when it has a Resultados row (it is then 'Cerrada'); its finishing order is in Llegadas and
 -- its dividends in Dividendos. Ticket states (BoletosEstados): stored '01' at sale, '03' when paid,
@@ -491,7 +491,7 @@ create table Dividendos (
     DividendoIncrementado decimal(18,2) not null
 );
 
--- [cuentas] ---------------------------------------------------------------------------------------
+-- Accounts -----------------------------------------------------------------------------------------
 
 -- Credit and payment requests of player accounts (GetCuentasSolicitudesSP, SetCuentasSolicitudesSP,
 -- SetCuentasSolicitudesProcesarSP). Identificacion is the request code the player's QR code holds,
@@ -591,7 +591,7 @@ create table ResimpleTransacciones (
     NamePV            varchar(100) not null default ''
 );
 
--- [infoturf] ================================================= InfoTurf_DB, track documents, streams
+-- InfoTurf =================================================== InfoTurf_DB, track documents, streams
 -- Race calendar (InfoTurf_DBGetCalendario*SP): a day (header) → its groups (a track's meeting; Guid
 -- picks the track's icon: AR, LP, SI, CBA, SFE, SFCO, TANDIL, AZUL, RIO4) → the items of a group.
 -- An item's attachment is opened by ArchivoAdjuntoTipo: PDF, WEB (a page), VIDEO (Source YOUTUBE:

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the web services that the SVP terminal app calls (written for this project).
- * ServiceAsmx.asmx, the betting flow ([apostar]): GetDatosSP, GetCarrerasSP, GetCaballosReunionSP,
+ * ServiceAsmx.asmx, the betting flow: GetDatosSP, GetCarrerasSP, GetCaballosReunionSP,
  * GetJockeysSP, GetApuestasReunionSP, ValidarComposicionSP, GrabarBoletoSP,
- * SetAperturaCierreCarrerasSP, GetHipodromosTransmisionEnVivoSP (schema.sql / data.sql, section
- * [apostar]). Every read looks at the meetings of the server's current date.
+ * SetAperturaCierreCarrerasSP, GetHipodromosTransmisionEnVivoSP (schema.sql / data.sql, racing
+ * section). Every read looks at the meetings of the server's current date.
  *
  * Compositions (ValidarComposicionSP, GrabarBoletoSP), as Apostar4 builds them and as
  * ValidarComposicion.java reads them: horse numbers joined by '-', a range "a+b" (a to b), '*' =

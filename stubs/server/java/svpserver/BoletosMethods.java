@@ -1,8 +1,8 @@
 /*
  * Stand-in for the web services that the SVP terminal app calls (written for this project).
- * ServiceAsmx.asmx, the tickets ([boletos]): BoletosJugadosSP, CancelarBoletoSP, PagarBoletoSP,
+ * ServiceAsmx.asmx, the tickets: BoletosJugadosSP, CancelarBoletoSP, PagarBoletoSP,
  * svp_00000002_FN, GetSportsSP, over the Boletos table that GrabarBoletoSP fills and the results of
- * schema.sql / data.sql section [boletos] (Resultados, Llegadas, Dividendos).
+ * schema.sql / data.sql tickets section (Resultados, Llegadas, Dividendos).
  *
  * A ticket is found by its number (Boleto; also by hipodromo / carrera when the caller sends them,
  * 0 = any) and must carry the code (Rand) printed beside it. What it wins: for each dividend of its
@@ -330,7 +330,7 @@ final class BoletosMethods {
         return t == null ? 0 : ((Number) t).intValue();
     }
 
-    /** The ticket's state now (see schema.sql [boletos]). */
+    /** The ticket's state now (see schema.sql, Boletos). */
     private static String estado(Connection c, Map<String, Object> b) throws Exception {
         String e = ((String) b.get("EstadoCodigo")).trim();
         if (!e.equals("01")) return e;

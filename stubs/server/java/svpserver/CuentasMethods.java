@@ -1,6 +1,6 @@
 /*
  * Stand-in for the web services that the SVP terminal app calls (written for this project).
- * ServiceAsmx.asmx, accounts: GetCuentasSP (used by 26 screens) and, for [cuentas] (J22–J31): agency
+ * ServiceAsmx.asmx, accounts: GetCuentasSP (used by 26 screens) and, for the account screens: agency
  * groups (GetAgrupadoresAgenciasSP, svp_00000070_sp), terminals and supervisors
  * (SetActivarDesactivarCuentaSP, svp_00000043_sp, svp_00000045_sp), credit/payment requests
  * (GetCuentasSolicitudesSP, SetCuentasSolicitudesSP, SetCuentasSolicitudesProcesarSP), virtual wallets
@@ -197,7 +197,7 @@ final class CuentasMethods {
         return out;
     }
 
-    // ---- groups and terminals (J22, J23) -----------------------------------------------------
+    // ---- groups and terminals --------------------------------------------------------------
 
     /**
      * 4.3: groups filtered by id (0 = any), codigo (an IN list when it starts with "(", else one
@@ -388,7 +388,7 @@ final class CuentasMethods {
                 r.text("agrupadorAgencia").trim(), usuario);
     }
 
-    // ---- requests (J25, J27, J28) ------------------------------------------------------------
+    // ---- requests ------------------------------------------------------------------------------
 
     static final String SOLICITUD_FIELDS = "0 as Code, '' as Error, s.Id, s.IdCuenta, s.FechaCarga, s.Fecha, s.SolicitudTipo,"
             + " s.SolicitudImporte, s.SolicitudEstado, cu.Nombre as CuentaNombre, cu.Apellido as CuentaApellido,"
@@ -546,7 +546,7 @@ final class CuentasMethods {
                 .orderBy(null, "b.Descripcion").rows();
     }
 
-    // ---- debits and credits (J29) ------------------------------------------------------------
+    // ---- debits and credits ------------------------------------------------------------------
 
     /** 4.23: movement concepts by the IN lists idIN / conceptoIN ("" = all). */
     static List<Map<String, Object>> getCuentasConceptos(Req r) throws Exception {
@@ -593,7 +593,7 @@ final class CuentasMethods {
         });
     }
 
-    // ---- summaries (J30, J31) ----------------------------------------------------------------
+    // ---- summaries -------------------------------------------------------------------------
 
     static final String MOVIMIENTO_FIELDS = "cm.Id, cm.Fecha, cm.IdCuenta, cu.Usuario, cu.Nombre as CuentaNombre,"
             + " cu.Apellido as CuentaApellido, cu.Saldo as SaldoCuenta, cm.IdConcepto, cc.Concepto,"

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the web services that the SVP terminal app calls (written for this project).
- * Race information ([infoturf]):
+ * Race information:
  *   ServiceInfoTurf_DB.asmx: InfoTurf_DBGetCalendarioHeaderSP, InfoTurf_DBGetCalendarioGroup1SP,
  *     InfoTurf_DBGetCalendarioGroup1ItemsSP (the calendar from the date sent on: days → groups →
  *     items; the app filters groups and items by the chosen day and group), InfoTurf_DBGetNoticiasSP;

@@ -23,7 +23,7 @@ final class MenuMethods {
         StandInServer.register(ASMX, "MataConexionesSP", MenuMethods::mataConexiones);
     }
 
-    /** TERM40: a terminal row with its account (CuentaSaldo etc.); shared by [cuentas] screens. */
+    /** TERM40: a terminal row with its account (CuentaSaldo etc.); shared by the account screens. */
     static final String TERMINAL_FIELDS = "t.IdRegistro, t.Terminal, t.Nombre, t.AltaBaja, t.HabilitadaDeshabilitada,"
             + " t.Observaciones, t.TipoUsuario, t.Usuario, t.Password, t.ProximoComprobanteCaja,"
             + " t.TopeImporteCancelados, t.TopeImportePagos, t.DescripcionCorta, t.AgrupadorAgencia,"

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web services that the SVP terminal app calls (written for this project).
  * ServiceMobile_DB.asmx: app version, users, main and SVP menus, installed entities and agencies.
- * [cuentas]: live-stream entries, Mobile_DBGetTransmisionEnVivoSP and Mobile_DBSetTransmisionEnVivoSP.
+ * Accounts: live-stream entries, Mobile_DBGetTransmisionEnVivoSP and Mobile_DBSetTransmisionEnVivoSP.
  */
 package svpserver;
 
@@ -27,7 +27,7 @@ final class MobileDbMethods {
         StandInServer.register(MOBILE_DB, "Mobile_DBGetMenuItemsSP", MobileDbMethods::getMenuItems);
         StandInServer.register(MOBILE_DB, "Mobile_DBGetEntidadesInstaladasSP", MobileDbMethods::getEntidadesInstaladas);
         StandInServer.register(MOBILE_DB, "Mobile_DBGetEntidadesInstaladasApostarSP", MobileDbMethods::getEntidadesInstaladasApostar);
-        // [cuentas]
+        // accounts
         StandInServer.register(MOBILE_DB, "Mobile_DBGetTransmisionEnVivoSP", MobileDbMethods::getTransmisionEnVivo);
         StandInServer.register(MOBILE_DB, "Mobile_DBSetTransmisionEnVivoSP", MobileDbMethods::setTransmisionEnVivo);
     }
@@ -251,7 +251,7 @@ final class MobileDbMethods {
                 .orderBy(r.str("orderBy"), "eia.Id").rows();
     }
 
-    // ---- [cuentas] live-stream entries ---------------------------------------------------------
+    // ---- live-stream entries ------------------------------------------------------------------
 
     /** 5.6: live-stream entries by id (0 = any) and activo ("" = any). TEV8. */
     static List<Map<String, Object>> getTransmisionEnVivo(Req r) throws Exception {

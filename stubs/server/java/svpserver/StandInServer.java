@@ -82,28 +82,28 @@ public final class StandInServer {
      * registers its handlers. Extra classes: system property svp.methods=Class1,Class2.
      */
     static final String[] AREAS = {
-            // [login][menus] Mobile_DB: Mobile_DBGetUpdateSP, Mobile_DBGetUsuariosSP, Mobile_DBSetUsuariosSP,
+            // Login and menus, Mobile_DB: Mobile_DBGetUpdateSP, Mobile_DBGetUsuariosSP, Mobile_DBSetUsuariosSP,
             // Mobile_DBGetMenuGeneralItemsSP, Mobile_DBGetMenuItemsSP, Mobile_DBGetEntidadesInstaladas(Apostar)SP
             "MobileDbMethods",
-            // [menus] Asmx: GetTerminalesSP, GetApuestasSP, GetParametrosMovilSP, MataConexionesSP
+            // Menus, Asmx: GetTerminalesSP, GetApuestasSP, GetParametrosMovilSP, MataConexionesSP
             "MenuMethods",
-            // [cuentas] Asmx: GetCuentasSP, GetAgrupadoresAgenciasSP, svp_00000070_sp,
+            // Accounts, Asmx: GetCuentasSP, GetAgrupadoresAgenciasSP, svp_00000070_sp,
             // SetActivarDesactivarCuentaSP, svp_00000043_sp, svp_00000045_sp, GetCuentasSolicitudesSP,
             // SetCuentasSolicitudesSP, SetCuentasSolicitudesProcesarSP, GetBilleterasVirtualesSP,
             // GetCuentasConceptosSP, SetCuentasDebitosCreditosSP, GetCuentasMovimientosSP,
             // GetCuentasMovimientosSalIniTotSP, GetCuentasMovimientosTotalizadoSP, GetCuentasCajasSP,
             // SetCuentasCajasSP (Mobile_DBGet/SetTransmisionEnVivoSP are in MobileDbMethods)
             "CuentasMethods",
-            // [apostar] Asmx: GetDatosSP, GetCarrerasSP, GetApuestasReunionSP, GetCaballosReunionSP,
+            // Racing, Asmx: GetDatosSP, GetCarrerasSP, GetApuestasReunionSP, GetCaballosReunionSP,
             // GetJockeysSP, ValidarComposicionSP, GrabarBoletoSP, SetAperturaCierreCarrerasSP,
             // GetHipodromosTransmisionEnVivoSP
             "ApostarMethods",
-            // [boletos] Asmx: BoletosJugadosSP, CancelarBoletoSP, PagarBoletoSP, svp_00000002_FN, GetSportsSP
+            // Tickets, Asmx: BoletosJugadosSP, CancelarBoletoSP, PagarBoletoSP, svp_00000002_FN, GetSportsSP
             "BoletosMethods",
-            // [infoturf] InfoTurf_DB: InfoTurf_DBGetCalendarioHeaderSP, InfoTurf_DBGetCalendarioGroup1SP,
+            // InfoTurf, InfoTurf_DB: InfoTurf_DBGetCalendarioHeaderSP, InfoTurf_DBGetCalendarioGroup1SP,
             // InfoTurf_DBGetCalendarioGroup1ItemsSP, InfoTurf_DBGetNoticiasSP; Asmx: GetHipodromosInfoSP
             "InfoTurfMethods",
-            // [cuentas] Resimple WCF (registerRaw, nested answers): Validate, Recharge, Check
+            // Accounts, Resimple WCF (registerRaw, nested answers): Validate, Recharge, Check
             "ResimpleMethods",
     };
 
