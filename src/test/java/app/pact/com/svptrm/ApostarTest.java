@@ -33,7 +33,7 @@ import java.util.Map;
 
 import svpserver.Sql;
 
-/** J12-J14: selling and printing a ticket, live betting, opening or closing a race; the flow's rules. */
+/** Selling and printing a ticket, live betting, opening or closing a race; the flow's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ApostarTest {
 
@@ -72,7 +72,7 @@ public class ApostarTest {
     }
 
     @Test
-    public void j12_aTerminalSellsTicketsThroughEveryStepAndEachIsPrinted() throws Exception {
+    public void aTerminalSellsTicketsThroughEveryStepAndEachIsPrinted() throws Exception {
         Host.printer("SVP-PRINTER");
         RuntimeEnvironment.getApplication().getSharedPreferences("Impresora", Context.MODE_PRIVATE).edit()
                 .putString("switchImpresora", "1").putString("switchImprimirBoleto", "1").putString("switchImprimirQR", "1")
@@ -131,7 +131,7 @@ public class ApostarTest {
     }
 
     @Test
-    public void j13_liveBettingShowsTheTracksStreamThenItsRaces() throws Exception {
+    public void liveBettingShowsTheTracksStreamThenItsRaces() throws Exception {
         Activity apostar21 = fromMenu("terminal1", "Apostar (En vivo)");
         loaded();
         Host.tap(apostar21, R.id.btnHipodromo2);                                           // San Isidro
@@ -147,7 +147,7 @@ public class ApostarTest {
     }
 
     @Test
-    public void j14_aRaceClosedOnTheScreenIsClosedInTheServer() throws Exception {
+    public void aRaceClosedOnTheScreenIsClosedInTheServer() throws Exception {
         Activity carreraActual = fromMenu("central", "Abrir/Cerrar Carreras");
         Activity pedir = Host.next(carreraActual, 5000);                                   // no track yet: choose one
         loaded();

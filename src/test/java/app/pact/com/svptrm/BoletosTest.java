@@ -37,7 +37,7 @@ import java.util.Map;
 import svpserver.Sql;
 
 /**
- * J15-J21: the played tickets (list, cancel, reprint), cancelling by number or QR, paying, the cash
+ * The played tickets (list, cancel, reprint), cancelling by number or QR, paying, the cash
  * report and the race results, as the seeded agency terminal terminal1 (T.201) at Palermo, whose
  * seed holds its tickets B.901-4321 (GA 5 on run race 1: wins $ 70,40), B.902-5678 (loses),
  * B.903-2468 and B.904-1357 (open race 3).
@@ -120,7 +120,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j15_aTicketSoldShowsInTheDaysListWithTheStateOfEachTicket() throws Exception {
+    public void aTicketSoldShowsInTheDaysListWithTheStateOfEachTicket() throws Exception {
         Activity apostar3 = Host.open(Apostar3vlActivity.class, new Intent().putExtra("_numeroConexion", 1)
                 .putExtra("_title", "Apostar").putExtra("_usuario", "terminal1").putExtra("_hipodromo", 1)
                 .putExtra("_hipodromoDescripcion", "PALERMO").putExtra("_carreraActual", 3).putExtra("_cantidadCarreras", 8)
@@ -144,7 +144,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j16_aTicketCancelledFromTheListIsCancelledInTheServerAndRefunded() throws Exception {
+    public void aTicketCancelledFromTheListIsCancelledInTheServerAndRefunded() throws Exception {
         Activity bj = fromMenu(BoletosJugados2Activity.class, "Boletos Jugados");
         lista(bj, 4);
         contextMenu(bj, R.id.item_contextual_cancelar_boleto, 2);                      // B.903
@@ -155,7 +155,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j17_aReprintFromTheListPrintsTheReimpresionSlip() throws Exception {
+    public void aReprintFromTheListPrintsTheReimpresionSlip() throws Exception {
         printer();
         Activity bj = fromMenu(BoletosJugados2Activity.class, "Boletos Jugados");
         connect(bj);
@@ -168,7 +168,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j18_aTicketCancelledByItsTypedNumberPrintsTheCancellationSlip() throws Exception {
+    public void aTicketCancelledByItsTypedNumberPrintsTheCancellationSlip() throws Exception {
         printer();
         Activity cancela = fromMenu(CancelaActivity.class, "Cancela");
         connect(cancela);
@@ -183,7 +183,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j18_withBluetoothAlreadyOnCancelaConnectsByItselfAndPrints() throws Exception {
+    public void withBluetoothAlreadyOnCancelaConnectsByItselfAndPrints() throws Exception {
         printer();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Util.deviceConnectedBT = false;
@@ -198,7 +198,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j18_aQrFrameHandedToTheScannerFillsCancelaAndCancelsTheTicket() throws Exception {
+    public void aQrFrameHandedToTheScannerFillsCancelaAndCancelsTheTicket() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity cancela = fromMenu(CancelaActivity.class, "Cancela");
         Host.tap(cancela, R.id.btnScanBarcode);
@@ -232,7 +232,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j19_aWinningTicketValidatesWithItsAmountThenIsPaidAndItsSlipPrinted() throws Exception {
+    public void aWinningTicketValidatesWithItsAmountThenIsPaidAndItsSlipPrinted() throws Exception {
         printer();
         Activity pago = fromMenu(PagoActivity.class, "Pago");
         connect(pago);
@@ -251,7 +251,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j20_theCashReportSumsTheDaysTicketsAndIsPrinted() throws Exception {
+    public void theCashReportSumsTheDaysTicketsAndIsPrinted() throws Exception {
         Sql.exec("update Boletos set EstadoCodigo = '04', FechaCancelacion = current_timestamp, TerminalCancela = 201"
                 + " where Boleto = 903");                                              // as a cancellation leaves it
         printer();
@@ -267,7 +267,7 @@ public class BoletosTest {
     }
 
     @Test
-    public void j21_theResultsListOpensARacesDetailWithItsDividends() throws Exception {
+    public void theResultsListOpensARacesDetailWithItsDividends() throws Exception {
         Activity sports = fromMenu(SportsActivity.class, "Sports");
         Host.tap(sports, R.id.btnAplicar);
         ListView carreras = sports.findViewById(R.id.lvSports);

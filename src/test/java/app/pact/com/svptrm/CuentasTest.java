@@ -34,7 +34,7 @@ import java.util.Map;
 import svpserver.Sql;
 
 /**
- * J22–J31: groups, terminals, live-stream entries, requests, the player's account, the wallet,
+ * Groups, terminals, live-stream entries, requests, the player's account, the wallet,
  * debits/credits and the summaries, each started from its SVP menu label as MenuSVPActivity starts
  * it (the menu also stores the user's parameters the screens read).
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J32–J40: InfoTurf menu, calendar, track documents, news, live streams and the viewers. */
+/** InfoTurf menu, calendar, track documents, news, live streams and the viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTurfTest {
     private static final String SRV = "http://127.0.0.1:18089";
@@ -44,7 +44,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j32_mainMenuInfoTurfOffersCalendarAndNews() throws Exception {
+    public void mainMenuInfoTurfOffersCalendarAndNews() throws Exception {
         MenuActivity main = Host.open(MenuActivity.class, new Intent()
                 .putExtra("_idUsuario", 1).putExtra("_usuario", "jugador").putExtra("_direccionLlamada", "->"));
         Host.waitFor(() -> listed(main, R.id.lvLista).contains("InfoTurf"), 10000);
@@ -62,7 +62,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j33_calendarListsTodayOnAndAnItemOpensItsPage() throws Exception {
+    public void calendarListsTodayOnAndAnItemOpensItsPage() throws Exception {
         Activity dias = Host.open(Calendario2InfoTurfActivity.class, null);
         Host.waitFor(() -> !listed(dias, R.id.lvCalendario2).isEmpty(), 10000);
         String l = listed(dias, R.id.lvCalendario2);
@@ -84,7 +84,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j34_trackDocumentsOfTodayOpenInTheirViewers() throws Exception {
+    public void trackDocumentsOfTodayOpenInTheirViewers() throws Exception {
         Activity sin = Host.open(HipodromosInfoActivity.class, svp().putExtra("_hipodromo", 0).putExtra("_hipodromoDescripcion", ""));
         Intent pick = shadowOf(sin).getNextStartedActivity();
         assertEquals(PedirHipodromoActivity.class.getName(), pick.getComponent().getClassName());
@@ -103,7 +103,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j35_newsListsOnlyPublishedItemsWithTheirImages() throws Exception {
+    public void newsListsOnlyPublishedItemsWithTheirImages() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Activity menu = Host.open(MenuInfoTurfActivity.class, null);
         tapRow(menu, R.id.lvLista, "Noticias");
@@ -123,7 +123,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j36_liveListOpensTheYouTubeViewerWithBalance() throws Exception {
+    public void liveListOpensTheYouTubeViewerWithBalance() throws Exception {
         Activity list = Host.open(TransmisionEnVivoActivity.class, new Intent().putExtra("_numeroConexion", 1)
                 .putExtra("_title", "Apostar").putExtra("_usuario", "jugador").putExtra("_direccionLlamada", "->"));
         Host.waitFor(() -> !listed(list, R.id.lvLista).isEmpty(), 10000);
@@ -141,7 +141,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j37_trackLiveStreamLoadsItsPage() throws Exception {
+    public void trackLiveStreamLoadsItsPage() throws Exception {
         Activity visor = Host.open(TransmisionEnVivo2VisorActivity.class, svp().putExtra("_hipodromo", 2)
                 .putExtra("_hipodromoDescripcion", "San Isidro"));
         Host.waitFor(() -> loaded(visor) != null, 10000);
@@ -149,7 +149,7 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j38_audioItemPlaysItsUrl() throws Exception {
+    public void audioItemPlaysItsUrl() throws Exception {
         String url = SRV + "/media/comentarios-palermo.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MediaPlayer[] player = new MediaPlayer[1];
@@ -163,13 +163,13 @@ public class InfoTurfTest {
     }
 
     @Test
-    public void j39_pdfItemOpensItsUrl() throws Exception {
+    public void pdfItemOpensItsUrl() throws Exception {
         String url = loaded(item("Programa oficial (PDF)"));
         assertTrue(url, url.endsWith("url=" + SRV + "/media/programa-palermo.pdf"));
     }
 
     @Test
-    public void j40_videoItemsPlayOnYouTubeOrFromTheirUrl() throws Exception {
+    public void videoItemsPlayOnYouTubeOrFromTheirUrl() throws Exception {
         Activity yt = item("Resumen de la semana (YouTube)");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("svpResumen1", ((YouTubePlayerView) yt.findViewById(R.id.youtube_player)).getVideoId());

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import svpserver.Sql;
 
-/** J02–J04: the login screen's update check, sign-in and account creation, against the stand-in server. */
+/** The login screen's update check, sign-in and account creation, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import svpserver.Sql;
 
-/** J05–J11: main menu, betting entity, SVP menu, settings, profile, documents, closing a connection. */
+/** Main menu, betting entity, SVP menu, settings, profile, documents, closing a connection. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 
@@ -34,7 +34,7 @@ public class MenusTest {
         Host.server();
     }
 
-    // ---- J05 -------------------------------------------------------------------------------
+    // ---- main menu -------------------------------------------------------------------------
 
     @Test
     public void mainMenuListsTheServersOptionsWithTheirIconsAndItsDrawerLeads() throws Exception {
@@ -60,7 +60,7 @@ public class MenusTest {
         expect(started(menu), LoginActivity.class);
     }
 
-    // ---- J06 -------------------------------------------------------------------------------
+    // ---- betting entity --------------------------------------------------------------------
 
     @Test
     public void entityPickerListsTheAgenciesAndOpensTheSvpMenuOfTheOneChosen() throws Exception {
@@ -80,7 +80,7 @@ public class MenusTest {
         assertEquals(DOCS + "terminos.html", p.getString("UrlTerminosCondicionesEntidadInstaladaApostar", ""));
     }
 
-    // ---- J07 -------------------------------------------------------------------------------
+    // ---- SVP menu --------------------------------------------------------------------------
 
     @Test
     public void svpMenuSavesTheTerminalsParametersAndEveryLabelOpensItsScreen() throws Exception {
@@ -127,7 +127,7 @@ public class MenusTest {
         assertEquals(24, all.size());
     }
 
-    // ---- J08 -------------------------------------------------------------------------------
+    // ---- settings --------------------------------------------------------------------------
 
     @Test
     public void settingsSaveThePrinterChosenAmongThePairedDevices() throws Exception {
@@ -156,7 +156,7 @@ public class MenusTest {
         assertEquals("->", expect(started(settings), MenuActivity.class).getStringExtra("_direccionLlamada"));
     }
 
-    // ---- J09 -------------------------------------------------------------------------------
+    // ---- profile ---------------------------------------------------------------------------
 
     @Test
     public void profileSavesAnEditedEmailToTheServer() throws Exception {
@@ -171,7 +171,7 @@ public class MenusTest {
         assertEquals("jugador", expect(started(perfil), MenuActivity.class).getStringExtra("_usuario"));
     }
 
-    // ---- J10 -------------------------------------------------------------------------------
+    // ---- documents -------------------------------------------------------------------------
 
     @Test
     public void theEntitysThreeDocumentsOpenTheirPages() throws Exception {
@@ -201,7 +201,7 @@ public class MenusTest {
         }
     }
 
-    // ---- J11 -------------------------------------------------------------------------------
+    // ---- closing a connection --------------------------------------------------------------
 
     @Test
     public void closingConnectionsRefusesSaAndClosesAnotherLogins() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the splash opens the login after its timer and creates the shortcut once. */
+/** The splash opens the login after its timer and creates the shortcut once. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenTest {
 
