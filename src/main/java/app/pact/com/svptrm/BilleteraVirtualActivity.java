@@ -169,14 +169,14 @@ public class BilleteraVirtualActivity extends AppCompatActivity implements Adapt
         if (parent.getId() == R.id.spBilleterasVirtuales) {
 
             // Position indexes every parallel list, which is valid only while all of them have the
-            // same length as the spinner's adapter. The casts unbox Integer and Double values
-            // taken from the lists.
-            billeterasVirtualesId = (Integer) alBilleterasVirtualesId.get(position);
+            // same length as the spinner's adapter. The Integer and Double values taken from the
+            // lists are unboxed into the int and double fields.
+            billeterasVirtualesId = alBilleterasVirtualesId.get(position);
             billeterasVirtualesCodigo = alBilleterasVirtualesCodigo.get(position);
             billeterasVirtualesDescripcion = alBilleterasVirtualesDescripcion.get(position);
             billeterasVirtualesPorcentajeComision = (double) alBilleterasVirtualesPorcentajeComision.get(position);
             billeterasVirtualesActivo = alBilleterasVirtualesActivo.get(position);
-            billeterasVirtualesAccesoID = (Integer) alBilleterasVirtualesAccesoID.get(position);
+            billeterasVirtualesAccesoID = alBilleterasVirtualesAccesoID.get(position);
             billeterasVirtualesAccesoClave = alBilleterasVirtualesAccesoClave.get(position);
 
         }

@@ -179,7 +179,7 @@ public class EntidadesInstaladasActivity extends AppCompatActivity implements Ad
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-        String selectedFromList = (String) (lstDatosDescripcion.get(position));
+        String selectedFromList = lstDatosDescripcion.get(position);
 
         this.numeroConexion = this.lstEntidadesInstaladas[position].Conexion;
         this.entidadInstaladaCodigo = this.lstEntidadesInstaladas[position].Codigo;

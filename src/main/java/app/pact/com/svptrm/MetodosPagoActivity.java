@@ -30,9 +30,9 @@ public class MetodosPagoActivity extends AppCompatActivity {
         // Extras are read before super.onCreate. If the intent carries no extras, getExtras()
         // returns null and the next line throws.
         Bundle inIntent = getIntent().getExtras();
-        _descripcion = (String) inIntent.getString("_descripcion");
-        _url = (String) inIntent.getString("_url");
-        _finActivity = (String) inIntent.getString("_finActivity");
+        _descripcion = inIntent.getString("_descripcion");
+        _url = inIntent.getString("_url");
+        _finActivity = inIntent.getString("_finActivity");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metodos_pago);

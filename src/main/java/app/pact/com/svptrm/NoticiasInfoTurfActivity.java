@@ -83,7 +83,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
         formatoDecimalConMoneda = new DecimalFormat("$ ###,###.##", simbolo);
         formatoDecimalSinMoneda = new DecimalFormat("###,###.##", simbolo);
 
-        LogTAG = (String)getResources().getString(R.string.LogTAG);
+        LogTAG = getResources().getString(R.string.LogTAG);
 
         // doInBackground and onPostExecute both branch on this value, and only "Get" does any
         // work.
@@ -120,7 +120,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
         descripcionNoticia = "";
         // position indexes alNoticias, which holds only the published items, in the same order the
         // adapter shows them.
-        urlNoticia = (String)alNoticias.get(position).NoticiaLinkArticuloCompleto;
+        urlNoticia = alNoticias.get(position).NoticiaLinkArticuloCompleto;
 
         SiguienteActividad();
     }
@@ -207,7 +207,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
             NAMESPACE = "http://tempuri.org/";
             // The endpoint comes from R.string.url2_ServiceInfoTurf_DB_asmx. SOAP_ACTION must be
             // NAMESPACE followed by METHOD_NAME.
-            URL = (String)getResources().getString(R.string.url2_ServiceInfoTurf_DB_asmx);
+            URL = getResources().getString(R.string.url2_ServiceInfoTurf_DB_asmx);
 
             // Copies the extras into the fields sent as request parameters. Property names must
             // match the service's parameter names.
@@ -307,7 +307,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
             LlenarListViewNoticias();
             registerForContextMenu(lvVista);
         } else {
-            MessageShow1(true, mensajeMostrar, "", (String)getResources().getString(R.string.btnAceptar));
+            MessageShow1(true, mensajeMostrar, "", getResources().getString(R.string.btnAceptar));
         }
     }
 
@@ -356,7 +356,7 @@ public class NoticiasInfoTurfActivity extends AppCompatActivity implements Adapt
 		// Otherwise ConsideracionesGeneralesActivity opens.
 		if (urlNoticia.isEmpty()) {
             String mensajeMostrar = "No hay ampliaci\u00f3n del art\u00edculo";
-            MessageShow1(false, mensajeMostrar, "", (String)getResources().getString(R.string.btnContinuar));
+            MessageShow1(false, mensajeMostrar, "", getResources().getString(R.string.btnContinuar));
         } else {
             Intent frm = new Intent(this, ConsideracionesGeneralesActivity.class);
             // descripcionNoticia is always "" here, because onItemClick resets it.
