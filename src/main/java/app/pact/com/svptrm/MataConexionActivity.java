@@ -78,8 +78,7 @@ public class MataConexionActivity extends AppCompatActivity {
                 if (Util.ok) {
                     progressTask("CerrarConexion");
                 } else {
-                    String ok_ = getResources().getString(R.string.btnAceptar);
-                    MessageShow1(false, Util.mensajeMostrar, "", ok_);
+                    MessageShow1(false, Util.mensajeMostrar, "", getResources().getString(R.string.btnAceptar));
                 }
             }
         });
@@ -195,11 +194,9 @@ public class MataConexionActivity extends AppCompatActivity {
 
         // Mensaje
         if (Util.ok) {
-            String ok_ = getResources().getString(R.string.btnAceptar);
-            MessageShow1(false, Util.mensajeMostrar, "", ok_);
+            MessageShow1(false, Util.mensajeMostrar, "", getResources().getString(R.string.btnAceptar));
         } else {
-            String ok_ = getResources().getString(R.string.btnAceptar);
-            MessageShow1(false, Util.mensajeMostrar, "", ok_);
+            MessageShow1(false, Util.mensajeMostrar, "", getResources().getString(R.string.btnAceptar));
         }
     }
 

@@ -258,8 +258,7 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
 
             LlenarListView();
         } else {
-            String ok_ = getResources().getString(R.string.btnSalir);
-            MessageShow1(true, mensajeMostrar, "", ok_);
+            MessageShow1(true, mensajeMostrar, "", getResources().getString(R.string.btnSalir));
         }
     }
     // </editor-fold>

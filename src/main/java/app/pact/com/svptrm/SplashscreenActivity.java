@@ -98,9 +98,7 @@ public class SplashscreenActivity extends AppCompatActivity {
      * The bar's maximum is 0, so setProgress has no range to show.
      */
     private int maxProgreso(){
-        int ret = 0;
-
-        return ret;
+        return 0;
     }
 
     //Crear accesos en el escritorio
