@@ -132,7 +132,7 @@ public class PagoActivity extends AppCompatActivity
     // para imprimir en Bluetooth
     private static final int REQUEST_CONNECT_DEVICE = 1;
     /**
-     * This matches the literal 2 handled in onActivityResult.
+     * The request code of the enable-Bluetooth request, handled in onActivityResult.
      */
     private static final int REQUEST_ENABLE_BT = 2;
     private static final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -603,9 +603,8 @@ public class PagoActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int mRequestCode, int mResultCode, Intent mDataIntent)
     {
-        // The cases use the literal request codes: 0 is the one scanBarcode passes, and 2 equals
-        // REQUEST_ENABLE_BT. -1 is Activity.RESULT_OK, meaning the user agreed to turn Bluetooth
-        // on.
+        // Request code 0 is the one scanBarcode passes, a literal with no constant of its own. -1
+        // is Activity.RESULT_OK, meaning the user agreed to turn Bluetooth on.
         super.onActivityResult(mRequestCode, mResultCode, mDataIntent);
 
         switch (mRequestCode)
@@ -621,10 +620,10 @@ public class PagoActivity extends AppCompatActivity
                 }
                 break;
 
-            case 1: // Device Found BT
+            case REQUEST_CONNECT_DEVICE: // Device Found BT
                 break;
 
-            case 2: // Enable BT
+            case REQUEST_ENABLE_BT: // Enable BT
                 if (mResultCode == -1)
                 {
                     Util.deviceFoundBT = false;
