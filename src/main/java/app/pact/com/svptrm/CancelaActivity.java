@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.Set;
 import java.util.UUID;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -643,7 +644,7 @@ public class CancelaActivity extends AppCompatActivity {
             Request.addProperty("numeroConexion", _numeroConexion);
             Request.addProperty("identificacion", null);
             Request.addProperty("usuario", _usuario);
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);//SoapEnvelope.VER11
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(Request);
             HttpTransportSE transport = new HttpTransportSE(URL);
@@ -751,7 +752,7 @@ public class CancelaActivity extends AppCompatActivity {
             Request.addProperty("usuarioCuenta", _usuario);
             Request.addProperty("nu2", "");
                     
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);//SoapEnvelope.VER11
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(Request);
             HttpTransportSE transport = new HttpTransportSE(URL);

@@ -1,6 +1,7 @@
 package app.pact.com.svptrm;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -26,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -603,14 +605,14 @@ public class PagoActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int mRequestCode, int mResultCode, Intent mDataIntent)
     {
-        // Request code 0 is the one scanBarcode passes, a literal with no constant of its own. -1
-        // is Activity.RESULT_OK, meaning the user agreed to turn Bluetooth on.
+        // Request code 0 is the one scanBarcode passes, a literal with no constant of its own.
+        // RESULT_OK on the enable request means the user agreed to turn Bluetooth on.
         super.onActivityResult(mRequestCode, mResultCode, mDataIntent);
 
         switch (mRequestCode)
         {
             case 0: // Scan Barcode
-                if (mResultCode == 0) // CommonStatusCodes.SUCCESS
+                if (mResultCode == CommonStatusCodes.SUCCESS)
                 {
                     if (mDataIntent != null)
                     {
@@ -624,7 +626,7 @@ public class PagoActivity extends AppCompatActivity
                 break;
 
             case REQUEST_ENABLE_BT: // Enable BT
-                if (mResultCode == -1)
+                if (mResultCode == Activity.RESULT_OK)
                 {
                     Util.deviceFoundBT = false;
                     Set<BluetoothDevice> pairedDevices = Util.mBluetoothAdapter.getBondedDevices();
