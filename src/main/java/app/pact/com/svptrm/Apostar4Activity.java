@@ -872,8 +872,8 @@ public class Apostar4Activity extends AppCompatActivity {
         }
 
         /**
-         * Each web service method catches and logs its own errors. So a failed call still reaches
-         * onPostExecute, and the result lists keep whatever they held before.
+         * Each web service method catches and logs its own errors and clears its result list. So a
+         * failed call still reaches onPostExecute, and the final step sees no rows.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1255,7 +1255,6 @@ public class Apostar4Activity extends AppCompatActivity {
     private void ValidarComposicion() {
 
         accion = "ValidarComposicion";
-        lstValidarComposicion = new Clases.ValidarComposicionSPResult[0];
         progressTask(accion);
     }
 

@@ -428,7 +428,7 @@ public class PagoActivity extends AppCompatActivity
                 startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
             }
             else
-                onActivityResult(REQUEST_ENABLE_BT, RESULT_OK, null);
+                onActivityResult(REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
         }
     }
 
@@ -856,7 +856,6 @@ public class PagoActivity extends AppCompatActivity
             Request.addProperty("idCertificadoDigital", 0);
             Request.addProperty("usuarioCuenta", _usuario);
             Request.addProperty("tipoEjecucion", "INFO");
-            lstPagarBoletoSPResult = null;
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
@@ -1000,7 +999,6 @@ public class PagoActivity extends AppCompatActivity
             Request.addProperty("idCertificadoDigital", 0);
             Request.addProperty("usuarioCuenta", _usuario);
             Request.addProperty("tipoEjecucion", "");
-            lstPagarBoletoSPResult = null;
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
