@@ -563,7 +563,7 @@ public class LoginActivity extends AppCompatActivity{
                 Util.ok = false;
                 Util.mensajeMostrar = "Usuario incorrecto";
             } else {
-                if (!password.equalsIgnoreCase(lstUsuarios[0].Password)) { //Contraseña incorrecta
+                if (!password.equals(lstUsuarios[0].Password)) { //Contraseña incorrecta
                     Util.ok = false;
                     Util.mensajeMostrar = "Password incorrecta";
                 }else if (lstUsuarios[0].CuentaActivada.equalsIgnoreCase("No")){ //Cuenta no activada

@@ -78,12 +78,17 @@ public class LoginTest {
     }
 
     @Test
-    public void signInIsRefusedWithoutUserOrWithWrongPasswordOrNotActivatedAccount() throws Exception {
+    public void signInIsRefusedWithoutUserOrWithWrongPasswordOrItsCaseOrNotActivatedAccount() throws Exception {
         LoginActivity act = login();
         signIn(act, "", "1234");
         assertEquals("Debe ingresar un Usuario", ShadowToast.getTextOfLatestToast());
 
         signIn(act, "jugador", "999");
+        assertEquals("Password incorrecta", Host.message());
+        ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Sql.exec("update Usuarios set Password = ? where Usuario = ?", "Clave1", "jugador");
+        signIn(act, "jugador", "clave1");
         assertEquals("Password incorrecta", Host.message());
         ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
