@@ -8,11 +8,11 @@ public class ValidarComposicion {
 
     /**
      * Only bet codes GA, PL and TE (Ganador, Place, Trio) are examined, case-insensitively. Any
-     * other code goes straight to the return.
+     * other code goes straight to the return. It returns 0 for a valid composition, 1 for a mismatch.
      */
     public int ValidarComposicion(int _Hipodromo, int _Carrera, String _Apuesta, String _Composicion, Clases.GetCaballosReunionSP_Result[] _lstCaballosReunion)
     {
-        int iRetorno = 1;
+        int iRetorno = 0;
 
         ArrayList<String> aCaballos1 = new ArrayList<String>();
         ArrayList<String> aCaballos2 = new ArrayList<String>();
