@@ -360,6 +360,8 @@ public class BoletosJugadosActivity extends AppCompatActivity implements Adapter
 
     @Override
     protected void onDestroy() {
+        if (taskOrigenDatos != null) taskOrigenDatos.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
         super.onDestroy();
         // closeBT also calls disable() on the adapter. Leaving this screen with a printer
         // connected therefore turns the device's Bluetooth off, not just this socket.

@@ -108,6 +108,12 @@ public class ResumenDeCuentaActivity extends AppCompatActivity implements Adapte
         Log.i(TAG, LogTAG + "onResume()");
     }
 
+    @Override protected void onDestroy() {
+        if (taskOrigenDatos != null) taskOrigenDatos.cancel(true);
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
+
     @Override public void onBackPressed() {
         finish();
         super.onBackPressed();
