@@ -476,7 +476,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 cuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 cuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 cuentas.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();
@@ -832,7 +832,7 @@ public class DebitosCreditosActivity extends AppCompatActivity
             Request.addProperty("terminalDestino", terminalDestino);
             Request.addProperty("conceptoDestino", conceptoDestino);
             Request.addProperty("descripcionDestino", descripcionDestino);
-            Request.addProperty("importe", (int) Math.round( importeDouble * 100 ) );
+            Request.addProperty("importe", Math.toIntExact(Math.round( importeDouble * 100 )) );
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;

@@ -506,7 +506,7 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 cuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 cuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 cuentas.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();
@@ -907,10 +907,10 @@ public class ResumenSupervisorActivity extends AppCompatActivity implements Adap
             Request.addProperty("fechaCierre", set_fechaCierre);
             Request.addProperty("idCuenta", set_idCuenta);
             Request.addProperty("descripcion", set_descripcion);
-            Request.addProperty("importeApertura", (int) Math.round(set_importeApertura * 100));
-            Request.addProperty("saldoCajero", (int) Math.round(set_saldoCajero * 100));
-            Request.addProperty("saldoClientes", (int) Math.round(set_saldoClientes * 100));
-            Request.addProperty("importeTotal", (int) Math.round(set_importeTotal * 100));
+            Request.addProperty("importeApertura", Math.toIntExact(Math.round(set_importeApertura * 100)));
+            Request.addProperty("saldoCajero", Math.toIntExact(Math.round(set_saldoCajero * 100)));
+            Request.addProperty("saldoClientes", Math.toIntExact(Math.round(set_saldoClientes * 100)));
+            Request.addProperty("importeTotal", Math.toIntExact(Math.round(set_importeTotal * 100)));
             Request.addProperty("fecha1", set_fecha1);
             Request.addProperty("fecha2", set_fecha2);
             Request.addProperty("agrupadorAgenciaIN", "(" + set_agrupadorAgenciaIN + ")");
