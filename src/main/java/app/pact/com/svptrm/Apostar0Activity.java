@@ -401,9 +401,9 @@ public class Apostar0Activity extends AppCompatActivity {
                 ItemCuenta.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 ItemCuenta.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 ItemCuenta.Email = pii.getPrimitiveProperty("Email").toString();
-                // Float.parseFloat needs a '.' decimal separator. A comma, for example in "10,5",
+                // Double.parseDouble needs a '.' decimal separator. A comma, for example in "10,5",
                 // throws and ends the loop.
-                ItemCuenta.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                ItemCuenta.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 ItemCuenta.Banco = pii.getPrimitiveProperty("Banco").toString();
                 ItemCuenta.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 ItemCuenta.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();

@@ -605,10 +605,9 @@ public class Apostar21Activity  extends AppCompatActivity {
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                // Float.parseFloat expects a '.' decimal separator, so Saldo must arrive in that
-                // form. The ',' setting in Util.simbolo only affects display. The float is widened
-                // to double when stored in saldoCuenta.
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                // Double.parseDouble expects a '.' decimal separator, so Saldo must arrive in that
+                // form. The ',' setting in Util.simbolo only affects display.
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
 
                 lstCuentas[i] = cuentas;
             }

@@ -315,7 +315,7 @@ public class BilleteraVirtualActivity extends AppCompatActivity implements Adapt
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 cuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 cuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 cuentas.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();
@@ -506,7 +506,6 @@ public class BilleteraVirtualActivity extends AppCompatActivity implements Adapt
         }
         if (Util.ok) {
 
-            // Saldo was parsed as a float and is widened to double here.
             idCuenta = lstCuentas[0].Id;
             saldoCuenta = lstCuentas[0].Saldo;
 

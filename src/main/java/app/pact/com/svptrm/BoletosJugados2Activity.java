@@ -937,7 +937,7 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
 
                 Clases.GetCuentasSP_Result cuentas = new Clases.GetCuentasSP_Result();
                 // Id, BancoSucursal, TerminalId and Terminal must parse as integers, and Saldo as
-                // a float. A non-number in any row fails the whole call.
+                // a double. A non-number in any row fails the whole call.
                 cuentas.Id = Integer.parseInt(pii.getPrimitiveProperty("Id").toString());
                 cuentas.Identificacion = pii.getPrimitiveProperty("Identificacion").toString();
                 cuentas.Clave1 = pii.getPrimitiveProperty("Clave1").toString();
@@ -952,7 +952,7 @@ public class BoletosJugados2Activity extends AppCompatActivity implements Adapte
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 cuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 cuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 cuentas.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();

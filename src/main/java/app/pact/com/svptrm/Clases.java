@@ -1233,10 +1233,10 @@ public class Clases {
         public String Banco;
 
         /**
-         * Saldo is a boxed Float, unlike the primitive balances elsewhere, so it can be null.
-         * Unboxing it into a float or double throws NullPointerException when no value was set.
+         * Saldo is a boxed Double, unlike the primitive balances elsewhere, so it can be null.
+         * Unboxing it into a double throws NullPointerException when no value was set.
          */
-        public Float Saldo;
+        public Double Saldo;
 
         public String TerminalNombre;
         public String TerminalTipoUsuario;

@@ -194,8 +194,7 @@ public class HipodromosInfoActivity extends AppCompatActivity implements Adapter
                 cuentas.DocumentoTipo=pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero=pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email=pii.getPrimitiveProperty("Email").toString();
-                // Saldo is read as a float here and is later widened to the double saldoCuenta.
-                cuentas.Saldo= Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo= Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 lstCuentas[i]=cuentas;
             }
             Log.i(TAG, LogTAG + "Registros devueltos por (GetCuentasSP) -> " + lstCuentas.length);

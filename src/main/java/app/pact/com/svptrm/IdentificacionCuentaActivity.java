@@ -227,9 +227,9 @@ public class IdentificacionCuentaActivity extends AppCompatActivity {
                 item.DocumentoTipo = objResponse.getPrimitiveProperty("DocumentoTipo").toString();
                 item.DocumentoNumero = objResponse.getPrimitiveProperty("DocumentoNumero").toString();
                 item.Email = objResponse.getPrimitiveProperty("Email").toString();
-                // Float.parseFloat expects '.' as the decimal separator, not the ',' used for
+                // Double.parseDouble expects '.' as the decimal separator, not the ',' used for
                 // display.
-                item.Saldo = Float.parseFloat(objResponse.getPrimitiveProperty("Saldo").toString());
+                item.Saldo = Double.parseDouble(objResponse.getPrimitiveProperty("Saldo").toString());
                 item.Banco = objResponse.getPrimitiveProperty("Banco").toString();
                 item.BancoSucursal = Integer.parseInt(objResponse.getPrimitiveProperty("BancoSucursal").toString());
                 item.BancoNumeroCuenta = objResponse.getPrimitiveProperty("BancoNumeroCuenta").toString();

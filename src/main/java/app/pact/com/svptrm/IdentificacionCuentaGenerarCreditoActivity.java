@@ -266,8 +266,7 @@ public class IdentificacionCuentaGenerarCreditoActivity extends AppCompatActivit
                 regCuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 regCuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 regCuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                // Saldo is parsed as a float.
-                regCuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                regCuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 regCuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 regCuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 regCuentas.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();

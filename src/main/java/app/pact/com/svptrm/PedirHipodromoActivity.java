@@ -474,8 +474,7 @@ public class PedirHipodromoActivity extends AppCompatActivity {
 				cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
 				cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
 				cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-				// Saldo is parsed as a float and later widened into saldoCuenta, a double.
-				cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+				cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
 
 				lstCuentas[i] = cuentas;
 			}

@@ -502,7 +502,7 @@ public class ResumenDeCuenta2Activity extends AppCompatActivity
                 data.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 data.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 data.Email = pii.getPrimitiveProperty("Email").toString();
-                data.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                data.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 data.Banco = pii.getPrimitiveProperty("Banco").toString();
                 data.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 data.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();

@@ -283,9 +283,7 @@ public class SolicitudesActivity extends AppCompatActivity {
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                // Parsed as float, then widened to double in saldoCuenta, so "0.1" arrives as
-                // 0.10000000149011612.
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
 
                 cuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 cuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());

@@ -624,7 +624,7 @@ public class SportsActivity extends AppCompatActivity implements AdapterView.OnI
                 cuentas.DocumentoTipo = pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero = pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email = pii.getPrimitiveProperty("Email").toString();
-                cuentas.Saldo = Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo = Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
                 cuentas.Banco = pii.getPrimitiveProperty("Banco").toString();
                 cuentas.BancoSucursal = Integer.parseInt(pii.getPrimitiveProperty("BancoSucursal").toString());
                 cuentas.BancoNumeroCuenta = pii.getPrimitiveProperty("BancoNumeroCuenta").toString();

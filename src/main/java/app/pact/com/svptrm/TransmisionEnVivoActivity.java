@@ -181,8 +181,7 @@ public class TransmisionEnVivoActivity extends AppCompatActivity implements Adap
                 cuentas.DocumentoTipo=pii.getPrimitiveProperty("DocumentoTipo").toString();
                 cuentas.DocumentoNumero=pii.getPrimitiveProperty("DocumentoNumero").toString();
                 cuentas.Email=pii.getPrimitiveProperty("Email").toString();
-                // Saldo is parsed as float and later widened to double in saldoCuenta.
-                cuentas.Saldo=Float.parseFloat(pii.getPrimitiveProperty("Saldo").toString());
+                cuentas.Saldo=Double.parseDouble(pii.getPrimitiveProperty("Saldo").toString());
 
                 lstCuentas[i] = cuentas;
             }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -159,11 +160,13 @@ public class CuentasTest {
 
     @Test
     public void playerCreditRequestIsStoredAndReachesTheSupervisor() throws Exception {
+        Sql.exec("update Cuentas set Saldo = ? where Id = ?", new BigDecimal("1234567.89"), 6);
         Activity sol = menu("jugadora", 8, "Solicitudes");
         Host.waitFor(() -> sol.findViewById(R.id.lblAviso).getVisibility() == View.GONE, T);
         assertEquals(View.VISIBLE, sol.findViewById(R.id.btnSolicitudCredito).getVisibility());
         Host.tap(sol, R.id.btnSolicitudCredito);
         Activity gen = Host.next(sol, T);
+        assertEquals(1234567.89, gen.getIntent().getDoubleExtra("_saldoCuenta", 0), 0);
         Host.waitFor(() -> Host.text(gen, R.id.txtIdentificacion).equals("C-000006"), T);
         Host.type(gen, R.id.txtCredito, "19.99");
         Host.tap(gen, R.id.btnGenerarCodigoCredito);
@@ -209,6 +212,11 @@ public class CuentasTest {
         select(act.findViewById(R.id.spConceptoOrigen), "Débito");
         select(act.findViewById(R.id.spCuentaDestino), "Juan Pérez");
         select(act.findViewById(R.id.spConceptoDestino), "Crédito");
+        Host.type(act, R.id.txtImporte, "25000000");                // more cents than the service's int holds
+        Host.tap(act, R.id.btnAplicar);
+        waitMessage("No se pudieron actualizar los datos");
+        ok();
+        assertEquals(new BigDecimal("20000.00"), value("select Saldo from Cuentas where Usuario = 'cajero'"));
         Host.type(act, R.id.txtImporte, "75.10");
         Host.tap(act, R.id.btnAplicar);
         waitMessage("Datos actualizados exitosamente");
@@ -261,6 +269,30 @@ public class CuentasTest {
                 List.copyOf(k.values()));
         assertEquals(0L, ((Number) value("select count(*) from CuentasMovimientos cm join Cuentas cu on cu.Id = cm.IdCuenta"
                 + " where cu.AgrupadorAgencia = 'AG1' and cm.IdCuentasCajas = 0")).longValue());
+    }
+
+    @Test
+    public void accountSummaryClosedDuringItsLoadLeavesNoProgressDialog() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ResumenDeCuentaActivity.class)
+                .putExtra("_numeroConexion", 1).putExtra("_usuario", "jugador");
+        try (java.net.Socket busy = Host.busyServer()) {
+            Robolectric.buildActivity(ResumenDeCuentaActivity.class, i).setup().pause().stop().destroy();
+            assertEquals(null, Host.dialog());
+        }
+    }
+
+    @Test
+    public void aPeriodCloseBeyondTheServicesAmountRangeIsRefusedAndNotStored() throws Exception {
+        Sql.exec("insert into CuentasMovimientos (IdCuenta, IdConcepto, DescripcionMovimiento, Importe, SaldoMovimiento)"
+                + " values (?, ?, ?, ?, ?)", 3, 5, "Depósito", new BigDecimal("25000000"), new BigDecimal("25005000"));
+        Activity res = menu("central", 5, "Resumen");
+        Host.waitFor(() -> res.findViewById(R.id.btnCierre).getVisibility() == View.VISIBLE, T);
+        Host.tap(res, R.id.btnDetalle);               // the detail opens first, as in the close above
+        Host.next(res, T);
+        Host.answered();
+        Host.tap(res, R.id.btnCierre);
+        waitMessage("No se pudieron insertar los datos");
+        assertEquals(0L, ((Number) value("select count(*) from CuentasCajas")).longValue());
     }
 
     // ---- checks the screens make -------------------------------------------------------------

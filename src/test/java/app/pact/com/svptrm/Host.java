@@ -58,6 +58,18 @@ final class Host {
         StandInServer.reset();
     }
 
+    /**
+     * The web services are busy until the socket is closed: they serve one request at a time, and this
+     * one's body never comes.
+     */
+    static java.net.Socket busyServer() throws IOException {
+        java.net.Socket s = new java.net.Socket("127.0.0.1", StandInServer.port());
+        s.getOutputStream().write("POST /ServiceAsmx.asmx HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        s.getOutputStream().flush();
+        return s;
+    }
+
     private static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
 
     /** Pairs a Bluetooth ticket printer of that name; what the app prints can be read with printed(). */
